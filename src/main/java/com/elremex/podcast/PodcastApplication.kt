@@ -1,0 +1,140 @@
+package com.elremex.podcast
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.graphics.Bitmap
+import android.support.v7.app.AppCompatDelegate
+import com.elremex.podcast.database.DatabaseHelper
+import com.elremex.podcast.subscription.SubscriptionManager
+import com.elremex.podcast.utils.AdManager
+import com.elremex.podcast.utils.AppConfig
+import com.elremex.podcast.utils.AppPrefs
+import com.elremex.podcast.utils.AppUtils
+import com.elremex.podcast.utils.DownloadUtils
+import com.elremex.podcast.utils.FlurryHelper
+import com.elremex.podcast.utils.permission.PermissionUtils
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.nostra13.universalimageloader.core.assist.ImageScaleType
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType
+import io.reactivex.plugins.RxJavaPlugins
+
+/**
+ * Companion init runs when the class is loaded, before this Application's onCreate, so vector
+ * drawables from resources are enabled before any activity inflates a layout.
+ */
+class PodcastApplication : Application() {
+    companion object {
+        init {
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+        }
+
+        /**
+         * Assigned in onCreate; reading it before then throws
+         * UninitializedPropertyAccessException.
+         */
+        lateinit var mApplicationContext: Context
+    }
+
+    private fun initImageLoader(context: Context, isHighMem: Boolean) {
+
+        val builder = DisplayImageOptions.Builder()
+        // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888, halving bitmap memory, with no
+        // alpha channel.
+        builder.bitmapConfig(Bitmap.Config.RGB_565)
+                .a(true)
+                .b(isHighMem)
+                .c(true)
+                .a(R.drawable.default_background)
+                .b(R.drawable.default_background)
+                .imageScaleType(ImageScaleType.EXACTLY)
+
+        val builder2 = ImageLoaderConfiguration.Builder(context)
+        builder2.defaultDisplayImageOptions(builder.build())
+        // 50 MB passed to the configuration builder
+        builder2.a(3)
+                .a()
+                .a(com.c.a.a.a.b.c_2())
+                .b(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .b()
+
+        ImageLoader.getInstance().init(builder2.build())
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set first so the init calls below that read it get a context.
+        mApplicationContext = applicationContext
+        AppConfig.loadIconSizes(this)
+        FlurryHelper.initPrefs()
+        AdManager.initAds()
+
+        PermissionUtils.init(this)
+
+        // Set before other setup so RxJava errors with no subscriber to take them are logged
+        // rather than rethrown on the thread, which would crash the app.
+        RxJavaPlugins.setErrorHandler(RxErrorLogger)
+
+        AppUtils.createNotificationChannels(this)
+
+        AppPrefs.init(this)
+        DatabaseHelper.getInstance()
+
+        DownloadUtils.init(mApplicationContext)
+
+        // SubscriptionManager is not initialized on the first launch.
+        if (!AppPrefs.isFirstOpen()){
+            SubscriptionManager.instance.init()
+        }
+
+        val am = this.getSystemService(ACTIVITY_SERVICE) as ActivityManager
+        val mem = am.memoryClass
+        AppUtils.logMessage("init image loader mem $mem")
+        // memoryClass is in megabytes. 64 gives true and 48 gives false.
+        val is24 = if (mem > 48) {
+            true
+        }else{
+            false
+        }
+
+        AppUtils.logMessage("getfiledir "+ this.filesDir)
+
+        initImageLoader(mApplicationContext, is24)
+
+        // getExternalCacheDir returns null when external storage is unavailable. An empty string
+        // is stored in that case.
+        val dir = this.getExternalCacheDir()?.toString()?:""
+        AppConfig.setCacheDir(dir)
+        AppUtils.logMessage(AppConfig.getCacheDir())
+
+        AppUtils.logMessage("external cache "+ this.getExternalCacheDir()?.toString())
+        AppUtils.logMessage("cache "+ this.getCacheDir()?.toString())
+
+        com.liulishuo.okdownload.core.c_2.a()
+
+        // Any exception in this block is swallowed so startup finishes. The stored value then
+        // stays as it was.
+        try {
+            if (AppUtils.isAtLeastKitKat()) {
+                val res = this.getResources()
+                // getIdentifier returns 0 when no such platform dimen exists, hence the check for
+                // a value above 0.
+                val resourceId = res.getIdentifier("status_bar_height", "dimen", "android")
+                if (resourceId > 0) {
+                    // stores the status bar height
+                    AppConfig.setScreenDensity(res.getDimensionPixelSize(resourceId))
+                    AppUtils.logMessage("statusBarHeight1 " + AppConfig.getScreenDensity())
+                }
+            }else{
+                // Before KitKat, 0 is stored.
+                AppConfig.setScreenDensity(0)
+            }
+        }catch(e:Exception){
+
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.elremex.podcast.api;
+
+import b.d_2;
+
+import com.elremex.podcast.data.PodcastProtos;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@d_2
+final class QueryItemCallable
+        implements Callable {
+    final ArrayList itemIdList;
+
+
+    QueryItemCallable(ArrayList itemIdList) {
+        this.itemIdList = itemIdList;
+    }
+
+    /**
+     * Builds and sends a fresh request on each call. Throws InvalidProtocolBufferException if the
+     * returned bytes are not a valid QueryItemResponse.
+     */
+    public final PodcastProtos.QueryItemResponse parseResponse() throws InvalidProtocolBufferException {
+        return PodcastProtos.QueryItemResponse.parseFrom(new QueryItemApi(itemIdList).buildRequest());
+    }
+
+    @Override
+    public Object call() throws InvalidProtocolBufferException {
+        return parseResponse();
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package com.elremex.podcast.database;
+
+/**
+ * Exposes the four DAOs. AppDatabase_Impl supplies each getter.
+ */
+public abstract class AppDatabase extends android.arch.b.b.f {
+    public abstract EpisodeDao getEpisodeDao();
+
+    public abstract PodcastDao getPodcastDao();
+
+    public abstract SearchDao getSearchDao();
+
+    public abstract DownloadDao getDownloadDao();
+}

@@ -1,0 +1,345 @@
+package com.elremex.podcast.database;
+
+import com.elremex.podcast.PodcastApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lazily created wrapper around AppDatabase. Every method catches and discards any exception:
+ * reads then return null or an empty list, and writes do nothing. Callers therefore cannot tell a
+ * failure from an empty result.
+ */
+public class DatabaseHelper {
+    private static DatabaseHelper instance;
+    private AppDatabase database = null;
+
+    private DatabaseHelper() {
+        // Opens the database file "appdatabase" with PodcastApplication.context, which is read
+        // when the first instance is built.
+        this.database = (AppDatabase) android.arch.b.b.e.a(PodcastApplication.context, AppDatabase.class, "appdatabase").a();
+        this.database.e();
+    }
+
+    public static DatabaseHelper getInstance() {
+        if (instance == null) {
+            instance = new DatabaseHelper();
+        }
+        return instance;
+    }
+
+    public Episode getEpisode(long podcastId, int episodeId) {
+        try {
+            if (database != null) {
+                return database.getEpisodeDao().getEpisode(podcastId, episodeId);
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    public PodcastEntity getPodcast(long podcastId) {
+        try {
+            if (database != null) {
+                return database.getPodcastDao().getPodcast(podcastId);
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    public List<Episode> getEpisodes(long podcastId, List<Integer> episodeIds) {
+        try {
+            if (database != null) {
+                return database.getEpisodeDao().getEpisodesByIds(podcastId, episodeIds);
+            }
+        } catch (Exception ignored) {
+        }
+        // Collections.EMPTY_LIST is immutable and unchecked. A caller that adds to the result on
+        // this path gets UnsupportedOperationException.
+        return Collections.EMPTY_LIST;
+    }
+
+    public List<PodcastEntity> getPodcasts(List<Long> ids) {
+        try {
+            if (database != null) {
+                return this.database.getPodcastDao().getPodcastsByIds(ids);
+            }
+        } catch (Exception ignored) {
+        }
+        return Collections.emptyList();
+    }
+
+    public void updateEpisodeState(long podcastId, int episodeId, int position, int length, boolean complete) {
+        try {
+            if (database != null) {
+                database.getEpisodeDao().updateEpisodeDetails(podcastId, episodeId, position, length, complete);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void updateEpisodeProgress(long podcastId, int episodeId, long playTime) {
+        try {
+            if (database != null) {
+                database.getEpisodeDao().updateProgress(podcastId, episodeId, playTime);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void updatePodcastTopping(long podcastId, long toppingTime) {
+        try {
+            if (this.database != null) {
+                // Forwards toppingTime to updateDuration.
+                this.database.getPodcastDao().updateDuration(podcastId, toppingTime);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void updatePodcastMeta(long podcastId, long timestamp, String genre) {
+        try {
+            if (database != null) {
+                // Forwards the timestamp and genre to updateSortOrder.
+                database.getPodcastDao().updateSortOrder(podcastId, timestamp, genre);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void updatePodcastCounts(long podcastId, long playCount, long subCount) {
+        try {
+            if (this.database != null) {
+                // Forwards the play and sub counts to updateTimestamps.
+                this.database.getPodcastDao().updateTimestamps(podcastId, playCount, subCount);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void updatePodcastTitle(long podcastId, String title) {
+        try {
+            if (this.database != null) {
+                this.database.getPodcastDao().updateName(podcastId, title);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void insertDownload(Download download) {
+        try {
+            if (this.database != null) {
+                this.database.getDownloadDao().insertDownload(download);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void saveSearch(String word) {
+        try {
+            if (this.database != null) {
+                // Stamps the term with the current time in milliseconds. word is the search
+                // table's primary key, so one term maps to a single row.
+                this.database.getSearchDao().insert(new SearchEntry(word, System.currentTimeMillis()));
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void insertDownloads(Download... downloads) {
+        try {
+            if (database != null) {
+                database.getDownloadDao().insertDownloads(downloads);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void insertPodcasts(PodcastEntity... podcastEntities) {
+        try {
+            if (database != null) {
+                database.getPodcastDao().insert(podcastEntities);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public Download getDownload(long podcastId, int episodeId) {
+        try {
+            if (database != null) {
+                return database.getDownloadDao().getDownload(podcastId, episodeId);
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    public List<PodcastEntity> getAllPodcasts() {
+        try {
+            if (this.database != null) {
+                return this.database.getPodcastDao().getAllPodcasts();
+            }
+        } catch (Exception ignored) {
+        }
+        return Collections.emptyList();
+    }
+
+    public List<Episode> getEpisodesInRange(long start, long end) {
+        try {
+            if (database != null) {
+                return database.getEpisodeDao().getEpisodesBetween(start, end);
+            }
+        } catch (Exception ignored) {
+        }
+        return Collections.EMPTY_LIST;
+    }
+
+    public void deletePodcast(long podcastId) {
+        try {
+            if (this.database != null) {
+                this.database.getPodcastDao().deleteById(podcastId);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void deleteEpisodes(long podcastId, List<Integer> episodeIds) {
+        try {
+            if (this.database != null) {
+                this.database.getEpisodeDao().deleteEpisodes(podcastId, episodeIds);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void updateEpisodes(List<Episode> episodes) {
+        try {
+            if (this.database != null) {
+                // Copies the list into an array for insertEpisodes. A null list throws inside the
+                // try, and that exception is ignored.
+                this.database.getEpisodeDao().insertEpisodes(episodes.toArray(new Episode[0]));
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void clearEpisodes() {
+        try {
+            if (this.database != null) {
+                this.database.getEpisodeDao().clearEpisodes();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void removePodcastTopping(long podcastId) {
+        try {
+            if (this.database != null) {
+                // Forwards to markAsDeleted.
+                this.database.getPodcastDao().markAsDeleted(podcastId);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void addDownloads(List<Download> downloads) {
+        try {
+            if (this.database != null) {
+                this.database.getDownloadDao().insertDownloadList(downloads);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public List<Episode> getAllEpisodes() {
+        try {
+            if (this.database != null) {
+                return this.database.getEpisodeDao().getAllEpisodes();
+            }
+        } catch (Exception ignored) {
+        }
+        return Collections.EMPTY_LIST;
+    }
+
+    public List<Episode> getEpisodesByPodcast(long podcastId) {
+        try {
+            if (database != null) {
+                return database.getEpisodeDao().getEpisodesByPodcast(podcastId);
+            }
+        } catch (Exception ignored) {
+        }
+        // Unlike the other list readers, this one returns a new mutable ArrayList when nothing
+        // could be read.
+        return new ArrayList<>();
+    }
+
+    public Episode getEpisodeById(long id) {
+        try {
+            if (this.database != null) {
+                return this.database.getEpisodeDao().getEpisodeById(id);
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    public List<SearchEntry> getSearches() {
+        try {
+            if (database != null) {
+                return database.getSearchDao().findRecentSearches();
+            }
+        } catch (Exception ignored) {
+        }
+        return Collections.emptyList();
+    }
+
+    public List<Download> getDownloadsByPodcast(long podcastId) {
+        try {
+            if (this.database != null) {
+                return this.database.getDownloadDao().getDownloadsByPodcast(podcastId);
+            }
+        } catch (Exception ignored) {
+        }
+        return Collections.emptyList();
+    }
+
+    public void clearSearches() {
+        try {
+            if (this.database != null) {
+                this.database.getSearchDao().deleteAll();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public List<Download> getAllDownloads() {
+        try {
+            if (this.database != null) {
+                return this.database.getDownloadDao().getAllDownloads();
+            }
+        } catch (Exception ignored) {
+        }
+        return Collections.emptyList();
+    }
+
+    public void deleteDownloads(long podcastId) {
+        try {
+            if (this.database != null) {
+                this.database.getDownloadDao().deleteDownloads(podcastId);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public List<Download> getCompletedDownloads() {
+        try {
+            if (this.database != null) {
+                return this.database.getDownloadDao().getCompletedDownloads();
+            }
+        } catch (Exception ignored) {
+        }
+        return Collections.emptyList();
+    }
+}

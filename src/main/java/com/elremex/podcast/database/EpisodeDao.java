@@ -1,0 +1,30 @@
+package com.elremex.podcast.database;
+
+import java.util.List;
+
+/**
+ * Most calls take a podcast id with an int episode id, the same pair Download uses as its key.
+ */
+public interface EpisodeDao {
+	Episode getEpisode(long podcastId, int episodeId);
+
+	List<Episode> getEpisodesByPodcast(long podcastId);
+
+	List<Episode> getEpisodesBetween(long lowerBound, long upperBound);
+
+	List<Episode> getEpisodesByIds(long podcastId, List<Integer> episodeNumbers);
+
+	void clearEpisodes();
+
+	void updateProgress(long podcastId, int id, long position);
+
+	void updateEpisodeDetails(long podcastId, int id, long downloadSize, long totalFileSize, boolean downDevice);
+
+	void insertEpisodes(Episode... insertEpisodes);
+
+	Episode getEpisodeById(long episodeId);
+
+	List<Episode> getAllEpisodes();
+
+	void deleteEpisodes(long podcastId, List<Integer> episodeNumbers);
+}

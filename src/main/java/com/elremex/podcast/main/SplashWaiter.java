@@ -1,0 +1,53 @@
+package com.elremex.podcast.main;
+
+import b.d_2;
+import b.f.b.e;
+import b.j_2;
+
+import com.elremex.podcast.utils.AdManager;
+import com.elremex.podcast.utils.AppUtils;
+
+import java.util.concurrent.TimeUnit;
+
+@d_2
+final class SplashWaiter extends e implements b.f.a.a_2 {
+  public static final SplashWaiter instance = new SplashWaiter();
+
+  SplashWaiter() {
+    super(0);
+  }
+
+  @Override
+  public Object a() {
+    this.waitMinimumSplash();
+    return j_2.a;
+  }
+
+  /**
+   * Polls every 100 ms and returns once an ad is open or at least 1000 ms have passed. It blocks
+   * the calling thread.
+   */
+  public final void waitMinimumSplash() {
+    try {
+      long startTime = System.currentTimeMillis();
+
+      while(true) {
+        AppUtils.logMessage("start activity while");
+        long dur = System.currentTimeMillis() - startTime;
+        if(AdManager.INSTANCE.isAdOpened() || dur >= 1000L) {
+          return;
+        }
+
+        TimeUnit.MILLISECONDS.sleep(100L);
+      }
+    } catch (Throwable thrown) {
+      // An InterruptedException from sleep leaves here unchecked and undeclared.
+      throw rethrow(thrown);
+    }
+  }
+
+  // rethrows a checked exception without declaring it
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

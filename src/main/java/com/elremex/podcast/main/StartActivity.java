@@ -1,0 +1,155 @@
+package com.elremex.podcast.main;
+
+import a.a.d.d;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.c_2;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import b.d_2;
+import b.j_2;
+
+import com.elremex.podcast.PodcastApplication;
+import com.elremex.podcast.R;
+import com.elremex.podcast.ResourceIds;
+import com.elremex.podcast.api.ServerVersionRequest;
+import com.elremex.podcast.utils.AppPrefs;
+import com.elremex.podcast.utils.AppUtils;
+import com.elremex.podcast.utils.Observer;
+import com.elremex.podcast.utils.ObserverRegistry;
+import com.elremex.podcast.utils.data.DataDefKt;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 
+ * 启动 Activity
+ *
+ */
+@d_2
+public final class StartActivity extends c_2 implements Observer {
+  /**
+   * Navigation needs both flags. Whichever of the timer or the data load finishes second triggers
+   * openStartPage.
+   */
+  private HashMap viewCache;
+  private boolean timerFinished;
+  private boolean dataReady;
+
+  public static final void navigateWhenReady(StartActivity $this) {
+    $this.openStartPage();
+  }
+  
+  /**
+   * With no podcast_item.bin, initData gets true and version 0 is sent, so any server version
+   * counts as newer. If anything throws, dataReady stays false and the splash never navigates.
+   */
+  private final void loadData() {
+    try {
+      File oldItemFile = new File(this.getFilesDir(), "podcast_item.bin");
+      DataDefKt.initData(PodcastApplication.Companion.getAppContext(), !oldItemFile.exists());
+      ServerVersionRequest.Companion.requestServerVersion(oldItemFile.exists()?AppPrefs.getServerVersion():0).a((d)VersionCheckListener.instance, (d)ErrorIgnoringListener.instance);
+      this.dataReady = true;
+      this.openStartPage();
+    } catch (Exception e) {
+      AppUtils.logMessage("open item file error, file not exists.");
+    }
+
+  }
+
+  /**
+   * finish() removes the splash so Back does not return to it. First launch goes to
+   * RecommendSubscribeActivity.
+   */
+  private final void openStartPage() {
+    if(this.dataReady && this.timerFinished) {
+      this.startActivity(new Intent((Context)this, (Class)(AppPrefs.isFirstOpen()?RecommendSubscribeActivity.class:MainActivity.class)));
+      this.finish();
+    }
+
+  }
+
+  @Override
+  public void onEvent(int eventId, Object data) {
+  }
+
+  public final void setTimerFinished(boolean finished) {
+    this.timerFinished = finished;
+  }
+
+  public View findCachedView(int viewId) {
+    if(this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+    if(view == null) {
+      view = this.findViewById(viewId);
+      this.viewCache.put(Integer.valueOf(viewId), view);
+    }
+
+    return view;
+  }
+
+  /**
+   * On API 21 and above, clears FLAG_TRANSLUCENT_STATUS (67108864) and lays out behind the status
+   * bar. It uses LAYOUT_FULLSCREEN | LAYOUT_STABLE (1024 + 256 = 1280) and
+   * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS (Integer.MIN_VALUE), then tints the bar. API 19–20 only sets
+   * the translucent flag.
+   */
+  public final void applyImmersiveStatusBar() {
+    if(Build.VERSION.SDK_INT >= 21) {
+      this.getWindow().clearFlags(67108864);
+      Window window = this.getWindow();
+      b.f.b.d.a(window, "window");
+      View decorView = window.getDecorView();
+      b.f.b.d.a(decorView, "window.decorView");
+      decorView.setSystemUiVisibility(1280);
+      this.getWindow().addFlags(Integer.MIN_VALUE);
+      Window window1 = this.getWindow();
+      b.f.b.d.a(window1, "window");
+      window1.setStatusBarColor(android.support.v4.a.a_2.c((Context)this, R.color.color_black_mask));
+    } else if(Build.VERSION.SDK_INT >= 19) {
+      this.getWindow().addFlags(67108864);
+    }
+
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setContentView(R.layout.activity_start);
+    this.applyImmersiveStatusBar();
+    AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
+    animation.setDuration(500L);
+    ((ImageView)this.findCachedView(ResourceIds.ViewIds.img_logo)).startAnimation((Animation)animation);
+    // Must stay paired with the unregister in onDestroy; onEvent ignores event 10006 anyway.
+    ObserverRegistry.register(10006, (Observer)this);
+    // SplashWaiter blocks its thread, so it runs through fromSupplierAsync. Its completion marks
+    // the timer done and tries to navigate.
+    AppUtils.fromSupplierAsync((b.f.a.a_2)SplashWaiter.instance).b(2L, TimeUnit.SECONDS).a((d)(new d<j_2>() {
+      @Override
+      public final void a(j_2 item) {
+        StartActivity.this.setTimerFinished(true);
+        StartActivity.navigateWhenReady(StartActivity.this);
+      }
+    }));
+    // Runs after the wait is started, so data loading overlaps the splash wait.
+    this.loadData();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    ObserverRegistry.unregister(10006, (Observer)this);
+  }
+}

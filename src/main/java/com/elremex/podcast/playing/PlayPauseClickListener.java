@@ -1,0 +1,17 @@
+package com.elremex.podcast.playing;
+
+import android.view.View;
+
+import com.elremex.podcast.service.PlaybackController;
+
+/**
+ * A single shared, stateless instance; every tap calls stop.
+ */
+final class PlayPauseClickListener implements View.OnClickListener {
+	public static final PlayPauseClickListener INSTANCE = new PlayPauseClickListener();
+
+	@Override
+	public final void onClick(View it) {
+		PlaybackController.INSTANCE.stop();
+	}
+}

@@ -1,0 +1,29 @@
+package com.elremex.podcast.subscription;
+
+import android.view.View;
+
+import kotlin.Metadata;
+
+import com.elremex.podcast.database.PodcastEntity;
+import com.elremex.podcast.utils.AppUtils;
+
+/**
+ * Toggles topping for the current subscription through runAsync and hides the sheet when done.
+ * Does nothing when there is no subscription.
+ */
+@Metadata
+final class ToppingClickListener implements View.OnClickListener {
+    final ToppingFragment this$0;
+
+    ToppingClickListener(ToppingFragment fragment) {
+        this.this$0 = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PodcastEntity podcast = this.this$0.getSubscription();
+        if (podcast != null) {
+            AppUtils.runAsync(new ToppingToggleTask(podcast, this)).subscribe(new ToppingDoneCallback(this));
+        }
+    }
+}

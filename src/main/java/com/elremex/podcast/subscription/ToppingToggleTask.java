@@ -1,0 +1,53 @@
+package com.elremex.podcast.subscription;
+
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import com.elremex.podcast.database.DatabaseHelper;
+import com.elremex.podcast.database.PodcastEntity;
+import com.elremex.podcast.utils.FlurryHelper;
+import com.elremex.podcast.utils.ObserverRegistry;
+
+/**
+ * The direction comes from the fragment's topped flag, not from the entity's toppingTime, so it
+ * relies on setSubscription having synced that flag.
+ */
+@Metadata
+final class ToppingToggleTask extends Lambda implements Function0 {
+    final ToppingClickListener this$0;
+    final PodcastEntity $it;
+
+    ToppingToggleTask(PodcastEntity podcast, ToppingClickListener toppingClickListener) {
+        super(0);
+        this.$it = podcast;
+        this.this$0 = toppingClickListener;
+    }
+
+    @Override
+    public Object invoke() {
+        toggleTopping();
+        return Unit.INSTANCE;
+    }
+
+    public final void toggleTopping() {
+        String action;
+        if (ToppingFragment.access$getTopped$p(this.this$0.this$0)) {
+            DatabaseHelper.getInstance().removePodcastTopping(this.$it.id);
+            SubscriptionManager.INSTANCE.resetPodcastTimestamp(this.$it.id);
+            ObserverRegistry.notifyObservers(40003, this.$it);
+            action = "Remove";
+        } else {
+            // currentTimeMillis is read twice, so the database timestamp and the
+            // SubscriptionManager timestamp can differ slightly.
+            DatabaseHelper.getInstance().updatePodcastTopping(this.$it.id, System.currentTimeMillis());
+            SubscriptionManager.INSTANCE.setPodcastTimestamp(this.$it.id, System.currentTimeMillis());
+            ObserverRegistry.notifyObservers(40002, this.$it);
+            action = "Sticky";
+        }
+        FlurryHelper.trackFirstUse("Subscription", action);
+        // Flipped after the work so the next click takes the other branch.
+        ToppingFragment.access$setTopped$p(this.this$0.this$0, !ToppingFragment.access$getTopped$p(this.this$0.this$0));
+    }
+}

@@ -1,0 +1,36 @@
+package com.elremex.podcast.subscription;
+
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import com.elremex.podcast.database.DatabaseHelper;
+import com.elremex.podcast.database.PodcastEntity;
+import com.elremex.podcast.utils.ObserverRegistry;
+
+/**
+ * Deletes the podcast from the database, removes it from SubscriptionManager, then notifies
+ * observers with event 40004 carrying the entity.
+ */
+@Metadata
+final class UnsubscribeTask extends Lambda implements Function0 {
+    final PodcastEntity $it;
+
+    UnsubscribeTask(PodcastEntity podcast) {
+        super(0);
+        this.$it = podcast;
+    }
+
+    @Override
+    public Object invoke() {
+        removeSubscription();
+        return Unit.INSTANCE;
+    }
+
+    public final void removeSubscription() {
+        DatabaseHelper.getInstance().deletePodcast(this.$it.id);
+        SubscriptionManager.INSTANCE.removePodcast(this.$it.id);
+        ObserverRegistry.notifyObservers(40004, this.$it);
+    }
+}

@@ -1,0 +1,9 @@
+package com.elremex.podcast.utils;
+
+/**
+ * Receives the type it was registered under and the data given to notifyObservers, passed on as
+ * is.
+ */
+public interface Observer {
+   void onNotify(int type, Object data);
+}

@@ -1,0 +1,10 @@
+package com.elremex.podcast.utils
+
+import android.content.DialogInterface
+
+/**
+ * Back press or an outside tap also reschedules the prompt.
+ */
+object ResetOnCancelListener : DialogInterface.OnCancelListener {
+    override fun onCancel(di: DialogInterface) = NextDayResetTask.setNextDayReset()
+}

@@ -1,0 +1,11 @@
+package com.elremex.podcast.utils
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * The rate dialog's negative button schedules the next prompt.
+ */
+object ResetOnOkListener : MaterialDialog.SingleButtonCallback{
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) = NextDayResetTask.setNextDayReset()
+}
