@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     }
 
     @Override
-    public void onChanged(int i, Object obj) {
+    public void onEvent(int i, Object obj) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void onChanged(int i, Object obj) {
+    public void onEvent(int i, Object obj) {
     }
 
     @Override

@@ -35,7 +35,7 @@ class PodcastApplication : Application() {
          * Assigned in onCreate; reading it before then throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var mApplicationContext: Context
+        lateinit var appContext: Context
     }
 
     private fun initImageLoader(context: Context, isHighMem: Boolean) {
@@ -44,22 +44,22 @@ class PodcastApplication : Application() {
         // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888, halving bitmap memory, with no
         // alpha channel.
         builder.bitmapConfig(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(isHighMem)
-                .c(true)
-                .a(R.drawable.default_background)
-                .b(R.drawable.default_background)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(isHighMem)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.default_background)
+                .showImageForEmptyUri(R.drawable.default_background)
                 .imageScaleType(ImageScaleType.EXACTLY)
 
         val builder2 = ImageLoaderConfiguration.Builder(context)
         builder2.defaultDisplayImageOptions(builder.build())
         // 50 MB passed to the configuration builder
-        builder2.a(3)
-                .a()
-                .a(com.c.a.a.a.b.c_2())
-                .b(50 * 1024 * 1024)
+        builder2.threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .b()
+                .writeDebugLogs()
 
         ImageLoader.getInstance().init(builder2.build())
     }
@@ -67,7 +67,7 @@ class PodcastApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set first so the init calls below that read it get a context.
-        mApplicationContext = applicationContext
+        appContext = applicationContext
         AppConfig.loadIconSizes(this)
         FlurryHelper.initPrefs()
         AdManager.initAds()
@@ -83,11 +83,11 @@ class PodcastApplication : Application() {
         AppPrefs.init(this)
         DatabaseHelper.getInstance()
 
-        DownloadUtils.init(mApplicationContext)
+        DownloadUtils.init(appContext)
 
         // SubscriptionManager is not initialized on the first launch.
         if (!AppPrefs.isFirstOpen()){
-            SubscriptionManager.instance.init()
+            SubscriptionManager.init()
         }
 
         val am = this.getSystemService(ACTIVITY_SERVICE) as ActivityManager
@@ -102,7 +102,7 @@ class PodcastApplication : Application() {
 
         AppUtils.logMessage("getfiledir "+ this.filesDir)
 
-        initImageLoader(mApplicationContext, is24)
+        initImageLoader(appContext, is24)
 
         // getExternalCacheDir returns null when external storage is unavailable. An empty string
         // is stored in that case.
@@ -113,7 +113,7 @@ class PodcastApplication : Application() {
         AppUtils.logMessage("external cache "+ this.getExternalCacheDir()?.toString())
         AppUtils.logMessage("cache "+ this.getCacheDir()?.toString())
 
-        com.liulishuo.okdownload.core.c_2.a()
+        com.liulishuo.okdownload.core.Util.enableConsoleLog()
 
         // Any exception in this block is swallowed so startup finishes. The stored value then
         // stays as it was.

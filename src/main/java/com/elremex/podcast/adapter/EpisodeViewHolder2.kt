@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.elremex.podcast.R
-import com.elremex.podcast.common.time.TimeFormatter
+import com.elremex.podcast.common.format.TimeFormatter
 import com.elremex.podcast.database.EpisodeEntity
 import com.elremex.podcast.service.PlaybackController
 

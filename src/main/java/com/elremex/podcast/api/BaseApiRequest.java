@@ -1,5 +1,6 @@
 package com.elremex.podcast.api;
 
+import com.elremex.podcast.utils.AppPrefs;
 import com.elremex.podcast.utils.AppUtils;
 import com.elremex.podcast.utils.RequestEncoder;
 
@@ -25,7 +26,7 @@ public abstract class BaseApiRequest {
         AppUtils.logMessage(api + " connect sync encoded " + requestByteArray.length + " " + encode);
         FormBody build = new FormBody.Builder().add("api", api).add("param", encode).build();
         Intrinsics.checkExpressionValueIsNotNull(build, "formBody");
-        Request buildFormRequest = NetworkClient.buildFormRequest("http://203.0.113.10:8080/podcast-server/Podcast", build);
+        Request buildFormRequest = NetworkClient.buildFormRequest(AppPrefs.getServerAddress(), build);
         byte[] bArr = (byte[]) null;
         try {
             Closeable closeable = (Closeable) NetworkClient.getClient().newCall(buildFormRequest).execute();

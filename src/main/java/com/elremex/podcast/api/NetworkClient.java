@@ -1,6 +1,6 @@
 package com.elremex.podcast.api;
 
-import com.elremex.podcast.format.date.TimeFormatter;
+import com.elremex.podcast.common.format.TimeFormatter;
 import com.elremex.podcast.utils.AppUtils;
 
 import kotlin.Metadata;

@@ -1,9 +1,15 @@
 package com.elremex.podcast.api;
 
-import b.d_2;
-
 import com.elremex.podcast.data.PodcastProtos;
 import com.elremex.podcast.utils.AppUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -11,7 +17,7 @@ import java.util.concurrent.Callable;
 /**
  * One instance per call, created by QueryItemCallable; the list is kept by reference, not copied.
  */
-@d_2
+@Metadata
 public final class QueryItemApi
         extends BaseApiRequest {
     public static final Companion Companion =
@@ -19,8 +25,12 @@ public final class QueryItemApi
     private final ArrayList<PodcastProtos.ListLong> itemIdList;
 
     public QueryItemApi(ArrayList<PodcastProtos.ListLong> itemIdList) {
-        b.f.b.d.b(itemIdList, "itemIdList");
+        Intrinsics.checkParameterIsNotNull(itemIdList, "itemIdList");
         this.itemIdList = itemIdList;
+    }
+
+    public static final Observable<PodcastProtos.QueryItemResponse> queryItems(ArrayList<PodcastProtos.ListLong> itemIdLists) {
+        return Companion.queryItems(itemIdLists);
     }
 
     /**
@@ -31,23 +41,23 @@ public final class QueryItemApi
         // Logs only the count, e.g. "query item api request 3" for three lists.
         AppUtils.logMessage(new StringBuilder().append("query item api request ").append(this.itemIdList.size()).toString());
         byte[] bytes =  PodcastProtos.QueryItemRequest.newBuilder().addAllItemId(itemIdList).build().toByteArray();
-        b.f.b.d.a(bytes, "request.toByteArray()");
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "request.toByteArray()");
         return sendRequest("queryitemapi", bytes);
     }
 
-    @d_2
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(b.f.b.b_2 marker) { this();
+        public Companion(DefaultConstructorMarker marker) { this();
 
         }
 
-        public final a.a.b_2<PodcastProtos.QueryItemResponse> fetchItems(ArrayList<PodcastProtos.ListLong> itemIdLists) {
-            b.f.b.d.b(itemIdLists, "itemIdLists");
-            a.a.b_2 observable =  a.a.b_2.a((Callable)new QueryItemCallable(itemIdLists)).b(a.a.g.a_2.c()).a(a.a.a.b.a_2.a());
-            b.f.b.d.a(observable, "Observable.fromCallable …dSchedulers.mainThread())");
+        public final Observable<PodcastProtos.QueryItemResponse> queryItems(ArrayList<PodcastProtos.ListLong> itemIdLists) {
+            Intrinsics.checkParameterIsNotNull(itemIdLists, "itemIdLists");
+            Observable observable =  Observable.fromCallable((Callable)new QueryItemCallable(itemIdLists)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.fromCallable …dSchedulers.mainThread())");
             return observable;
         }
 

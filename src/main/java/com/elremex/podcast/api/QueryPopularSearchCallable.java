@@ -1,13 +1,13 @@
 package com.elremex.podcast.api;
 
-import b.d_2;
+import kotlin.Metadata;
 
 import com.elremex.podcast.data.PodcastProtos;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.Callable;
 
-@d_2
+@Metadata
 final class QueryPopularSearchCallable<V>
         implements Callable {
     /**

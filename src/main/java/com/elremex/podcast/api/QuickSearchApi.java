@@ -1,8 +1,14 @@
 package com.elremex.podcast.api;
 
-import b.d_2;
-
 import com.elremex.podcast.data.PodcastProtos;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Callable;
 
@@ -10,7 +16,7 @@ import java.util.concurrent.Callable;
  * One instance per query. The text goes into the request unchanged, with no trimming or length
  * check.
  */
-@d_2
+@Metadata
 public final class QuickSearchApi
         extends BaseApiRequest {
     public static final Companion Companion =
@@ -18,8 +24,12 @@ public final class QuickSearchApi
     private final String query;
 
     public QuickSearchApi(String query) {
-        b.f.b.d.b(query, "query");
+        Intrinsics.checkParameterIsNotNull(query, "query");
         this.query = query;
+    }
+
+    public static final Observable<PodcastProtos.QuickSearchResponse> quickSearch(String query) {
+        return Companion.quickSearch(query);
     }
 
     /**
@@ -28,23 +38,23 @@ public final class QuickSearchApi
      */
     public byte[] buildRequest() {
         byte[] bytes =  PodcastProtos.QuickSearchRequest.newBuilder().setQuery(query).build().toByteArray();
-        b.f.b.d.a(bytes, "request.toByteArray()");
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "request.toByteArray()");
         return sendRequest("quicksearchapi", bytes);
     }
 
-    @d_2
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(b.f.b.b_2 marker) { this();
+        public Companion(DefaultConstructorMarker marker) { this();
 
         }
 
-        public final a.a.b_2<PodcastProtos.QuickSearchResponse> quickSearch(String query) {
-            b.f.b.d.b(query, "query");
-            a.a.b_2 observable =  a.a.b_2.a((Callable)new QuickSearchCallable(query)).b(a.a.g.a_2.c()).a(a.a.a.b.a_2.a());
-            b.f.b.d.a(observable, "Observable.fromCallable …dSchedulers.mainThread())");
+        public final Observable<PodcastProtos.QuickSearchResponse> quickSearch(String query) {
+            Intrinsics.checkParameterIsNotNull(query, "query");
+            Observable observable =  Observable.fromCallable((Callable)new QuickSearchCallable(query)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.fromCallable …dSchedulers.mainThread())");
             return observable;
         }
 

@@ -1,12 +1,18 @@
 package com.elremex.podcast.api;
 
-import b.d_2;
-
 import com.elremex.podcast.data.PodcastProtos;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Callable;
 
-@d_2
+@Metadata
 public final class SearchApi
         extends BaseApiRequest {
     public static final Companion Companion =
@@ -20,10 +26,14 @@ public final class SearchApi
     private final int requestCount;
 
     public SearchApi(String query, int startIndex, int requestCount) {
-        b.f.b.d.b(query, "query");
+        Intrinsics.checkParameterIsNotNull(query, "query");
         this.query = query;
         this.startIndex = startIndex;
         this.requestCount = requestCount;
+    }
+
+    public static final Observable<PodcastProtos.SearchResponse> search(String query, int startIndex, int requestCount) {
+        return Companion.search(query, startIndex, requestCount);
     }
 
     /**
@@ -31,25 +41,25 @@ public final class SearchApi
      */
     public byte[] buildRequest() {
         byte[] bytes = PodcastProtos.SearchRequest.newBuilder().setQuery(query).setStartIndex(startIndex).setRequestCount(requestCount).build().toByteArray();
-        b.f.b.d.a(bytes, "request.toByteArray()");
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "request.toByteArray()");
         return sendRequest("searchapi", bytes);
     }
 
-    @d_2
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(b.f.b.b_2 marker) { this();
+        public Companion(DefaultConstructorMarker marker) { this();
 
         }
 
-        public final a.a.b_2<PodcastProtos.SearchResponse> search(String query, int startIndex, int requestCount) {
-            b.f.b.d.b(query, "query");
+        public final Observable<PodcastProtos.SearchResponse> search(String query, int startIndex, int requestCount) {
+            Intrinsics.checkParameterIsNotNull(query, "query");
             // SearchCallable takes startIndex first, then query. Both other parameters are ints,
             // so swapping startIndex and requestCount would still compile.
-            a.a.b_2 observable =  a.a.b_2.a((Callable)new SearchCallable(startIndex, query, requestCount)).b(a.a.g.a_2.c()).a(a.a.a.b.a_2.a());
-            b.f.b.d.a(observable, "Observable.fromCallable …dSchedulers.mainThread())");
+            Observable observable =  Observable.fromCallable((Callable)new SearchCallable(startIndex, query, requestCount)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.fromCallable …dSchedulers.mainThread())");
             return observable;
         }
 

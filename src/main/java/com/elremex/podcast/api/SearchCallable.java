@@ -1,6 +1,6 @@
 package com.elremex.podcast.api;
 
-import b.d_2;
+import kotlin.Metadata;
 
 import com.elremex.podcast.data.PodcastProtos;
 import com.elremex.podcast.database.DatabaseHelper;
@@ -8,7 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.Callable;
 
-@d_2
+@Metadata
 final class SearchCallable
         implements Callable {
     final int startIndex;

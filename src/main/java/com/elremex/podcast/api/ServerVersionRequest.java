@@ -46,7 +46,7 @@ public final class ServerVersionRequest extends BaseApiRequest {
             this();
         }
 
-        public final Observable<PodcastProtos.GetServerVersionResponse> fetchServerVersion(int i) {
+        public final Observable<PodcastProtos.GetServerVersionResponse> requestServerVersion(int i) {
             Observable<PodcastProtos.GetServerVersionResponse> observeOn = Observable.fromCallable(new ServerVersionCallable(i)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkExpressionValueIsNotNull(observeOn, "Observable.fromCallable \u2026dSchedulers.mainThread())");
             return observeOn;
@@ -55,6 +55,10 @@ public final class ServerVersionRequest extends BaseApiRequest {
 
     public ServerVersionRequest(int i) {
         this.version = i;
+    }
+
+    public static final Observable<PodcastProtos.GetServerVersionResponse> requestServerVersion(int i) {
+        return Companion.requestServerVersion(i);
     }
 
     public byte[] buildRequestBytes() {

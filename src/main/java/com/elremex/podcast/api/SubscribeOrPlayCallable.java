@@ -1,6 +1,6 @@
 package com.elremex.podcast.api;
 
-import b.d_2;
+import kotlin.Metadata;
 
 import com.elremex.podcast.data.PodcastProtos;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -8,7 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-@d_2
+@Metadata
 final class SubscribeOrPlayCallable
         implements Callable {
     final PodcastProtos.SubscribeOrPlayRequest.Type type;

@@ -41,11 +41,15 @@ public final class SubscriptionRecommendRequest extends BaseApiRequest {
             this();
         }
 
-        public final Observable<PodcastProtos.GetSubscriptionRecommendResponse> fetchSubscriptionRecommend() {
+        public final Observable<PodcastProtos.GetSubscriptionRecommendResponse> request() {
             Observable<PodcastProtos.GetSubscriptionRecommendResponse> observeOn = Observable.fromCallable((Callable<PodcastProtos.GetSubscriptionRecommendResponse>) SubscriptionRecommendCallable.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkExpressionValueIsNotNull(observeOn, "Observable.fromCallable \u2026dSchedulers.mainThread())");
             return observeOn;
         }
+    }
+
+    public static final Observable<PodcastProtos.GetSubscriptionRecommendResponse> request() {
+        return Companion.request();
     }
 
     public byte[] buildRequestBytes() {

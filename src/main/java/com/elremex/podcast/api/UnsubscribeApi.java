@@ -1,15 +1,21 @@
 package com.elremex.podcast.api;
 
-import b.d_2;
-
 import com.elremex.podcast.data.PodcastProtos;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Callable;
 
 /**
  * Unsubscribes one id per request, so several ids need several calls.
  */
-@d_2
+@Metadata
 public final class UnsubscribeApi
         extends BaseApiRequest {
     public static final Companion Companion =
@@ -24,26 +30,30 @@ public final class UnsubscribeApi
         this.id = id;
     }
 
+    public static final Observable<PodcastProtos.UnsubscribeResponse> unsubscribe(long id) {
+        return Companion.unsubscribe(id);
+    }
+
     /**
      * Returns what sendRequest gives back, and UnsubscribeCallable parses that.
      */
     public byte[] buildRequest() {
         byte[] bytes = PodcastProtos.UnsubscribeRequest.newBuilder().setId(id).build().toByteArray();
-        b.f.b.d.a(bytes, "request.toByteArray()");
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "request.toByteArray()");
         return sendRequest("unsubscribeapi", bytes);
     }
 
-    @d_2
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(b.f.b.b_2 marker) {this();
+        public Companion(DefaultConstructorMarker marker) {this();
         }
 
-        public final a.a.b_2 <PodcastProtos.UnsubscribeResponse>unsubscribe(long id) {
-            a.a.b_2 observable =  a.a.b_2.a((Callable)new UnsubscribeCallable(id)).b(a.a.g.a_2.c()).a(a.a.a.b.a_2.a());
-            b.f.b.d.a(observable, "Observable.fromCallable …dSchedulers.mainThread())");
+        public final Observable<PodcastProtos.UnsubscribeResponse>unsubscribe(long id) {
+            Observable observable =  Observable.fromCallable((Callable)new UnsubscribeCallable(id)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.fromCallable …dSchedulers.mainThread())");
             return observable;
         }
 

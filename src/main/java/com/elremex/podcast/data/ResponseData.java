@@ -1,12 +1,12 @@
 package com.elremex.podcast.data;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Copies the code, data and msg keys out of a parsed JSON string. An exception while parsing is
  * printed, and the object keeps only the keys stored before it.
  */
-public class ResponseData extends e {
+public class ResponseData extends JSONObject {
 
     public static final String CODE = "code";
     public static final String DATA = "data";
@@ -14,7 +14,7 @@ public class ResponseData extends e {
 
     public ResponseData(String jsonStr) {
         try {
-            e parse = (e) e.parse(jsonStr);
+            JSONObject parse = (JSONObject) JSONObject.parse(jsonStr);
             put(DATA, (String) parse.get(DATA));
             put(MSG, (String) parse.get(MSG));
             // This constructor stores code as an Integer, the type getCode casts to.
@@ -26,7 +26,7 @@ public class ResponseData extends e {
 
     public ResponseData(byte[] bytes) {
         try {
-            e parse = (e) e.parse(new String(bytes));
+            JSONObject parse = (JSONObject) JSONObject.parse(new String(bytes));
             if (parse == null) {
                 put(DATA, (byte[]) parse.get(DATA));
             }

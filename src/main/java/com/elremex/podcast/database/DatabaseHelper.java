@@ -16,10 +16,10 @@ public class DatabaseHelper {
     private AppDatabase database = null;
 
     private DatabaseHelper() {
-        // Opens the database file "appdatabase" with PodcastApplication.context, which is read
+        // Opens the database file "appdatabase" with PodcastApplication's appContext, which is read
         // when the first instance is built.
-        this.database = (AppDatabase) android.arch.b.b.e.a(PodcastApplication.context, AppDatabase.class, "appdatabase").a();
-        this.database.e();
+        this.database = android.arch.persistence.room.Room.databaseBuilder(PodcastApplication.Companion.getAppContext(), AppDatabase.class, "appdatabase").build();
+        this.database.close();
     }
 
     public static DatabaseHelper getInstance() {
@@ -244,7 +244,7 @@ public class DatabaseHelper {
         }
     }
 
-    public void addDownloads(List<Download> downloads) {
+    public void removeDownloads(List<Download> downloads) {
         try {
             if (this.database != null) {
                 this.database.getDownloadDao().insertDownloadList(downloads);

@@ -10,23 +10,23 @@ import java.util.List;
  * every keyed query, update and delete matches on both.
  */
 public class EpisodeDaoImpl implements EpisodeDao {
-  private final android.arch.b.b.f __db;
-  private final android.arch.b.b.c_2 __insertionAdapterOfEpisode;
-  private final android.arch.b.b.b_2 __deletionAdapterOfEpisode;
-  private final android.arch.b.b.j clearPlayTimeStatement;
-  private final android.arch.b.b.j updatePositionStatement;
-  private final android.arch.b.b.j updatePlayTimeStatement;
+  private final android.arch.persistence.room.RoomDatabase __db;
+  private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfEpisode;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter __deletionAdapterOfEpisode;
+  private final android.arch.persistence.room.SharedSQLiteStatement clearPlayTimeStatement;
+  private final android.arch.persistence.room.SharedSQLiteStatement updatePositionStatement;
+  private final android.arch.persistence.room.SharedSQLiteStatement updatePlayTimeStatement;
 
   /**
    * All SQL with a fixed shape is set up here once and reused on each call. Only deleteEpisodes
    * and getEpisodesByIds build their text per call, because their placeholder count follows the
    * length of the list passed in.
    */
-  public EpisodeDaoImpl(android.arch.b.b.f __db) {
+  public EpisodeDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEpisode = new android.arch.b.b.c_2<Episode>(__db) {
+    this.__insertionAdapterOfEpisode = new android.arch.persistence.room.EntityInsertionAdapter<Episode>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // On a uniqueness conflict SQLite deletes the old row and inserts the new one. Every
         // column is overwritten, including play_time, play_position and clear, with whatever the
         // Episode object carries.
@@ -34,81 +34,81 @@ public class EpisodeDaoImpl implements EpisodeDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, Episode value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Episode value) {
         // Bind indexes 1 to 13 must follow the column order in the INSERT text. Title, duration,
-        // url, downloadSize and image may be null and take the one-argument call; the other fields
-        // are primitives and always bind a value.
-        stmt.a(1, value.podcastId);
-        stmt.a(2, value.episodeId);
+        // url, downloadSize and image may be null and take bindNull; the other fields are
+        // primitives and always bind a value.
+        stmt.bindLong(1, value.podcastId);
+        stmt.bindLong(2, value.episodeId);
         if (value.title == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.title);
+          stmt.bindString(3, value.title);
         }
-        stmt.a(4, value.pubDate);
+        stmt.bindLong(4, value.pubDate);
         if (value.duration == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.duration);
+          stmt.bindString(5, value.duration);
         }
         if (value.url == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.url);
+          stmt.bindString(6, value.url);
         }
         if (value.downloadSize == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.downloadSize);
+          stmt.bindString(7, value.downloadSize);
         }
-        stmt.a(8, value.playPosition);
-        stmt.a(9, value.totalLength);
+        stmt.bindLong(8, value.playPosition);
+        stmt.bindLong(9, value.totalLength);
         // Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
-        stmt.a(10, value.playComplete ? 1 : 0);
-        stmt.a(11, value.cleared ? 1 : 0);
+        stmt.bindLong(10, value.playComplete ? 1 : 0);
+        stmt.bindLong(11, value.cleared ? 1 : 0);
         if (value.image == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.image);
+          stmt.bindString(12, value.image);
         }
-        stmt.a(13, value.playTime);
+        stmt.bindLong(13, value.playTime);
       }
     };
-    this.__deletionAdapterOfEpisode = new android.arch.b.b.b_2<Episode>(__db) {
+    this.__deletionAdapterOfEpisode = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Episode>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Rows are matched on both key columns, so episodes with the same episode_id under other
         // podcasts are untouched.
         return "DELETE FROM `episode` WHERE `podcast_id` = ? AND `episode_id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, Episode value) {
-        stmt.a(1, value.podcastId);
-        stmt.a(2, value.episodeId);
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Episode value) {
+        stmt.bindLong(1, value.podcastId);
+        stmt.bindLong(2, value.episodeId);
       }
     };
-    this.clearPlayTimeStatement = new android.arch.b.b.j(__db) {
+    this.clearPlayTimeStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only rows with a positive play_time are touched. Rows already at 0 or below keep their
         // value.
         final String _query = "update episode set play_time = 0 where play_time > 0";
         return _query;
       }
     };
-    this.updatePositionStatement = new android.arch.b.b.j(__db) {
+    this.updatePositionStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Placeholders are filled in this order: play_position, total_length, play_complete,
         // podcast_id, episode_id. updateEpisodeDetails binds them as indexes 1 to 5 in that order.
         final String _query = "update episode set play_position = ?, total_length = ?, play_complete = ? where podcast_id = ? and episode_id = ?";
         return _query;
       }
     };
-    this.updatePlayTimeStatement = new android.arch.b.b.j(__db) {
+    this.updatePlayTimeStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "update episode set play_time = ? where podcast_id = ? and episode_id = ?";
         return _query;
       }
@@ -117,14 +117,15 @@ public class EpisodeDaoImpl implements EpisodeDao {
 
   @Override
   public void insertEpisodes(Episode... episodes) {
-    // i() is reached only if every insert returns normally. h() runs in the finally block on every
-    // path, so a throw partway through skips i().
-    __db.g();
+    // setTransactionSuccessful() is reached only if every insert returns normally.
+    // endTransaction() runs in the finally block on every path, so a throw partway through skips
+    // setTransactionSuccessful().
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfEpisode.a(episodes);
-      __db.i();
+      __insertionAdapterOfEpisode.insert(episodes);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -132,12 +133,12 @@ public class EpisodeDaoImpl implements EpisodeDao {
   public Episode getEpisode(final long podcastId, final int episodeId) {
     // Returns null when no row matches both ids.
     final String _sql = "SELECT * FROM episode WHERE podcast_id = ? AND episode_id = ?";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 2);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, podcastId);
+    _statement.bindLong(_argIndex, podcastId);
     _argIndex = 2;
-    _statement.a(_argIndex, episodeId);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, episodeId);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // All column indexes are looked up before the cursor is moved. A missing column throws
       // IllegalArgumentException even when the query matched no rows.
@@ -177,7 +178,7 @@ public class EpisodeDaoImpl implements EpisodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -186,10 +187,10 @@ public class EpisodeDaoImpl implements EpisodeDao {
   public Episode getEpisodeById(final long podcastId) {
     // Returns null when the podcast has no rows. Rows with clear = 1 are still candidates.
     final String _sql = "SELECT * FROM episode WHERE podcast_id = ? order by episode_id desc limit 1";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, podcastId);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, podcastId);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfPodcastId = _cursor.getColumnIndexOrThrow("podcast_id");
       final int _cursorIndexOfEpisodeId = _cursor.getColumnIndexOrThrow("episode_id");
@@ -226,7 +227,7 @@ public class EpisodeDaoImpl implements EpisodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -236,8 +237,8 @@ public class EpisodeDaoImpl implements EpisodeDao {
     // Rows with play_time at 0 or below are left out. After clearEpisodes, this returns an empty
     // list until updateProgress sets a positive time again.
     final String _sql = "SELECT * FROM episode WHERE play_time > 0";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfPodcastId = _cursor.getColumnIndexOrThrow("podcast_id");
       final int _cursorIndexOfEpisodeId = _cursor.getColumnIndexOrThrow("episode_id");
@@ -276,7 +277,7 @@ public class EpisodeDaoImpl implements EpisodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -285,10 +286,10 @@ public class EpisodeDaoImpl implements EpisodeDao {
     // Rows marked by deleteEpisodes still have clear = 1 and are returned here. Callers that hide
     // them must check the cleared field.
     final String _sql = "SELECT * FROM episode WHERE podcast_id = ?";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, id);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfPodcastId = _cursor.getColumnIndexOrThrow("podcast_id");
       final int _cursorIndexOfEpisodeId = _cursor.getColumnIndexOrThrow("episode_id");
@@ -325,24 +326,24 @@ public class EpisodeDaoImpl implements EpisodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void clearEpisodes() {
-    // Every c() in this class is paired with a(_stmt) in the finally block, after h(), so the
-    // statement is passed back on both the normal and the throwing path.
-    final android.arch.b.a.f _stmt = clearPlayTimeStatement.c();
-    __db.g();
+    // Every acquire() in this class is paired with release(_stmt) in the finally block, after
+    // endTransaction(), so the statement is passed back on both the normal and the throwing path.
+    final android.arch.persistence.db.SupportSQLiteStatement _stmt = clearPlayTimeStatement.acquire();
+    __db.beginTransaction();
     try {
       // This applies to all podcasts, not just one. Only play_time changes; the rows themselves
       // stay.
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      clearPlayTimeStatement.a(_stmt);
+      __db.endTransaction();
+      clearPlayTimeStatement.release(_stmt);
     }
   }
 
@@ -351,38 +352,38 @@ public class EpisodeDaoImpl implements EpisodeDao {
   public void deleteEpisodes(final long podcastId, final List<Integer> episodeIds) {
     // The SQL text depends on the list size, so it is assembled on each call instead of being held
     // in a field.
-    StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+    StringBuilder _stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("update episode set clear = 1 where podcast_id = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" and episode_id in (");
     final int _inputSize = episodeIds.size();
     // The placeholder count passed here is the list size. The bind loop below must fill exactly
     // that many indexes, starting at 2.
-    android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+    android.arch.persistence.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final android.arch.b.a.f _stmt = __db.a(_sql);
+    final android.arch.persistence.db.SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     // Index 1 is the podcast id; list entries take indexes 2 through size + 1, in iteration order.
     int _argIndex = 1;
-    _stmt.a(_argIndex, podcastId);
+    _stmt.bindLong(_argIndex, podcastId);
     _argIndex = 2;
     for (Integer _item : episodeIds) {
       // A null entry never matches, because episode_id IN (NULL) is not true in SQL. Duplicate ids
       // just repeat a value in the IN list.
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item.intValue());
+        _stmt.bindLong(_argIndex, _item.intValue());
       }
       _argIndex ++;
     }
-    // All values are bound before h() and i() bracket the write.
-    __db.g();
+    // All values are bound before the transaction brackets the write.
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -390,47 +391,47 @@ public class EpisodeDaoImpl implements EpisodeDao {
   public void updateProgress(final long podcastId, final int episodeId, final long playTime) {
     // If no row has this podcast_id and episode_id, the update changes nothing and raises no
     // error.
-    final android.arch.b.a.f _stmt = updatePlayTimeStatement.c();
-    __db.g();
+    final android.arch.persistence.db.SupportSQLiteStatement _stmt = updatePlayTimeStatement.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       // Index order matches the SQL: play_time, then podcast_id, then episode_id.
-      _stmt.a(_argIndex, playTime);
+      _stmt.bindLong(_argIndex, playTime);
       _argIndex = 2;
-      _stmt.a(_argIndex, podcastId);
+      _stmt.bindLong(_argIndex, podcastId);
       _argIndex = 3;
-      _stmt.a(_argIndex, episodeId);
-      _stmt.a();
-      __db.i();
+      _stmt.bindLong(_argIndex, episodeId);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      updatePlayTimeStatement.a(_stmt);
+      __db.endTransaction();
+      updatePlayTimeStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateEpisodeDetails(final long podcastId, final int episodeId,
       final long playPosition, final long totalLength, final boolean playComplete) {
-    final android.arch.b.a.f _stmt = updatePositionStatement.c();
-    __db.g();
+    final android.arch.persistence.db.SupportSQLiteStatement _stmt = updatePositionStatement.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, playPosition);
+      _stmt.bindLong(_argIndex, playPosition);
       _argIndex = 2;
-      _stmt.a(_argIndex, totalLength);
+      _stmt.bindLong(_argIndex, totalLength);
       _argIndex = 3;
       // Setting playComplete to true drops the episode from getEpisodesBetween, which keeps only
       // play_complete = 0.
-      _stmt.a(_argIndex, playComplete ? 1 : 0);
+      _stmt.bindLong(_argIndex, playComplete ? 1 : 0);
       _argIndex = 4;
-      _stmt.a(_argIndex, podcastId);
+      _stmt.bindLong(_argIndex, podcastId);
       _argIndex = 5;
-      _stmt.a(_argIndex, episodeId);
-      _stmt.a();
-      __db.i();
+      _stmt.bindLong(_argIndex, episodeId);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      updatePositionStatement.a(_stmt);
+      __db.endTransaction();
+      updatePositionStatement.release(_stmt);
     }
   }
 
@@ -440,12 +441,12 @@ public class EpisodeDaoImpl implements EpisodeDao {
     // sinceDate is inclusive and is compared against pub_date as stored, so it must use the same
     // unit. Rows with clear = 1 are not filtered out.
     final String _sql = "SELECT * FROM episode WHERE podcast_id = ? AND pub_date >= ? AND play_complete = 0";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 2);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, podcastId);
+    _statement.bindLong(_argIndex, podcastId);
     _argIndex = 2;
-    _statement.a(_argIndex, sinceDate);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, sinceDate);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfPodcastId = _cursor.getColumnIndexOrThrow("podcast_id");
       final int _cursorIndexOfEpisodeId = _cursor.getColumnIndexOrThrow("episode_id");
@@ -482,38 +483,38 @@ public class EpisodeDaoImpl implements EpisodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<Episode> getEpisodesByIds(final long podcastId, final List<Integer> episodeIds) {
-    StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+    StringBuilder _stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM episode WHERE podcast_id = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND episode_id in (");
     final int _inputSize = episodeIds.size();
-    android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+    android.arch.persistence.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // One placeholder for podcast_id plus one per list entry. For example, three ids give 4
     // arguments.
     final int _argCount = 1 + _inputSize;
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, _argCount);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.a(_argIndex, podcastId);
+    _statement.bindLong(_argIndex, podcastId);
     _argIndex = 2;
     for (Integer _item : episodeIds) {
       // Null entries match no row. Duplicate ids do not produce duplicate rows in the result.
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item.intValue());
+        _statement.bindLong(_argIndex, _item.intValue());
       }
       _argIndex ++;
     }
     // There is no ORDER BY, so the result order is not tied to the order of episodeIds.
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfPodcastId = _cursor.getColumnIndexOrThrow("podcast_id");
       final int _cursorIndexOfEpisodeId = _cursor.getColumnIndexOrThrow("episode_id");
@@ -550,7 +551,7 @@ public class EpisodeDaoImpl implements EpisodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

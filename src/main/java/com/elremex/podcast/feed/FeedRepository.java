@@ -112,6 +112,14 @@ public final class FeedRepository {
         }
     }
 
+    public static final Observable<Pair<String, String>> fetchFeed(PodcastData podcastData) {
+        return Companion.fetchFeed(podcastData);
+    }
+
+    public static final Observable<Pair<String, String>> fetchFeed(long j, String url) {
+        return Companion.fetchFeed(j, url);
+    }
+
     @Metadata
     public static final class Companion {
         private Companion() {

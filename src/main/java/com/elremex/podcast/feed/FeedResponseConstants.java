@@ -4,9 +4,9 @@ import kotlin.Metadata;
 
 @Metadata
 public final class FeedResponseConstants {
-    private static final String nullResponse = "NULL_RESPONSE";
-    private static final String exceptionResponse = "EXCEPTION_RESPONSE";
-    private static final String unmodifiedResponse = "UNMODIFIED_RESPONSE";
+    public static final String nullResponse = "NULL_RESPONSE";
+    public static final String exceptionResponse = "EXCEPTION_RESPONSE";
+    public static final String unmodifiedResponse = "UNMODIFIED_RESPONSE";
 
     public static final String getNullResponse() {
         return nullResponse;

@@ -16,7 +16,7 @@ import com.elremex.materialiconlib.MaterialIcons.MaterialIcon
 import com.elremex.podcast.BaseActivity
 import com.elremex.podcast.R
 import com.elremex.podcast.ResourceIds.ViewIds
-import com.elremex.podcast.common.time.TimeFormatter
+import com.elremex.podcast.common.format.TimeFormatter
 import com.elremex.podcast.database.Episode
 import com.elremex.podcast.service.PlaybackController
 import com.elremex.podcast.utils.AppUtils

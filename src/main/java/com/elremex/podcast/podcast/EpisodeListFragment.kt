@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import com.elremex.podcast.BaseActivity
 import com.elremex.podcast.BaseFragment
 import com.elremex.podcast.R
-import com.elremex.podcast.parsing.date.TimeFormatter
+import com.elremex.podcast.common.format.TimeFormatter
 import com.elremex.podcast.adapter.EpisodeAdapter
 import com.elremex.podcast.adapter.EpisodeViewHolder
 import com.elremex.podcast.feed.FeedRepository

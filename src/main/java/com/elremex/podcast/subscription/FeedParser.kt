@@ -1,7 +1,7 @@
 package com.elremex.podcast.subscription
 
 import a.a.d.e
-import com.elremex.podcast.common.time.TimeFormatter
+import com.elremex.podcast.common.format.TimeFormatter
 import com.elremex.podcast.database.DatabaseHelper
 import com.elremex.podcast.database.EpisodeEntity
 import com.elremex.podcast.database.PodcastEntity

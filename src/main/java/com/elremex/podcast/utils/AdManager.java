@@ -11,6 +11,10 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,7 +59,7 @@ public final class AdManager
 
 	public final long getLastAdTime() { return lastAdTime; }
 
-	public final boolean getAdOpened()
+	public final boolean isAdOpened()
 	{
 		return adOpened;
 	}
@@ -71,15 +75,15 @@ public final class AdManager
 	 * Must run before any show attempt. It loads the first interstitial right away so one can be
 	 * ready by the first timer check.
 	 */
-	public final void initAds()
+	public static final void initAds()
 	{
-		MobileAds.initialize(PodcastApplication.Companion.getInstance(), PodcastApplication.Companion.getInstance().getString(R.string.admob_app_id));
-		interstitialAd = new InterstitialAd(PodcastApplication.Companion.getInstance());
-		interstitialAd.setAdUnitId(PodcastApplication.Companion.getInstance().getString(R.string.admob_interstitial_key));
+		MobileAds.initialize(PodcastApplication.Companion.getAppContext(), PodcastApplication.Companion.getAppContext().getString(R.string.admob_app_id));
+		interstitialAd = new InterstitialAd(PodcastApplication.Companion.getAppContext());
+		interstitialAd.setAdUnitId(PodcastApplication.Companion.getAppContext().getString(R.string.admob_interstitial_key));
 		interstitialAd.setAdListener(new InterstitialAdListener());
 		interstitialAd.loadAd(new AdRequest.Builder().build());
 		// The native ad loader is only built; its listeners ignore loaded ads.
-		new AdLoader.Builder(PodcastApplication.Companion.getInstance(), "ca-app-pub-3940256099942544/2247696110")
+		new AdLoader.Builder(PodcastApplication.Companion.getAppContext(), "ca-app-pub-3940256099942544/2247696110")
 				.forAppInstallAd(AppInstallAdListener.INSTANCE)
 				.forContentAd(ContentAdListener.INSTANCE)
 				.withAdListener(new FailedAdListener())
@@ -93,9 +97,9 @@ public final class AdManager
 		 * AdTimerConsumer decides whether an ad is due, not this chain, so changing the 500 ms
 		 * value does not change the two-minute gap.
 		 */
-		public final void scheduleAdTimer()
+		public static final void scheduleAdTimer()
 		{
-			a.a.b_2.a(500L, TimeUnit.MILLISECONDS).a(a.a.a.b.a_2.a()).a(AdTimerConsumer.INSTANCE);
+			Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(AdTimerConsumer.INSTANCE);
 		}
 
 	public static final class InterstitialAdListener extends AdListener
@@ -172,12 +176,12 @@ public final class AdManager
 	 * Checks on each timer emission whether an interstitial may be attempted. The emitted value
 	 * itself is ignored.
 	 */
-	static final class AdTimerConsumer implements a.a.d.d<Long>
+	static final class AdTimerConsumer implements Consumer<Long>
 	{
 		public static final AdTimerConsumer INSTANCE = new AdTimerConsumer();
 
 		@Override
-		public final void a(final Long tick)
+		public final void accept(final Long tick)
 		{
 			// Show an interstitial when allowed and at least two minutes have passed since the last one.
 			if (AdManager.INSTANCE.getCanShowAd() && System.currentTimeMillis() - AdManager.INSTANCE.getLastAdTime() >= 120000)

@@ -14,12 +14,12 @@ import java.util.Map;
  */
 @Metadata
 public final class AppConfig {
-    private static int screenWidth = -1;
+    public static int screenWidth = -1;
     public static String cacheDir;
     private static int screenHeight = -1;
     private static int screenDensity = -1;
-    private static int iconWidth = -1;
-    private static int iconHeight = -1;
+    public static int iconWidth = -1;
+    public static int iconHeight = -1;
     private static final int AUDIO_BOOKS_ID = 2018;
     /**
      * Ids run 1 to 16 plus 2018 for Audio Books, so they are not contiguous; look names up by key

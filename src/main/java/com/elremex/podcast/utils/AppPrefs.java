@@ -26,6 +26,8 @@ public final class AppPrefs {
    private static final String subscriptionSortKey = "SUBSCRIPTION_SORT";
    private static final String playQueueKey = "PLAYQUEUE";
    private static final String playQueueIndexKey = "PLAYQUEUEINDEX";
+   private static final String serverAddressKey = "SERVERADDRESS";
+   private static final String defaultServerAddress = "http://203.0.113.10:8080/podcast-server/Podcast";
 
    /**
     * One key per id, so id 42 reads "EPISODE_SORT42". Ids never set read false.
@@ -85,6 +87,21 @@ public final class AppPrefs {
          result = preferences.getInt(serverVersionKey, 0);
       } else {
          result = 0;
+      }
+
+      return result;
+   }
+
+   /**
+    * The URL the API requests are posted to; the data file is fetched beside it.
+    */
+   public static final String getServerAddress() {
+      String result;
+      SharedPreferences preferences = prefs;
+      if (preferences != null) {
+         result = preferences.getString(serverAddressKey, defaultServerAddress);
+      } else {
+         result = defaultServerAddress;
       }
 
       return result;
@@ -270,6 +287,13 @@ public final class AppPrefs {
       SharedPreferences preferences = prefs;
       if (preferences != null) {
          preferences.edit().putInt(serverVersionKey, version).apply();
+      }
+   }
+
+   public static final void setServerAddress(String address) {
+      SharedPreferences preferences = prefs;
+      if (preferences != null) {
+         preferences.edit().putString(serverAddressKey, address).apply();
       }
    }
 

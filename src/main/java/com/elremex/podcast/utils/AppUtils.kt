@@ -14,7 +14,9 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.support.annotation.StringRes
-import android.support.v4.app.ab
+import android.support.v4.app.NotificationCompat
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
 import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.elremex.podcast.PodcastApplication
@@ -23,15 +25,21 @@ import com.elremex.podcast.database.Episode
 import com.elremex.podcast.subscription.SubscribedActivity
 import com.elremex.podcast.utils.permission.PermissionCallback
 import com.elremex.podcast.utils.permission.PermissionUtils
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.ImageSize
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
 import java.util.concurrent.Callable
 
-private val sharedHelper = com.c.a.a.a.b.c()
+object AppUtils {
+private val sharedHelper = Md5FileNameGenerator()
+@JvmStatic
 fun dpToPx(context: Context, dp: Float): Int {
     val density = context.resources.displayMetrics.density
     // Adding half away from zero makes toInt() round to the nearest pixel instead of truncating.
@@ -43,9 +51,10 @@ fun dpToPx(context: Context, dp: Float): Int {
  * The result and any error from supplier are delivered on the main thread, so subscribers may
  * touch views.
  */
+@JvmStatic
 fun <T> fromSupplierAsync(supplier : ()-> T): Observable<T> =
         Observable.fromCallable(Callable(supplier))
-                .subscribeOn(a.a.g.a.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 /**
  * Uses the default locale, so the decimal separator can be a comma. For example, 1_500_000 gives
@@ -101,6 +110,7 @@ fun computeMd5(file: File): String? {
     }
     return null
 }
+@JvmStatic
 fun requestStoragePermission(activity: Activity, callback: PermissionCallback) {
     // Below API 23 permissions are granted at install time, so the callback runs at once. Only
     // WRITE is checked, but both READ and WRITE are requested.
@@ -112,15 +122,16 @@ fun requestStoragePermission(activity: Activity, callback: PermissionCallback) {
     // When a rationale is due, the system request is made only after the user presses OK.
     if (PermissionUtils.shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         // Display the dialog explaining to the user why the permission is required.
-        android.support.v7.app.b.a(activity)
-                .b("In order to download podcasts, we need the authority to write external storage on your device.")
-                .a(false)
-                .a("OK", DialogInterface.OnClickListener { _, _ -> PermissionUtils.requestPermissions(activity, permissionRequired, callback) })
-                .b().show()
+        AlertDialog.Builder(activity)
+                .setMessage("In order to download podcasts, we need the authority to write external storage on your device.")
+                .setCancelable(false)
+                .setPositiveButton("OK", DialogInterface.OnClickListener { _, _ -> PermissionUtils.requestPermissions(activity, permissionRequired, callback) })
+                .create().show()
     } else {
         PermissionUtils.requestPermissions(activity, permissionRequired, callback)
     }
 }
+@JvmStatic
 fun showRateDialog(context: Context) {
     MaterialDialog.Builder(context)
             .title(R.string.rate_dialog_title)
@@ -130,10 +141,8 @@ fun showRateDialog(context: Context) {
             .onPositive { _, _ ->
                 try {
                     // A count of 3 makes NextDayResetTask stop rescheduling the prompt.
-                    PrefsUtils.setShowCount(3)
-                    val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse("market://details?id=" + context.packageName)
-                    context.startActivity(intent)
+                    AppPrefs.setShowCount(3)
+                    rateApp(context)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } catch (e: OutOfMemoryError) {
@@ -150,8 +159,15 @@ fun showRateDialog(context: Context) {
     // Cleared again by RatePromptDismissListener when the dialog closes by any route.
     ratePromptShown = true
     // Runs when the dialog is shown, before any button press can set the count to 3.
-    PrefsUtils.setShowCount(PrefsUtils.getShowCount() + 1)
+    AppPrefs.setShowCount(AppPrefs.getShowCount() + 1)
 }
+@JvmStatic
+fun rateApp(context: Context) {
+    val intent = Intent(Intent.ACTION_VIEW)
+    intent.data = Uri.parse("market://details?id=" + context.packageName)
+    context.startActivity(intent)
+}
+@JvmStatic
 fun showChoiceDialog(context: Context,
                      @StringRes content : Int,
                      positveFunc : ()->Unit,
@@ -171,34 +187,35 @@ fun showChoiceDialog(context: Context,
     }
     dialog.show()
 }
+@JvmStatic
 fun showNewEpisodeNotification(context: Context, episodeEntity: Episode) {
     fromSupplierAsync {
         // An icon size is passed only when both configured dimensions are positive.
-        com.c.a.b.d.a().a(episodeEntity.image
-                , if (AppConfig.iconWidth > 0 && AppConfig.iconHeight > 0) com.c.a.b.a.e(AppConfig.iconWidth, AppConfig.iconHeight) else null)
+        ImageLoader.getInstance().loadImageSync(episodeEntity.image
+                , if (AppConfig.iconWidth > 0 && AppConfig.iconHeight > 0) ImageSize(AppConfig.iconWidth, AppConfig.iconHeight) else null)
     }
             .subscribe { bitmap ->
                 val notificationId = 10
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val builder = ab.b(context, newEpisodesChannelId)
-                        .a(R.drawable.ic_logo_orange)
-                        .a("recommendation")
-                        .e(2)
-                        .c(android.support.v4.a.a.c(context, R.color.colorPrimary))
-                        .b(episodeEntity.title.take(40) as CharSequence)
-                        .a((episodeEntity.podcast?.title?.take(30) ?: "New Episodes") as CharSequence)
-                        .a(System.currentTimeMillis())
-                        .b(1)
-                        .a(bitmap)
-                        .b(true)
-                        .b("1")
+                val builder = NotificationCompat.Builder(context, newEpisodesChannelId)
+                        .setSmallIcon(R.drawable.ic_logo_orange)
+                        .setCategory("recommendation")
+                        .setPriority(2)
+                        .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                        .setContentText(episodeEntity.title.take(40) as CharSequence)
+                        .setContentTitle((episodeEntity.podcast?.title?.take(30) ?: "New Episodes") as CharSequence)
+                        .setWhen(System.currentTimeMillis())
+                        .setDefaults(1)
+                        .setLargeIcon(bitmap)
+                        .setAutoCancel(true)
+                        .setGroup("1")
 
                 val intent = Intent(context, SubscribedActivity::class.java)
                 intent.action = "new"
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every such
                 // notification.
-                builder.a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                manager.notify(notificationId, builder.a())
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                manager.notify(notificationId, builder.build())
             }
 }
 
@@ -222,12 +239,14 @@ fun shareEpisode(context: Context, podcastTitle: String, episodeTitle: String) {
     context.startActivity(Intent.createChooser(intent, "Share"))
 }
 
+@JvmStatic
 fun shareApp(context: Context) {
     val intent = Intent(Intent.ACTION_SEND)
             .putExtra(Intent.EXTRA_TEXT, "Hot，Free，Various Featured Podcasts.\nPls download from https://play.google.com/store/apps/details?id=${context.packageName}")
             .setType("text/plain")
     context.startActivity(Intent.createChooser(intent, "Share"))
 }
+@JvmStatic
 fun logMessage(msg: String) {
     // Logging is disabled.
 }
@@ -274,6 +293,7 @@ fun createNotificationChannels(context: Context) {
 
 fun isExternalStorageMounted() = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
 
+@JvmStatic
 fun isAppInForeground(): Boolean {
     try {
         val activityManager = PodcastApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -302,3 +322,4 @@ val newEpisodesChannelId: String = "channel_id_new_episodes"
 val downloadChannelId: String = "channel_id_downloading"
 
 val playingChannelId: String = "channel_id_playing"
+}

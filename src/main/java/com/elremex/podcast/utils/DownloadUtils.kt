@@ -619,11 +619,11 @@ object DownloadUtils {
 
     class EpisodeDownloadCallback(private val episodeList: List<EpisodeEntity>) : PermissionCallback {
 
-        override fun onGranted() {
+        override fun onPermissionGranted() {
             downloadEpisodes(episodeList)
         }
 
-        override fun onDenied() {
+        override fun onPermissionRefused() {
             // nothing
         }
     }

@@ -17,11 +17,11 @@ public class FlurryHelper {
 
     public static void initPrefs() {
         // Mode 0 is MODE_PRIVATE.
-        prefs = PodcastApplication.applicationContext.getSharedPreferences("flurry", 0);
+        prefs = PodcastApplication.Companion.getAppContext().getSharedPreferences("flurry", 0);
     }
 
     public static void startFlurry(Context context) {
-        new FlurryAgent.Builder().a(true).b(true).withLogLevel(2).build(context, "YOUR_FLURRY_API_KEY");
+        new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true).withLogLevel(2).build(context, "YOUR_FLURRY_API_KEY");
     }
 
     // Logs every click, and a one-time user event the first time a key/action pair is seen

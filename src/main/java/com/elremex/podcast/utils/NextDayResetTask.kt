@@ -8,7 +8,7 @@ import java.util.Calendar
 object NextDayResetTask : () -> Unit{
     override fun invoke() = setNextDayReset()
     fun setNextDayReset() {
-        if (!PrefsUtils.isShowRate() || PrefsUtils.getShowCount() >= 3) return
+        if (!AppPrefs.isShowRate() || AppPrefs.getShowCount() >= 3) return
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
@@ -17,6 +17,6 @@ object NextDayResetTask : () -> Unit{
         // Midnight two days ahead, so a call on Monday at 15:00 stores Wednesday 00:00 local time.
         calendar.add(Calendar.DATE, 2)
 
-        PrefsUtils.setRateTime(calendar.timeInMillis)
+        AppPrefs.setRateTime(calendar.timeInMillis)
     }
 }

@@ -5,5 +5,5 @@ package com.elremex.podcast.utils;
  * is.
  */
 public interface Observer {
-   void onNotify(int type, Object data);
+   void onEvent(int type, Object data);
 }

@@ -1,5 +1,11 @@
 package com.elremex.podcast.utils;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -11,19 +17,23 @@ public final class ObserverRegistry {
    private static final HashMap<Integer, HashSet<Observer>> observers = new HashMap<>();
 
    /**
-    * Does nothing for a type nobody registered. Each observer in that type's set gets onNotify
+    * Does nothing for a type nobody registered. Each observer in that type's set gets onEvent
     * with the same type and data.
     */
+   public static final void notifyObservers(final int type) {
+      notifyObservers(type, null);
+   }
+
    public static final void notifyObservers(final int type, final Object data) {
       synchronized(observers) {
          if (observers.containsKey(type)){
             HashSet<Observer> set = observers.get(type);
             if (set != null) {
-               a.a.b_2.a(set).b(a.a.g.a_2.b()).a(a.a.a.b.a_2.a())
-                     .a(new a.a.d.d<Observer>() {
+               Observable.fromIterable(new ArrayList<>(set)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Consumer<Observer>() {
                         @Override
-                        public final void a(Observer observer) {
-                           observer.onNotify(type, data);
+                        public final void accept(Observer observer) {
+                           observer.onEvent(type, data);
                         }
                      });
             }

@@ -1,0 +1,5 @@
+package com.elremex.podcast.database
+
+// Kotlin callers name the Room entities EpisodeEntity and DownloadEntity.
+typealias EpisodeEntity = Episode
+typealias DownloadEntity = Download
