@@ -15,6 +15,6 @@ public final class AscendingComparator<T>
   {
     Comparable firstId = (Comparable)Integer.valueOf(((Episode)first).episodeId);
     Comparable secondId = (Comparable)Integer.valueOf(((Episode)second).episodeId);
-    return b.b.a_2.a(firstId, secondId);
+    return kotlin.comparisons.ComparisonsKt.compareValues(firstId, secondId);
   }
 }

@@ -16,6 +16,6 @@ public final class DescendingComparator<T>
   {
     Comparable secondId = (Comparable)Integer.valueOf(((Episode)second).episodeId);
     Comparable firstId = (Comparable)Integer.valueOf(((Episode)first).episodeId);
-    return b.b.a_2.a(secondId, firstId);
+    return kotlin.comparisons.ComparisonsKt.compareValues(secondId, firstId);
   }
 }

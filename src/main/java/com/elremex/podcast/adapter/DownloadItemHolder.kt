@@ -11,7 +11,7 @@ import com.elremex.podcast.database.DownloadEntity
 import com.elremex.podcast.utils.AppUtils
 import com.elremex.podcast.utils.DownloadUtils
 import com.elremex.podcast.utils.PlayerListener
-import com.c.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.liulishuo.okdownload.DownloadTask
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.HashMap
@@ -44,11 +44,11 @@ class DownloadItemHolder(itemView: View, internal val activity: BaseActivity) : 
         // updateProgress also runs on updateThread, so view changes are posted to the UI thread.
         // The total is read inside the post and the offset before it.
         progressText.post {
-            progressBar.progress = currentOffset.toInt()
             val max = task.getTag(3) as Long? ?: 0L
             // A missing tag shows as 0. Both byte counts pass through toInt() before reaching the
             // bar.
             progressBar.max = max.toInt()
+            progressBar.progress = currentOffset.toInt()
             progressText.text = AppUtils.formatSize(currentOffset, 2)
             totalText.text = "/${AppUtils.formatSize(max)}"
         }
@@ -67,7 +67,7 @@ class DownloadItemHolder(itemView: View, internal val activity: BaseActivity) : 
                 while (!isInterrupted) {
                     if (!paused) {
                         (downloadEntity?.episode)?.let {
-                            val task = DownloadUtils.getEpisodeTask(it)
+                            val task = DownloadUtils.findTask(it)
                             task?.let { updateProgress(it) }
                         }
                     }
@@ -98,8 +98,8 @@ class DownloadItemHolder(itemView: View, internal val activity: BaseActivity) : 
             download.podcast?.let { authorView.text = it.author }
             download.episode?.let { episode ->
                 titleView.text = episode.title
-                d_2.a().a(episode.image, coverImage)
-                val task = DownloadUtils.getEpisodeTask(episode)
+                ImageLoader.getInstance().displayImage(episode.image, coverImage)
+                val task = DownloadUtils.findTask(episode)
                 task?.let {
                     // tag 5 registers this holder for state callbacks, tag 4 holds the paused state
                     it.addTag(5, this)

@@ -65,7 +65,7 @@ public final class DownloadPodcastAdapter
   {
     int type = 1;
     // A negative id at any position other than 0 still gets the podcast layout.
-    if ((position != 0) || (this.podcasts.get(position).id >= 0L)) {
+    if ((position != 0) || (this.podcasts.get(position).podcastId >= 0L)) {
       type = 0;
     }
     return type;

@@ -10,7 +10,7 @@ import com.elremex.podcast.database.PodcastEntity
 import com.elremex.podcast.download.DownloadEpisodeActivity
 import com.elremex.podcast.utils.AppUtils
 import com.elremex.podcast.utils.DownloadUtils
-import com.c.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -33,7 +33,7 @@ class DownloadPodcastHolder(itemView: View, private val context: BaseActivity) :
   override fun bind(position: Int, param: HashMap<String, Any?>) {
 
     val data = param["podcast"] as PodcastEntity
-    d_2.a().a(data.coverUrl, coverImage)
+    ImageLoader.getInstance().displayImage(data.coverUrl, coverImage)
     titleView.text = data.title
     authorView.text = data.author
     storageView.text = AppUtils.formatSize(data.downloadSize)

@@ -90,7 +90,7 @@ public final class EpisodeAdapter
             Episode episode = iterator.next();
             if (episode.episodeId != episodeId)
                 continue;
-            episode.setFile(DownloadUtils.Companion.getDownloadedFile(episode.podcastId, episodeId));
+            episode.setFile(DownloadUtils.INSTANCE.getDownloadedFile(episode.podcastId, episodeId));
             // The itemList position differs from the episodeList position because of the header
             // and any ads.
             this.notifyItemChanged(this.itemList.indexOf(episode));
@@ -116,13 +116,13 @@ public final class EpisodeAdapter
         if (!list.isEmpty()) {
             this.episodeList.addAll(list);
             if (this.episodeList.size() > 1) {
-                b.a.i.a((List) this.episodeList, (Comparator) new EpisodeComparator());
+                kotlin.collections.CollectionsKt.sortWith((List) this.episodeList, (Comparator) new EpisodeComparator());
             }
             // The order flag is stored per podcast track id and is also passed into the header, as
             // 1 when set.
             boolean reversed = AppPrefs.getEpisodeFlag(podcastData.getTrackId());
             if (reversed) {
-                b.a.i.c((List) this.episodeList);
+                kotlin.collections.CollectionsKt.reverse((List) this.episodeList);
             }
             // Position 0 is a synthetic Episode made from the episode count and the order flag,
             // and it renders as the header.
@@ -177,7 +177,7 @@ public final class EpisodeAdapter
             this.itemList.add(new Episode(String.valueOf(this.episodeList.size()), !reversed ? 1L : 0L));
             // This is the same list operation setData applies when the flag is set, applied here
             // to the current order.
-            b.a.i.c((List) this.episodeList);
+            kotlin.collections.CollectionsKt.reverse((List) this.episodeList);
             this.itemList.addAll((Collection) this.episodeList);
             int adIndex = 0;
             // Ads must go back in index order, since each slot assumes all earlier ads are already
@@ -238,7 +238,7 @@ public final class EpisodeAdapter
             implements Comparator<T> {
         @Override
         public final int compare(T o1, T o2) {
-            return b.b.a_2.a((Comparable) Long.valueOf(((Episode) o2).pubDate), (Comparable) Long.valueOf(((Episode) o1).pubDate));
+            return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) Long.valueOf(((Episode) o2).pubDate), (Comparable) Long.valueOf(((Episode) o1).pubDate));
         }
     }
 

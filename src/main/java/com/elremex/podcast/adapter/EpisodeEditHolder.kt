@@ -47,7 +47,7 @@ class EpisodeEditHolder(itemView: View, private val context: BaseActivity) :
 
   // highlights the title when this episode is the one currently playing
   private fun updateTitleColor() {
-    val color = if (episode == PlaybackController.currentEpisode) R.color.colorPrimary else R.color.color_primary_title
+    val color = if (episode == PlaybackController.getCurrentEpisode()) R.color.colorPrimary else R.color.color_primary_title
     titleView.setTextColor(ContextCompat.getColor(context, color))
   }
 

@@ -72,7 +72,7 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
     override fun onEvent(msgId: Int, o: Any?) {
         when (msgId) {
             20002 -> {
-                PlaybackController.currentEpisode?.apply {
+                PlaybackController.getCurrentEpisode()?.apply {
                     // The match uses Episode equality, not identity.
                     if (episode != null && episode == this) {
                         // Posted so the visibility and progress changes run on the view's main
@@ -115,7 +115,7 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
         val config = episode
         if (config != null) {
             // The colour is set at bind time; later changes arrive through event 20000.
-            titleView.setTextColor(ContextCompat.getColor(activity, if (config == PlaybackController.currentEpisode) R.color.colorPrimary else R.color.color_primary_title))
+            titleView.setTextColor(ContextCompat.getColor(activity, if (config == PlaybackController.getCurrentEpisode()) R.color.colorPrimary else R.color.color_primary_title))
             titleView.text = config.title
             dateView.text = TimeFormatter.format(config.pubDate)
             durationView.text = config.duration
@@ -150,7 +150,7 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
                 cancelButton.visibility = View.GONE
             } ?: apply {
                 var requesting = true
-                DownloadUtils.episodeKey(config)?.let { task ->
+                DownloadUtils.findTask(config)?.let { task ->
                     downloadTask = task
                     downloadButton.visibility = View.GONE
                     cancelButton.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
                     downloadButton.visibility = View.VISIBLE
                     downloadButton.setOnClickListener { _ ->
                         DownloadUtils.requestDownloads(activity, listOf(config))
-                        FlurryHelper.logEvent("PodcastAlbum", "DownloadSingle")
+                        FlurryHelper.trackFirstUse("PodcastAlbum", "DownloadSingle")
                     }
                 }
             }

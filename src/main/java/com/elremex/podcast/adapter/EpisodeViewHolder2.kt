@@ -52,7 +52,7 @@ class EpisodeViewHolder2(item: View, private val context: Context) : EventViewHo
         val episode = currentEpisode
 
         if (episode != null) {
-            com.c.a.b.d.a().a(episode.image, image)
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode.image, image)
             val color: Int
             // The initial colour comes from the controller, because the event only fires when
             // playback changes.

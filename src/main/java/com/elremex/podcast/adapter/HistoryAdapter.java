@@ -48,7 +48,7 @@ public final class HistoryAdapter
         for (Episode episode : this.historyList) {
             // Once the Earlier header is in, every remaining episode is older, so classification
             // is skipped.
-            if (!b.f.b.d.a((Object) lastSection, (Object) "Earlier")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) lastSection, (Object) "Earlier")) {
                 String section;
                 if (episode.playTime >= calendar.getTimeInMillis()) {
                     section = "Today";
@@ -58,7 +58,7 @@ public final class HistoryAdapter
                     section = "Earlier";
                 }
                 // A new section adds its header, followed by the episode that opened it.
-                if (!b.f.b.d.a((Object) section, (Object) lastSection)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) section, (Object) lastSection)) {
                     this.itemList.add(section);
                     this.itemList.add(episode);
                     lastSection = section;
@@ -115,7 +115,7 @@ public final class HistoryAdapter
         this.historyList.clear();
         this.historyList.addAll(list);
         if (this.historyList.size() > 1) {
-            b.a.i.a((List) this.historyList, (Comparator) new HistoryDateComparator());
+            kotlin.collections.CollectionsKt.sortWith((List) this.historyList, (Comparator) new HistoryDateComparator());
         }
         this.rebuildItems();
     }
@@ -130,7 +130,7 @@ public final class HistoryAdapter
         for (Episode episode : this.historyList) {
             if (episode.podcastId != download.podcastId || episode.episodeId != download.episodeId)
                 continue;
-            episode.setFile(DownloadUtils.Companion.getDownloadedFile(download.podcastId, download.episodeId));
+            episode.setFile(DownloadUtils.INSTANCE.getDownloadedFile(download.podcastId, download.episodeId));
             break;
         }
     }
@@ -147,8 +147,8 @@ public final class HistoryAdapter
         // does nothing.
         if (!this.historyList.isEmpty()) {
             AppUtils.showChoiceDialog((Context) this.activity, R.string.clear_play_time_content,
-                    (b.f.a.a_2) new ClearHistoryTask(), (b.f.a.a_2) DoNothingAction.instance, R.string.clear, 0,
-                    R.string.clear_play_time_title, 32, null);
+                    (kotlin.jvm.functions.Function0) new ClearHistoryTask(), (kotlin.jvm.functions.Function0) DoNothingAction.instance, R.string.clear, R.string.cancel,
+                    R.string.clear_play_time_title);
         }
     }
 
@@ -188,7 +188,7 @@ public final class HistoryAdapter
             implements Comparator<T> {
         @Override
         public final int compare(T o1, T o2) {
-            return b.b.a_2.a((Comparable) Long.valueOf(((Episode) o2).playTime), (Comparable) Long.valueOf(((Episode) o1).playTime));
+            return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) Long.valueOf(((Episode) o2).playTime), (Comparable) Long.valueOf(((Episode) o1).playTime));
         }
     }
 
@@ -196,8 +196,8 @@ public final class HistoryAdapter
      * Holds no state, so one shared instance serves every dialog.
      */
     static final class ClearHistoryAction
-            extends b.f.b.e
-            implements b.f.a.a_2 {
+            extends kotlin.jvm.internal.Lambda
+            implements kotlin.jvm.functions.Function0 {
         public static final ClearHistoryAction instance;
 
         ClearHistoryAction() {
@@ -205,9 +205,9 @@ public final class HistoryAdapter
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             this.clearDatabase();
-            return b.j_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         public final void clearDatabase() {
@@ -220,8 +220,8 @@ public final class HistoryAdapter
     }
 
     static final class DoNothingAction
-            extends b.f.b.e
-            implements b.f.a.a_2 {
+            extends kotlin.jvm.internal.Lambda
+            implements kotlin.jvm.functions.Function0 {
         public static final DoNothingAction instance;
 
         DoNothingAction() {
@@ -229,9 +229,9 @@ public final class HistoryAdapter
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             this.doNothing();
-            return b.j_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         public final void doNothing() {
@@ -243,25 +243,25 @@ public final class HistoryAdapter
     }
 
     final class ClearHistoryTask
-            extends b.f.b.e
-            implements b.f.a.a_2 {
+            extends kotlin.jvm.internal.Lambda
+            implements kotlin.jvm.functions.Function0 {
         ClearHistoryTask() {
             super(0);
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             this.subscribeClear();
-            return b.j_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         public final void subscribeClear() {
             // The database clear runs through fromSupplierAsync. The in-memory lists are emptied
             // only in the callback that receives its result, so the screen clears after the
             // database does.
-            AppUtils.fromSupplierAsync((b.f.a.a_2) ClearHistoryAction.instance).a((a.a.d.d) new a.a.d.d<b.j_2>() {
+            AppUtils.fromSupplierAsync((kotlin.jvm.functions.Function0) ClearHistoryAction.instance).subscribe((io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer<kotlin.Unit>() {
                 @Override
-                public final void a(b.j_2 unit) {
+                public final void accept(kotlin.Unit unit) {
                     HistoryAdapter.this.getHistoryList().clear();
                     HistoryAdapter.this.getItemList().clear();
                     HistoryAdapter.this.notifyDataSetChanged();

@@ -54,7 +54,7 @@ class HistoryViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
                 updatePlayedColor(o as Episode)
             }
             20002 -> {
-                PlaybackController.currentEpisode?.apply {
+                PlaybackController.getCurrentEpisode()?.apply {
                     if (episode != null && episode == this) {
                         playedText.post {
                             playedText.visibility = View.VISIBLE
@@ -94,14 +94,14 @@ class HistoryViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
                 thread {
                     // Progress is reset to 0 for this episode. Event 50000 is then sent from the
                     // background thread, so observers run off the main thread.
-                    DatabaseHelper.instance.updateEpisodeProgress(podcastId, episodeId, 0)
+                    DatabaseHelper.getInstance().updateEpisodeProgress(podcastId, episodeId, 0)
                     ObserverRegistry.notifyObservers(50000, this)
                 }
             }
         }
 
         // Recoloured on every bind so a recycled row drops the previous episode's highlight.
-        updatePlayedColor(PlaybackController.currentEpisode)
+        updatePlayedColor(PlaybackController.getCurrentEpisode())
         // 0 hides both dividers, 1 shows divider and 2 shows divider2. Any other value, or no
         // "last" entry, keeps the visibility from the previous bind.
         when (param["last"]) {

@@ -12,7 +12,7 @@ internal class PauseToggleListener(private val task: DownloadTask, private val h
 
     override fun onClick(v: View) {
         if (holder.paused) {
-            DownloadUtils.startTask(task)
+            DownloadUtils.startDownload(task)
         } else {
             DownloadUtils.cancelTask(task)
         }

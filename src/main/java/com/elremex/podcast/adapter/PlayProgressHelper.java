@@ -23,12 +23,12 @@ public final class PlayProgressHelper {
             int percent = (int) ((float) episode.playPosition / (float) episode.totalLength * 100);
             textView.setText((CharSequence) (percent + "% Played"));
             if (percent == 100) {
-                textView.setTextColor(android.support.v4.a.a_2.c(context, R.color.color_played_text_100));
+                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_played_text_100));
                 materialIconView.setColorResource(R.color.color_played_text_100);
                 return;
             }
         }
-        textView.setTextColor(android.support.v4.a.a_2.c(context, R.color.colorPrimary));
+        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
         materialIconView.setColorResource(R.color.colorPrimary);
     }
 }

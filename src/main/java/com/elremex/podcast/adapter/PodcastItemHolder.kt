@@ -13,7 +13,7 @@ import com.elremex.podcast.podcast.PodcastAlbumActivity
 import com.elremex.podcast.subscription.SubscriptionManager
 import com.elremex.podcast.utils.AppUtils
 import com.elremex.podcast.utils.ObserverRegistry
-import com.c.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.util.HashMap
 
 /**
@@ -37,7 +37,7 @@ class PodcastItemHolder(itemView: View, private val context: Context) :
   override fun bind(position: Int, param: HashMap<String, Any?>) {
 
     val podcast = param["data"] as PodcastEntity
-    d_2.a().a(podcast.coverUrl, coverImage)
+    ImageLoader.getInstance().displayImage(podcast.coverUrl, coverImage)
     titleView.text = podcast.title
     authorView.text = podcast.author
     playCountView.text = AppUtils.formatCount(podcast.playCount)

@@ -25,7 +25,7 @@ class PodcastViewHolder(item: View, private val activity: BaseActivity) : EventV
     override fun bind(i: Int, param: HashMap<String, Any>) {
         val podcast = param["podcast"] as PodcastData
 
-        com.c.a.b.d.a().a(podcast.getArtworkUrl600(), image)
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(podcast.getArtworkUrl600(), image)
         title.text = podcast.getCollectionName()
         author.text = podcast.getArtistName()
 

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import b.d_2;
-
 import com.elremex.materialiconlib.MaterialIconView;
 import com.elremex.podcast.BaseActivity;
 import com.elremex.podcast.R;
@@ -19,7 +17,6 @@ import java.util.HashMap;
  * A grid of sixteen category buttons. Each opens CategoryMoreActivity with its own fixed number
  * from 1 to 16.
  */
-@d_2
 public final class CategoryIndexActivity
         extends BaseActivity {
     /**

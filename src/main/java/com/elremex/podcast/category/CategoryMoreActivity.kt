@@ -50,7 +50,7 @@ class CategoryMoreActivity : BaseActivity() {
                             try {
                                 // If parsing fails, the exception is swallowed and both nextStart
                                 // and the adapter are left unchanged.
-                                val data = com.a.a.b_2.parseArray(it.result, PodcastData::class.java)
+                                val data = com.alibaba.fastjson.JSON.parseArray(it.result, PodcastData::class.java)
                                 nextStart = it.nextStart
                                 AppUtils.logMessage("next_start = " + nextStart)
                                 // A negative nextStart tells the adapter that there is no further
@@ -72,16 +72,15 @@ class CategoryMoreActivity : BaseActivity() {
         list.add(PodcastProtos.ListLong.newBuilder().addAllValues(items).build())
 
         disposables.add(
-                QueryItemApi.create(list)
+                QueryItemApi.queryItems(list)
                     .subscribe(
                         {
                             val pbView = findViewById<ProgressBar>(ViewIds.progress_view)
                             pbView.visibility = View.GONE
                             try {
-                                val data =  com.a.a.b_2.parseArray(it.resultList[0], PodcastData::class.java)
-                                // Advances by the number of items returned, not the number
-                                // requested.
-                                nextStart += data.size
+                                val data =  com.alibaba.fastjson.JSON.parseArray(it.resultList[0], PodcastData::class.java)
+                                // Advances by the number of ids requested.
+                                nextStart += items.size
                                 val idList = podcastIdList
                                 if (idList != null) {
                                     // More pages remain while ids are left. With 75 ids this is

@@ -130,11 +130,11 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
                 // Keeps the adapter's order, which is the loader's highest-id-first order.
                 List<Episode> selected = new ArrayList<>();
                 for (Episode episode : BatchDownloadActivity.this.getAdapter().getEpisodes()) {
-                    if (episode.selected) {
+                    if (episode.hidden) {
                         selected.add(episode);
                     }
                 }
-                DownloadUtils.INSTANCE.downloadEpisodes(BatchDownloadActivity.this, selected);
+                DownloadUtils.INSTANCE.requestDownloads(BatchDownloadActivity.this, selected);
                 Toast.makeText(BatchDownloadActivity.this, "Downloading...", Toast.LENGTH_SHORT).show();
                 BatchDownloadActivity.this.finish();
             }

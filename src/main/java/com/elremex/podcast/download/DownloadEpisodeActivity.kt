@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import a.a.d.d
+import io.reactivex.functions.Consumer
 
 import com.elremex.materialiconlib.MaterialIconView
 import com.elremex.materialiconlib.MaterialIcons.MaterialIcon
@@ -168,7 +168,7 @@ class DownloadEpisodeActivity: BaseActivity(), CompoundButton.OnCheckedChangeLis
 
         // Check changes select or clear all episodes. Clicks also post a selection-changed event.
         findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnCheckedChangeListener(this)
-        findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnClickListener (SelectAllClickListener)
+        findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnClickListener (EditSelectAllClickListener)
 
         findViewById<TextView>(ResourceIds.ViewIds.btn_delete).setOnClickListener {
             val episodes = adapter.getSelectedEpisodes()
@@ -199,7 +199,7 @@ class DownloadEpisodeActivity: BaseActivity(), CompoundButton.OnCheckedChangeLis
             }
 
             episodes
-        }).a(d<List<EpisodeEntity>> {
+        }).subscribe(Consumer<List<EpisodeEntity>> {
             // isEditMode is read when the list arrives, so a mode switch made during loading is
             // kept.
             adapter.setEpisodes(it,isEditMode)

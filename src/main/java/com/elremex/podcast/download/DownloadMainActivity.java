@@ -121,7 +121,7 @@ public final class DownloadMainActivity extends BaseActivity {
                 }
                 // pendingCount covers incomplete downloads across all podcasts, not only the
                 // listed ones.
-                DownloadMainActivity.this.getAdapter().setData(pendingCount, list);
+                DownloadMainActivity.this.getAdapter().setPodcastsWithHeader(pendingCount, list);
             }
         });
     }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import a.a.d.d
+import io.reactivex.functions.Consumer
 
 import com.elremex.materialiconlib.MaterialIconView
 import com.elremex.materialiconlib.MaterialIcons.MaterialIcon
@@ -90,7 +90,7 @@ class DownloadingActivity: BaseActivity() {
         // A failed load goes to ErrorIgnoringConsumer, so the adapter keeps whatever it already
         // holds.
         AppUtils.fromSupplierAsync(DownloadsLoader)
-                .a(d<List<DownloadEntity>> { adapter.setDownloads(it) },ErrorIgnoringConsumer)
+                .subscribe(Consumer<List<DownloadEntity>> { adapter.setDownloads(it) },ErrorIgnoringConsumer)
     }
 
 

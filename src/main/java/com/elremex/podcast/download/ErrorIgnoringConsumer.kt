@@ -1,14 +1,14 @@
 package com.elremex.podcast.download
 
-import a.a.d.d
+import io.reactivex.functions.Consumer
 
 /**
  * Holds no state, so one shared instance serves every load.
  */
-internal object ErrorIgnoringConsumer: d<Throwable> {
+internal object ErrorIgnoringConsumer: Consumer<Throwable> {
 
     // load errors are ignored
-    override fun a(t: Throwable?) {
+    override fun accept(t: Throwable?) {
     }
 
 }

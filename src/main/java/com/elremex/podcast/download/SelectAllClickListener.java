@@ -18,6 +18,6 @@ final class SelectAllClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ObserverRegistry.notifyObservers$default(30009, null, 2, null);
+        ObserverRegistry.notifyObservers(30009);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.elremex.podcast.utils.ObserverRegistry
 
-internal object SelectAllClickListener: View.OnClickListener {
+internal object EditSelectAllClickListener: View.OnClickListener {
 
     /**
      * Runs on a select-all tap and posts the selection-changed event.

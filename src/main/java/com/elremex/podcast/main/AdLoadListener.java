@@ -2,15 +2,12 @@ package com.elremex.podcast.main;
 
 import android.view.View;
 
-import b.d_2;
-
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Makes the banner container visible in a(); the other callbacks do nothing.
+ * Makes the banner container visible in onAdLoaded(); the other callbacks do nothing.
  */
-@d_2
-public final class AdLoadListener extends a_2 {
+public final class AdLoadListener extends AdListener {
   final View view;
 
   AdLoadListener(View view) {
@@ -18,7 +15,7 @@ public final class AdLoadListener extends a_2 {
   }
 
   @Override
-  public void a() {
+  public void onAdLoaded() {
     try {
       this.view.setVisibility(0);
     } catch (Exception ignored) {
@@ -28,18 +25,18 @@ public final class AdLoadListener extends a_2 {
   }
 
   @Override
-  public void b() {
+  public void onAdClosed() {
   }
 
   @Override
-  public void a(int errorCode) {
+  public void onAdFailedToLoad(int errorCode) {
   }
 
   @Override
-  public void c() {
+  public void onAdOpened() {
   }
 
   @Override
-  public void d() {
+  public void onAdLeftApplication() {
   }
 }

@@ -1,18 +1,15 @@
 package com.elremex.podcast.main;
 
-import a.a.d.d;
-
-import b.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared no-op error handler, so version-check failures are dropped.
  */
-@d_2
-final class ErrorIgnoringListener<T> implements d<Throwable> {
+final class ErrorIgnoringListener<T> implements Consumer<Throwable> {
   public static final ErrorIgnoringListener instance = new ErrorIgnoringListener();
 
   @Override
-  public final void a(Throwable error) {
+  public final void accept(Throwable error) {
   }
 
   ErrorIgnoringListener() {

@@ -1,6 +1,6 @@
 package com.elremex.podcast.main;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elremex.materialiconlib.MaterialIconView;
 import com.elremex.podcast.BaseActivity;
@@ -43,9 +43,8 @@ import com.elremex.podcast.utils.permission.PermissionCallback;
 import com.elremex.podcast.utils.data.DataDefKt;
 import com.elremex.podcast.utils.data.PodcastCategoryData;
 import com.elremex.podcast.utils.data.PodcastItemData;
-import com.google.a.aq;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,8 +57,7 @@ import java.util.List;
  * 主 Activity
  *
  */
-@d_2
-public final class MainActivity extends BaseActivity implements SearchView.c_2, PermissionCallback {
+public final class MainActivity extends BaseActivity implements SearchView.OnQueryTextListener, PermissionCallback {
   /**
    * Views looked up by id, created on first use by findCachedView.
    */
@@ -85,12 +83,12 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
    */
   public MainActivity() {
     // listen for event 40007 to re-check subscriptions
-    getObservedEvents().add(Integer.valueOf(40007));
+    getMessages().add(Integer.valueOf(40007));
   }
 
   private final void loadBannerAd(View view, AdView adView) {
-    c_2 adRequest = (new c_2.a_2()).a();
-    adView.a(adRequest);
+    AdRequest adRequest = (new AdRequest.Builder()).build();
+    adView.loadAd(adRequest);
     adView.setAdListener(new AdLoadListener(view));
   }
 
@@ -124,10 +122,10 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
    * the prompt back for this instance. An empty list leaves the check pending.
    */
   private final void checkSubscriptionPrompt() {
-    List unread = SubscriptionManager.instance.getUnreadEpisodes();
+    List unread = SubscriptionManager.INSTANCE.getUnreadEpisodes();
     if(!unread.isEmpty() && subscribeCheckPending) {
       if(AppPrefs.isNotifications()) {
-        AppUtils.showNewEpisodeNotification((Context)this, (Episode)b.a.i.e(unread));
+        AppUtils.showNewEpisodeNotification((Context)this, (Episode)kotlin.collections.CollectionsKt.last(unread));
       }
 
       subscribeCheckPending = false;
@@ -159,23 +157,23 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
       queryRequestList.add(itemsList);
     }
 
-    a.a.b.b_2 subscription = QueryItemApi.Companion.queryItems((List)queryRequestList).a((d)(new d<PodcastProtos.QueryItemResponse>() {
+    io.reactivex.disposables.Disposable subscription = QueryItemApi.queryItems(queryRequestList).subscribe((Consumer)(new Consumer<PodcastProtos.QueryItemResponse>() {
       @Override
-      public final void a(PodcastProtos.QueryItemResponse item) {
+      public final void accept(PodcastProtos.QueryItemResponse item) {
         // Success and error paths both hide the progress view and re-enable touch, so the screen
         // never stays blocked after a reply.
         ProgressBar podcastList = (ProgressBar)MainActivity.this.findCachedView(ResourceIds.ViewIds.progress_view);
-        b.f.b.d.a(podcastList, "progress_view");
+        Intrinsics.checkExpressionValueIsNotNull(podcastList, "progress_view");
         podcastList.setVisibility(8);
         FrameLayout podcastDataList = (FrameLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.btn_retry);
-        b.f.b.d.a(podcastDataList, "btn_retry");
+        Intrinsics.checkExpressionValueIsNotNull(podcastDataList, "btn_retry");
         podcastDataList.setVisibility(8);
         MainActivity.this.setTouchEnabled(true);
 
         try {
-          b.f.b.d.a(item, "it");
-          aq e = item.getResultList();
-          b.f.b.d.a(e, "it.resultList");
+          Intrinsics.checkExpressionValueIsNotNull(item, "it");
+          List e = item.getResultList();
+          Intrinsics.checkExpressionValueIsNotNull(e, "it.resultList");
           int itemPodcastList = 0;
           Iterator place = ((Iterable)e).iterator();
 
@@ -183,10 +181,10 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
             Object element = place.next();
             int index = itemPodcastList++;
             if(index < 0) {
-              b.a.i.b();
+              kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             String json = (String)element;
-            List itemPodcastList1 = com.a.a.b_2.parseArray(json, PodcastData.class);
+            List itemPodcastList1 = com.alibaba.fastjson.JSON.parseArray(json, PodcastData.class);
             // The result position picks the category. A response with more entries than categories
             // makes get() throw, and the catch below ends the loop.
             MainCategoryView categoryView = new MainCategoryView((Context)MainActivity.this, itemPodcastList1, DataDefKt.getCategoryDataList().get(index));
@@ -197,10 +195,10 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
               View banner_container = MainActivity.this.getLayoutInflater().inflate(R.layout.layout_banner, (ViewGroup)((LinearLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.category_container)), false);
               ((LinearLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.category_container)).addView(banner_container);
               View adView = banner_container.findViewById(R.id.adView);
-              b.f.b.d.a(adView, "banner_container.findViewById(R.id.adView)");
+              Intrinsics.checkExpressionValueIsNotNull(adView, "banner_container.findViewById(R.id.adView)");
               AdView bannerAdView = (AdView)adView;
               MainActivity activity = MainActivity.this;
-              b.f.b.d.a(banner_container, "banner_container");
+              Intrinsics.checkExpressionValueIsNotNull(banner_container, "banner_container");
               MainActivity.loadBannerAdInto(activity, banner_container, bannerAdView);
             }
           }
@@ -209,14 +207,14 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
         }
 
       }
-    }), (d)(new d<Throwable>() {
+    }), (Consumer)(new Consumer<Throwable>() {
       @Override
-      public final void a(Throwable it) {
+      public final void accept(Throwable it) {
         ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(ResourceIds.ViewIds.progress_view);
-        b.f.b.d.a(progress_view, "progress_view");
+        Intrinsics.checkExpressionValueIsNotNull(progress_view, "progress_view");
         progress_view.setVisibility(8);
         FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.btn_retry);
-        b.f.b.d.a(btn_retry, "btn_retry");
+        Intrinsics.checkExpressionValueIsNotNull(btn_retry, "btn_retry");
         // 0 is VISIBLE. The retry button is the only way to reload after an error.
         btn_retry.setVisibility(0);
         MainActivity.this.setTouchEnabled(true);
@@ -225,7 +223,7 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
     }));
     // Registered with the activity's disposables so the request's lifetime is tied to the
     // activity.
-    this.getDisposables().a(subscription);
+    this.getDisposables().add(subscription);
   }
 
   @Override
@@ -240,9 +238,14 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
    * Every query is reported as handled and otherwise ignored.
    */
   @Override
-  public boolean a(String query) {
-    b.f.b.d.b(query, "query");
+  public boolean onQueryTextSubmit(String query) {
+    Intrinsics.checkParameterIsNotNull(query, "query");
     return true;
+  }
+
+  @Override
+  public boolean onQueryTextChange(String newText) {
+    return false;
   }
 
   /**
@@ -291,7 +294,7 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
     FlurryHelper.startFlurry((Context)this);
     DisplayMetrics metrics = new DisplayMetrics();
     WindowManager windowManager = this.getWindowManager();
-    b.f.b.d.a(windowManager, "windowManager");
+    Intrinsics.checkExpressionValueIsNotNull(windowManager, "windowManager");
     windowManager.getDefaultDisplay().getMetrics(metrics);
     AppUtils.logMessage("dpi " + metrics.density + " " + metrics.densityDpi);
     // Raw pixel size of the default display, stored before any content view is built.
@@ -362,10 +365,10 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
       @Override
       public final void onClick(View it) {
         ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(ResourceIds.ViewIds.progress_view);
-        b.f.b.d.a(progress_view, "progress_view");
+        Intrinsics.checkExpressionValueIsNotNull(progress_view, "progress_view");
         progress_view.setVisibility(0);
         FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.btn_retry);
-        b.f.b.d.a(btn_retry, "btn_retry");
+        Intrinsics.checkExpressionValueIsNotNull(btn_retry, "btn_retry");
         btn_retry.setVisibility(8);
         // Touch stays enabled here because the error path already turned it back on.
         MainActivity.refreshContent(MainActivity.this);
@@ -375,8 +378,8 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
     // callbacks only log.
     AppUtils.requestStoragePermission((Activity)this, (PermissionCallback)this);
     this.loadCategoryContent();
-    // Passes false to setResumed when the rate dialog was shown.
-    this.setResumed(!this.maybeShowInterstitial());
+    // Passes false to setUiActive when the rate dialog was shown.
+    this.setUiActive(!this.maybeShowInterstitial());
   }
 
   @Override
@@ -396,7 +399,7 @@ public final class MainActivity extends BaseActivity implements SearchView.c_2, 
     // Only arms the pending dialog when rating is enabled and it has never been shown (count 0).
     if(!AppUtils.isAppInForeground() && AppPrefs.isShowRate() && AppPrefs.getShowCount() == 0) {
       this.resumeAdPending = true;
-      this.setResumed(false);
+      this.setUiActive(false);
     }
 
   }

@@ -1,6 +1,6 @@
 package com.elremex.podcast.main
 
-import a.a.d.d
+import io.reactivex.functions.Consumer
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
@@ -22,7 +22,7 @@ import com.elremex.podcast.utils.data.PodcastItemData
 import com.elremex.podcast.utils.data.getPodcastItemAllDataList
 import com.elremex.podcast.utils.data.getPodcastItemRecommendDataList
 import com.elremex.podcast.utils.uiutils.SquareImageView
-import com.c.a.b.a.e
+import com.nostra13.universalimageloader.core.assist.ImageSize
 
 /**
  * Shows one category block with six fixed item slots; podcastDataList is replaced whenever a
@@ -43,7 +43,7 @@ class MainCategoryView(val context: Context, var podcastDataList: List<PodcastDa
         title.text = podcastData.collectionName
         author.text = podcastData.artistName
         // artwork is loaded at a third of the screen width
-        com.c.a.b.d_2.a().a(podcastData.artworkUrl600,image,e(AppConfig.screenWidth/3,AppConfig.screenWidth/3))
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(podcastData.artworkUrl600,image,ImageSize(AppConfig.screenWidth/3,AppConfig.screenWidth/3))
         layout.setOnClickListener {
             context.startActivity(Intent(context, PodcastAlbumActivity::class.java).apply {
                 putExtra("podcast", podcastData)
@@ -86,18 +86,18 @@ class MainCategoryView(val context: Context, var podcastDataList: List<PodcastDa
             }
             // All ids go in one ListLong, so the answer is read from resultList[0].
             sendList.add(PodcastProtos.ListLong.newBuilder().addAllValues(idList).build())
-            QueryItemApi.queryItems(sendList).a(d<PodcastProtos.QueryItemResponse> {
+            QueryItemApi.queryItems(sendList).subscribe(Consumer<PodcastProtos.QueryItemResponse> {
                 try {
                     AppUtils.logMessage("category query ${it.resultList[0] as String}")
                     // If the response is empty or fails to parse, the exception is dropped and the
                     // current list stays shown.
-                    val resultList = com.a.a.b_2.parseArray(it.resultList[0], PodcastData::class.java)
+                    val resultList = com.alibaba.fastjson.JSON.parseArray(it.resultList[0], PodcastData::class.java)
                     podcastDataList = resultList
                     bindItems()
                 } catch (E:Exception) {
 
                 }
-            }, d<Throwable> { })
+            }, Consumer<Throwable> { })
             FlurryHelper.trackFirstUse("PodcastAlbum","AnotherBatch")
         }
 

@@ -101,10 +101,12 @@ class RecommendSubscribeActivity : AppCompatActivity() {
         val textView = item.findViewById<TextView>(R.id.item_title)
         val imageView = item.findViewById<SquareImageView>(R.id.item_image)
         val selectedImage = item.findViewById<ImageView>(R.id.img_selected)
+        item.visibility = if (index < recommendList.size) View.VISIBLE else View.INVISIBLE
+        if (index >= recommendList.size) return
         selectedImage.visibility = View.VISIBLE
         val podcast = recommendList[index]
         textView.text = podcast.collectionName
-        com.c.a.b.d_2.a().a(podcast.artworkUrl600, imageView)
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(podcast.artworkUrl600, imageView)
         item.setOnClickListener {
             val selected = selectedFlags[index]
             selectedFlags[index] = !selected
@@ -145,7 +147,7 @@ class RecommendSubscribeActivity : AppCompatActivity() {
             try {
                 // Each result replaces the list, so only the last parsed result is kept.
                 response.resultList.forEachIndexed { _, result ->
-                    val list  = com.a.a.b_2.parseArray(result, PodcastData::class.java)
+                    val list  = com.alibaba.fastjson.JSON.parseArray(result, PodcastData::class.java)
                     recommendList.clear()
                     recommendList.addAll(list)
                 }

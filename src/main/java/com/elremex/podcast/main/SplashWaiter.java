@@ -1,16 +1,14 @@
 package com.elremex.podcast.main;
 
-import b.d_2;
-import b.f.b.e;
-import b.j_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 import com.elremex.podcast.utils.AdManager;
 import com.elremex.podcast.utils.AppUtils;
 
 import java.util.concurrent.TimeUnit;
 
-@d_2
-final class SplashWaiter extends e implements b.f.a.a_2 {
+final class SplashWaiter extends Lambda implements kotlin.jvm.functions.Function0 {
   public static final SplashWaiter instance = new SplashWaiter();
 
   SplashWaiter() {
@@ -18,9 +16,9 @@ final class SplashWaiter extends e implements b.f.a.a_2 {
   }
 
   @Override
-  public Object a() {
+  public Object invoke() {
     this.waitMinimumSplash();
-    return j_2.a;
+    return Unit.INSTANCE;
   }
 
   /**

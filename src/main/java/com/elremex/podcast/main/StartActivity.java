@@ -1,20 +1,19 @@
 package com.elremex.podcast.main;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import b.d_2;
-import b.j_2;
+import kotlin.Unit;
 
 import com.elremex.podcast.PodcastApplication;
 import com.elremex.podcast.R;
@@ -35,8 +34,7 @@ import java.util.concurrent.TimeUnit;
  * 启动 Activity
  *
  */
-@d_2
-public final class StartActivity extends c_2 implements Observer {
+public final class StartActivity extends AppCompatActivity implements Observer {
   /**
    * Navigation needs both flags. Whichever of the timer or the data load finishes second triggers
    * openStartPage.
@@ -57,7 +55,7 @@ public final class StartActivity extends c_2 implements Observer {
     try {
       File oldItemFile = new File(this.getFilesDir(), "podcast_item.bin");
       DataDefKt.initData(PodcastApplication.Companion.getAppContext(), !oldItemFile.exists());
-      ServerVersionRequest.Companion.requestServerVersion(oldItemFile.exists()?AppPrefs.getServerVersion():0).a((d)VersionCheckListener.instance, (d)ErrorIgnoringListener.instance);
+      ServerVersionRequest.Companion.requestServerVersion(oldItemFile.exists()?AppPrefs.getServerVersion():0).subscribe((Consumer)VersionCheckListener.instance, (Consumer)ErrorIgnoringListener.instance);
       this.dataReady = true;
       this.openStartPage();
     } catch (Exception e) {
@@ -110,14 +108,14 @@ public final class StartActivity extends c_2 implements Observer {
     if(Build.VERSION.SDK_INT >= 21) {
       this.getWindow().clearFlags(67108864);
       Window window = this.getWindow();
-      b.f.b.d.a(window, "window");
+      kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(window, "window");
       View decorView = window.getDecorView();
-      b.f.b.d.a(decorView, "window.decorView");
+      kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
       decorView.setSystemUiVisibility(1280);
       this.getWindow().addFlags(Integer.MIN_VALUE);
       Window window1 = this.getWindow();
-      b.f.b.d.a(window1, "window");
-      window1.setStatusBarColor(android.support.v4.a.a_2.c((Context)this, R.color.color_black_mask));
+      kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(window1, "window");
+      window1.setStatusBarColor(android.support.v4.content.ContextCompat.getColor((Context)this, R.color.color_black_mask));
     } else if(Build.VERSION.SDK_INT >= 19) {
       this.getWindow().addFlags(67108864);
     }
@@ -136,9 +134,9 @@ public final class StartActivity extends c_2 implements Observer {
     ObserverRegistry.register(10006, (Observer)this);
     // SplashWaiter blocks its thread, so it runs through fromSupplierAsync. Its completion marks
     // the timer done and tries to navigate.
-    AppUtils.fromSupplierAsync((b.f.a.a_2)SplashWaiter.instance).b(2L, TimeUnit.SECONDS).a((d)(new d<j_2>() {
+    AppUtils.fromSupplierAsync((kotlin.jvm.functions.Function0)SplashWaiter.instance).delay(2L, TimeUnit.SECONDS).subscribe((Consumer)(new Consumer<Unit>() {
       @Override
-      public final void a(j_2 item) {
+      public final void accept(Unit item) {
         StartActivity.this.setTimerFinished(true);
         StartActivity.navigateWhenReady(StartActivity.this);
       }

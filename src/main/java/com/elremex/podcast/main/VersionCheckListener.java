@@ -1,10 +1,8 @@
 package com.elremex.podcast.main;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
-
-import b.d_2;
 
 import com.elremex.podcast.PodcastApplication;
 import com.elremex.podcast.data.PodcastProtos;
@@ -14,18 +12,17 @@ import com.elremex.podcast.utils.data.DataDefKt;
  * Starts a data download only when the server reports a newer version. It passes that version and
  * the server's md5 along.
  */
-@d_2
-final class VersionCheckListener<T> implements d<PodcastProtos.GetServerVersionResponse> {
+final class VersionCheckListener<T> implements Consumer<PodcastProtos.GetServerVersionResponse> {
   public static final VersionCheckListener instance = new VersionCheckListener();
 
   @Override
-  public final void a(PodcastProtos.GetServerVersionResponse response) {
-    b.f.b.d.a(response, "response");
+  public final void accept(PodcastProtos.GetServerVersionResponse response) {
+    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(response, "response");
     if(response.getHasNew()) {
       Context context = PodcastApplication.Companion.getAppContext();
       int newVersion = response.getNewVersion();
       String md5 = response.getMd5();
-      b.f.b.d.a(md5, "response.md5");
+      kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(md5, "response.md5");
       DataDefKt.downloadNewData(context, newVersion, md5);
     }
   }

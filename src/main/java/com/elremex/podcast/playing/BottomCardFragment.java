@@ -44,7 +44,7 @@ public final class BottomCardFragment extends BaseFragment {
 		}
 
 		
-		public Companion(b.f.b.b_2 marker) {
+		public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
 			this();
 		}
 	}
@@ -81,9 +81,9 @@ public final class BottomCardFragment extends BaseFragment {
 				rootView.setVisibility(View.VISIBLE);
 			}
 
-			com.c.a.b.d_2.a().a(episode.image, (SquareImageView) this.findCachedView(ResourceIds.ViewIds.image_album));
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode.image, (SquareImageView) this.findCachedView(ResourceIds.ViewIds.image_album));
 			TextView titleView = (TextView) this.findCachedView(ResourceIds.ViewIds.title);
-			b.f.b.d.a(titleView, "title");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(titleView, "title");
 			titleView.setText(episode.title);
 			((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
 					.setIcon(!PlaybackController.INSTANCE.isPrepared() && (!PlaybackController.INSTANCE.hasNext()
@@ -92,7 +92,7 @@ public final class BottomCardFragment extends BaseFragment {
 			// from isLooping, so keep this order if the looping rule should win.
 			this.updateProgressViews();
 			ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
-			b.f.b.d.a(progressBar, "progress_view");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 			// 0 is View.VISIBLE and 8 is View.GONE.
 			progressBar.setVisibility(PlaybackController.INSTANCE.isLooping() ? 0 : 8);
 		} else {
@@ -109,13 +109,13 @@ public final class BottomCardFragment extends BaseFragment {
 	 */
 	private void updateProgressViews() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
-		b.f.b.d.a(progressBar, "progress_view");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 		progressBar.setVisibility(PlaybackController.INSTANCE.hasNext() ? 0 : 8);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-		b.f.b.d.a(donutProgress, "play_progress");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(PlaybackController.INSTANCE.hasNext() ? View.GONE : View.VISIBLE);
 		DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-		b.f.b.d.a(playProgress, "play_progress");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 		// The max is set before updateDuration, so the new progress is drawn against the current
 		// duration.
 		playProgress.setMax(PlaybackController.INSTANCE.getDuration());
@@ -154,10 +154,10 @@ public final class BottomCardFragment extends BaseFragment {
 	private void updateDuration() {
 		if (this.getActivity() != null) {
 			TextView txtTotalDuration = (TextView) this.findCachedView(ResourceIds.ViewIds.txt_duration);
-			b.f.b.d.a(txtTotalDuration, "txt_duration");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(txtTotalDuration, "txt_duration");
 			txtTotalDuration.setText(TimeFormatter.format(PlaybackController.INSTANCE.getProgress()) + "/" + TimeFormatter.format(PlaybackController.INSTANCE.getDuration()));
 			DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-			b.f.b.d.a(playProgress, "play_progress");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 			playProgress.setProgress((float) PlaybackController.INSTANCE.getProgress());
 		}
 
@@ -172,9 +172,9 @@ public final class BottomCardFragment extends BaseFragment {
 					.setIcon(PlaybackController.INSTANCE.isPrepared() ? MaterialIcon.pause : MaterialIcon.play);
 			this.updateDuration();
 			DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-			b.f.b.d.a(playProgress, "play_progress");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 			DonutProgress playProgress2 = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-			b.f.b.d.a(playProgress2, "play_progress");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress2, "play_progress");
 			playProgress.setProgress((float) playProgress2.getMax());
 		}
 
@@ -189,16 +189,16 @@ public final class BottomCardFragment extends BaseFragment {
 			((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
 					.setIcon(MaterialIcon.play);
 			ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
-			b.f.b.d.a(progressBar, "progress_view");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 			progressBar.setVisibility(View.GONE);
 			DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-			b.f.b.d.a(playProgress, "play_progress");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 			playProgress.setVisibility(View.VISIBLE);
 			playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-			b.f.b.d.a(playProgress, "play_progress");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 			playProgress.setProgress(0.0F);
 			TextView txtTotalDuration = (TextView) this.findCachedView(ResourceIds.ViewIds.txt_duration);
-			b.f.b.d.a(txtTotalDuration, "txt_duration");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(txtTotalDuration, "txt_duration");
 			txtTotalDuration.setText((CharSequence) "00:00:00/00:00:00");
 		}
 
@@ -206,19 +206,19 @@ public final class BottomCardFragment extends BaseFragment {
 
 	private void showProgressBar() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
-		b.f.b.d.a(progressBar, "progress_view");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 		progressBar.setVisibility(0);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-		b.f.b.d.a(donutProgress, "play_progress");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(8);
 	}
 
 	private void showDonutProgress() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
-		b.f.b.d.a(progressBar, "progress_view");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 		progressBar.setVisibility(8);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
-		b.f.b.d.a(donutProgress, "play_progress");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(View.VISIBLE);
 	}
 
@@ -315,7 +315,7 @@ public final class BottomCardFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		b.f.b.d.b(inflater, "inflater");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		// attachToRoot is false because the fragment manager adds the view to the container
 		// itself.
 		return inflater.inflate(R.layout.fragment_bottom_card, container, false);
@@ -329,7 +329,7 @@ public final class BottomCardFragment extends BaseFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		b.f.b.d.b(view, "view");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
 		super.onViewCreated(view, savedInstanceState);
 		// The card is bound here and not in the constructor, because findCachedView needs getView
 		// to be non-null.

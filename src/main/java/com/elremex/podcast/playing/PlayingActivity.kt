@@ -23,7 +23,7 @@ import com.elremex.podcast.utils.AppUtils
 import com.elremex.podcast.utils.DownloadUtils
 import com.elremex.podcast.utils.FlurryHelper
 import com.github.lzyzsd.circleprogress.DonutProgress
-import com.liulishuo.okdownload.c_2
+import com.liulishuo.okdownload.DownloadTask
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -32,7 +32,7 @@ class PlayingActivity : BaseActivity() {
     private var seeking = false
     private var queueFragment: PlayingQueueFragment? = null
     lateinit var mGestureDetector:GestureDetector
-    private var downloadTask: c_2? = null
+    private var downloadTask: DownloadTask? = null
 
     private class SpeedIndexCallable : Callable<Int> {
         override fun call(): Int {
@@ -67,8 +67,8 @@ class PlayingActivity : BaseActivity() {
     val progressUpdater = object:Runnable{
         override fun run() {
             if(downloadTask!=null){
-                findViewById<DonutProgress>(ViewIds.download_progress).max = (downloadTask!!.a(3) as Long?)?.toInt() ?: 0
-                findViewById<DonutProgress>(ViewIds.download_progress).progress = (downloadTask!!.a(2) as Long?)?.toFloat() ?: 0f
+                findViewById<DonutProgress>(ViewIds.download_progress).max = (downloadTask!!.getTag(3) as Long?)?.toInt() ?: 0
+                findViewById<DonutProgress>(ViewIds.download_progress).progress = (downloadTask!!.getTag(2) as Long?)?.toFloat() ?: 0f
             }
         }
     }
@@ -114,7 +114,7 @@ class PlayingActivity : BaseActivity() {
         return queueFragment
     }
 
-    fun getDownloadTask(): c_2? {
+    fun getDownloadTask(): DownloadTask? {
         return downloadTask
     }
 
@@ -159,10 +159,10 @@ class PlayingActivity : BaseActivity() {
         }
         findViewById<MaterialIconView>(ViewIds.btn_playlist).setOnClickListener {
             if(getQueueFragment() == null){
-                setQueueFragment(PlayingQueueFragment.newInstance())
+                setQueueFragment(PlayingQueueFragment.create())
                 // The fragment is created and added on the first tap only, and later taps reuse
                 // it.
-                e().a().a(R.id.fragment_queue_container, getQueueFragment()).c()
+                supportFragmentManager.beginTransaction().add(R.id.fragment_queue_container, getQueueFragment()!!).commit()
             }else{
                 getQueueFragment()?.showQueue()
             }
@@ -267,7 +267,7 @@ class PlayingActivity : BaseActivity() {
                         return true
                     }
                 }
-                PlaybackController.removeAt(speed)
+                PlaybackController.setSpeed(speed)
                 return true
             }
         })
@@ -308,7 +308,7 @@ class PlayingActivity : BaseActivity() {
             // Cleared so the previous episode's buffered range is not shown until a new buffer
             // event arrives.
             findViewById<SeekBar>(ViewIds.seekbar_progress).secondaryProgress = 0
-            com.c.a.b.d_2.a().a(episode!!.image,findViewById<ImageView>(ViewIds.img_icon))
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode!!.image,findViewById<ImageView>(ViewIds.img_icon))
             findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(if(PlaybackController.isPrepared()||(PlaybackController.hasNext()&&!PlaybackController.isPlaying())) MaterialIcon.pause else MaterialIcon.play)
             updateDownloadButtons()
             refreshPlaybackState()
@@ -317,7 +317,7 @@ class PlayingActivity : BaseActivity() {
             findViewById<ProgressBar>(ViewIds.progress_view).visibility = if(PlaybackController.isLooping()) View.VISIBLE else View.INVISIBLE
             // The icon uses the same 0..3 index mapping as showSpeedMenu. A null or out-of-range
             // index falls back to speed_one.
-            a.a.b_2.a(SpeedIndexCallable()).b(a.a.g.a_2.c()).a(a.a.a.b.a_2.a()).a(a.a.d.d<Int> {
+            io.reactivex.Observable.fromCallable(SpeedIndexCallable()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Int> {
                 t -> findViewById<MaterialIconView>(ViewIds.btn_speed).setIcon(if(t!=null&& t==0) MaterialIcon.speed_zerofive else if(t!=null&& t==1) MaterialIcon.speed_one else if(t!=null&& t==2) MaterialIcon.speed_onefive else if(t!=null&& t==3) MaterialIcon.speed_two else MaterialIcon.speed_one )
             })
         }
@@ -335,12 +335,12 @@ class PlayingActivity : BaseActivity() {
             }else{
                 // Reassigned on every refresh, so the polling updater and the cancel button always
                 // follow the current episode's task, or null if none is found.
-                downloadTask = DownloadUtils.episodeKey(episode!!)
+                downloadTask = DownloadUtils.findTask(episode!!)
                 if(downloadTask!=null){
                     findViewById<MaterialIconView>(ViewIds.btn_download).visibility = View.GONE
                     findViewById<FrameLayout>(ViewIds.btn_cancel_download).visibility = View.VISIBLE
-                    findViewById<DonutProgress>(ViewIds.download_progress).max = (downloadTask!!.a(3) as Long?)?.toInt() ?: 0
-                    findViewById<DonutProgress>(ViewIds.download_progress).progress = (downloadTask!!.a(2) as Long?)?.toFloat() ?: 0f
+                    findViewById<DonutProgress>(ViewIds.download_progress).max = (downloadTask!!.getTag(3) as Long?)?.toInt() ?: 0
+                    findViewById<DonutProgress>(ViewIds.download_progress).progress = (downloadTask!!.getTag(2) as Long?)?.toFloat() ?: 0f
 
                 } else {
                     findViewById<FrameLayout>(ViewIds.btn_cancel_download).visibility = View.GONE
@@ -411,14 +411,14 @@ class PlayingActivity : BaseActivity() {
     private object PlayPauseClickListener: View.OnClickListener{
         override fun onClick(v: View?) {
             AppUtils.logMessage("btn_play 1")
-            PlaybackController.stop()
+            PlaybackController.play()
             AppUtils.logMessage("btn_play 2")
         }
     }
 
     private object PreviousClickListener: View.OnClickListener{
         override fun onClick(v: View?) {
-            PlaybackController.play()
+            PlaybackController.stop()
         }
     }
 

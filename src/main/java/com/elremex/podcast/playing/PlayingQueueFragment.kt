@@ -54,8 +54,8 @@ class PlayingQueueFragment: BaseFragment() {
                 // The count text is refreshed after each removal.
                 adapter.removeEpisode(obj as EpisodeEntity)
                 val title = view!!.findViewById<TextView>(ViewIds.txt_count)
-                title.text = "${adapter.items.size} ${if (adapter.items.size>1) "episodes" else "episode"}"
-                if (adapter.items.size ==0) {
+                title.text = "${adapter.itemList.size} ${if (adapter.itemList.size>1) "episodes" else "episode"}"
+                if (adapter.itemList.size ==0) {
                     // the queue is empty now
                     ObserverRegistry.notifyObservers(10005)
                 }
@@ -85,7 +85,7 @@ class PlayingQueueFragment: BaseFragment() {
     fun showQueue() {
         if (view!=null) {
             val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recyclerview)
-            recyclerView.layoutManager.e(PlaybackController.position)
+            recyclerView.layoutManager!!.scrollToPosition(PlaybackController.getQueueIndex())
 
             view?.visibility = View.VISIBLE
             showTranslateAnim.start()
@@ -137,7 +137,7 @@ class PlayingQueueFragment: BaseFragment() {
 
             // The adapter gets its own copy of the queue, not PlaybackController.queue itself.
             val list = ArrayList<EpisodeEntity>()
-            list.addAll(PlaybackController.queue)
+            list.addAll(PlaybackController.getQueue())
             adapter.replaceItems(list)
             val title = view!!.findViewById<TextView>(ViewIds.txt_count)
             title.text = "${list.size} ${if (list.size>1) "episodes" else "episode"}"
@@ -148,10 +148,10 @@ class PlayingQueueFragment: BaseFragment() {
             val queueView = view.findViewById<RelativeLayout>(ViewIds.queue_view)
             // The panel slides from 400dp below its place up to y = 0 in 300 ms, while the fade
             // view goes from alpha 0 to 1.
-            showTranslateAnim = ObjectAnimator.ofFloat(queueView, "y", AppUtils.dpToPx(activity, 400f), 0.toFloat()).setDuration(animDuration)
+            showTranslateAnim = ObjectAnimator.ofFloat(queueView, "y", AppUtils.dpToPx(activity, 400f).toFloat(), 0.toFloat()).setDuration(animDuration)
             val fadeView = view!!.findViewById<View>(ViewIds.fade_view)
             showAlphaAnim = ObjectAnimator.ofFloat(fadeView,"alpha",0f,1f).setDuration(animDuration)
-            hideTranslateAnim = ObjectAnimator.ofFloat(queueView, "y",0.toFloat(), AppUtils.dpToPx(activity, 400f)).setDuration(animDuration)
+            hideTranslateAnim = ObjectAnimator.ofFloat(queueView, "y",0.toFloat(), AppUtils.dpToPx(activity, 400f).toFloat()).setDuration(animDuration)
             hideTranslateAnim.addListener(object: AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
@@ -168,18 +168,18 @@ class PlayingQueueFragment: BaseFragment() {
         button.setOnClickListener {
             // Cycles 0 → 1 → 2 → 0. Any other stored value restarts at 0. The new mode is saved,
             // sent to the controller and shown on the icon.
-            var repeatMode = AppPrefs.repeatMode
+            var repeatMode = AppPrefs.getRepeatMode()
             repeatMode = when(repeatMode) {
                 0 -> 1
                 1 -> 2
                 else -> 0
             }
-            AppPrefs.repeatMode = repeatMode
-            PlaybackController.setPlaybackMode(repeatMode)
+            AppPrefs.setRepeatMode(repeatMode)
+            PlaybackController.setPlayMode(repeatMode)
             updateShuffleIcon(repeatMode)
         }
         // The icon starts from the saved mode.
-        updateShuffleIcon(AppPrefs.repeatMode)
+        updateShuffleIcon(AppPrefs.getRepeatMode())
         showQueue()
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.f.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elremex.podcast.BaseActivity;
 import com.elremex.podcast.R;
@@ -48,9 +48,9 @@ public final class QueueAdapter extends RecyclerView.Adapter implements Observer
 	}
 
 	public EventViewHolder createHolder(ViewGroup parent, int viewType) {
-		d.b(parent, "parent");
+		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_queue_item, parent, false);
-		d.a(view, "LayoutInflater.from(pare…ueue_item, parent, false)");
+		Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…ueue_item, parent, false)");
 		BaseActivity context = this.context;
 		return (EventViewHolder) (new QueueViewHolder(view, context));
 	}
@@ -64,18 +64,18 @@ public final class QueueAdapter extends RecyclerView.Adapter implements Observer
 	}
 
 	public void bindHolder(EventViewHolder holder, int itemPosition) {
-		d.b(holder, "holder");
+		Intrinsics.checkParameterIsNotNull(holder, "holder");
 		HashMap data = (HashMap) (new HashMap());
 		Map entries = (Map) data;
 		// The holder gets the episode under the "episode" key.
 		Object episode = this.itemList.get(itemPosition);
-		d.a(episode, "itemList[position]");
+		Intrinsics.checkExpressionValueIsNotNull(episode, "itemList[position]");
 		entries.put("episode", episode);
 		holder.bind(itemPosition, data);
 	}
 
 	public final void removeEpisode(Episode episode) {
-		d.b(episode, "episode");
+		Intrinsics.checkParameterIsNotNull(episode, "episode");
 		// The index is taken before removing, because indexOf returns -1 once the item is gone.
 		// With duplicates, both indexOf and remove target the first match.
 		int index = this.itemList.indexOf(episode);
@@ -88,7 +88,7 @@ public final class QueueAdapter extends RecyclerView.Adapter implements Observer
 	}
 
 	public final void replaceItems(List<? extends Episode> list) {
-		d.b(list, "list");
+		Intrinsics.checkParameterIsNotNull(list, "list");
 		// The elements are copied into this adapter's own list, so later changes to the passed
 		// list do not show here.
 		this.itemList.clear();
@@ -98,7 +98,7 @@ public final class QueueAdapter extends RecyclerView.Adapter implements Observer
 
 	public QueueAdapter(BaseActivity mContext) {
 		super();
-		d.b(mContext, "mContext");
+		Intrinsics.checkParameterIsNotNull(mContext, "mContext");
 		this.context = mContext;
 		this.itemList = new ArrayList<>();
 	}

@@ -101,7 +101,7 @@ class EpisodeListFragment : BaseFragment() {
             // Only completed downloads whose file still exists are mapped, keyed by episodeId.
             val downloadedEpisodes = HashMap<Int, File>()
             for (download in downloads) {
-                if (download.isComplete) {
+                if (download.complete) {
                     val file = DownloadUtils.getDownloadedFile(download.podcastId, download.episodeId)
                     if (file != null)
                         downloadedEpisodes[download.episodeId] = file
@@ -172,7 +172,7 @@ class EpisodeListFragment : BaseFragment() {
     /**
      * Error handler that ignores whatever it receives.
      */
-    private class IgnoreErrorConsumer<in T> : Consumer<T> {
+    private class IgnoreErrorConsumer<T> : Consumer<T> {
         override fun accept(t: T) {
 
         }
@@ -199,6 +199,8 @@ class EpisodeListFragment : BaseFragment() {
             loadEpisodes()
         }
     }
+
+    private fun requireView(): View = view!!
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -290,7 +292,7 @@ class EpisodeListFragment : BaseFragment() {
                             episode.pubDate = date?.time ?: System.currentTimeMillis()
                             episode.duration = el.elementTextTrim("duration") ?: "Unknown"
                             episode.downloadSize = enclosure.attributeValue("length") ?: "Unknown"
-                            episode.isPlayComplete = false
+                            episode.playComplete = false
 
                             // An episode without its own image uses the podcast artwork.
                             episode.image = imageElement?.attributeValue("href") ?: podcastData.artworkUrl600

@@ -93,21 +93,21 @@ class PodcastAlbumActivity : BaseActivity(), ImageLoadingListener {
         AppUtils.fromSupplierAsync {
           DatabaseHelper.getInstance().deletePodcast(podcastData.trackId)
           SubscriptionManager.removePodcast(podcastData.trackId)
-        }.a({
+        }.subscribe({
           subscribed = false
           updateSubscribeIcon()
         })
-        UnsubscribeApi.unsubscribe(podcastData.trackId).a(UnsubscribeSuccessConsumer.instance, UnsubscribeErrorConsumer.instance)
+        UnsubscribeApi.unsubscribe(podcastData.trackId).subscribe(UnsubscribeSuccessConsumer.instance, UnsubscribeErrorConsumer.instance)
         eventId = "UnsubscribeEpisode"
       } else {
         AppUtils.fromSupplierAsync {
           DatabaseHelper.getInstance().updatePodcastMeta(podcastData.trackId, System.currentTimeMillis(), podcastData.description)
           SubscriptionManager.initPodcast(podcastData.trackId, System.currentTimeMillis())
-        }.a({
+        }.subscribe({
           subscribed = true
           updateSubscribeIcon()
         })
-        SubscribeOrPlayApi.subscribeOrPlay(PodcastProtos.SubscribeOrPlayRequest.Type.SUBSCRIBE, listOf(podcastData.trackId)).a(SubscribeSuccessConsumer.instance, SubscribeErrorConsumer.instance)
+        SubscribeOrPlayApi.subscribeOrPlay(PodcastProtos.SubscribeOrPlayRequest.Type.SUBSCRIBE, listOf(podcastData.trackId)).subscribe(SubscribeSuccessConsumer.instance, SubscribeErrorConsumer.instance)
         eventId = "SubscribeEpisode"
       }
       FlurryHelper.trackFirstUse("PodcastAlbum", eventId)
@@ -133,7 +133,7 @@ class PodcastAlbumActivity : BaseActivity(), ImageLoadingListener {
       SubscriptionManager.saveNewEpisodes(podcastData.trackId)
       ObserverRegistry.notifyObservers(40006, podcastData.trackId)
       DatabaseHelper.getInstance().getPodcast(podcastData.trackId)
-    }.a({
+    }.subscribe({
       // No stored row, or a subscribeTime of 0 or less, means not subscribed.
       subscribed = (it?.subscribeTime ?: 0L) > 0L
       updateSubscribeIcon()

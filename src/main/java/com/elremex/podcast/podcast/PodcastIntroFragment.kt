@@ -32,7 +32,7 @@ class PodcastIntroFragment : Fragment() {
         arguments?.let {
             val podcast = it.getSerializable("podcast") as PodcastData
             // The description is rendered as HTML markup, not plain text.
-            requireView().findViewById<HtmlTextView>(R.id.txt_intro).setHtml(podcast.description)
+            view.findViewById<HtmlTextView>(R.id.txt_intro).setHtml(podcast.description)
         }
     }
 

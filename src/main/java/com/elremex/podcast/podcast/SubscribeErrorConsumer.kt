@@ -1,8 +1,8 @@
 package com.elremex.podcast.podcast
 
-import a.a.d.d
+import io.reactivex.functions.Consumer
 
-internal class SubscribeErrorConsumer : d<Throwable> {
+internal class SubscribeErrorConsumer : Consumer<Throwable> {
   companion object {
     /**
      * Shared instance; the class has no state, so one serves every call.
@@ -10,5 +10,5 @@ internal class SubscribeErrorConsumer : d<Throwable> {
     val instance = SubscribeErrorConsumer()
   }
 
-  override fun a(t: Throwable?) {}
+  override fun accept(t: Throwable?) {}
 }

@@ -1,10 +1,10 @@
 package com.elremex.podcast.podcast
 
-import a.a.d.d
+import io.reactivex.functions.Consumer
 
 import com.elremex.podcast.data.PodcastProtos
 
-internal class SubscribeSuccessConsumer : d<PodcastProtos.SubscribeOrPlayResponse> {
+internal class SubscribeSuccessConsumer : Consumer<PodcastProtos.SubscribeOrPlayResponse> {
   companion object {
     /**
      * Shared instance; the class has no state, so one serves every call.
@@ -12,5 +12,5 @@ internal class SubscribeSuccessConsumer : d<PodcastProtos.SubscribeOrPlayRespons
     val instance = SubscribeSuccessConsumer()
   }
 
-  override fun a(t: PodcastProtos.SubscribeOrPlayResponse?) { }
+  override fun accept(t: PodcastProtos.SubscribeOrPlayResponse?) { }
 }

@@ -1,10 +1,10 @@
 package com.elremex.podcast.podcast
 
-import a.a.d.d
+import io.reactivex.functions.Consumer
 
 import com.elremex.podcast.data.PodcastProtos
 
-internal class UnsubscribeSuccessConsumer : d<PodcastProtos.UnsubscribeResponse> {
+internal class UnsubscribeSuccessConsumer : Consumer<PodcastProtos.UnsubscribeResponse> {
   companion object {
     /**
      * Shared instance; the class has no state, so one serves every call.
@@ -12,5 +12,5 @@ internal class UnsubscribeSuccessConsumer : d<PodcastProtos.UnsubscribeResponse>
     val instance = UnsubscribeSuccessConsumer()
   }
 
-  override fun a(t: PodcastProtos.UnsubscribeResponse?) { }
+  override fun accept(t: PodcastProtos.UnsubscribeResponse?) { }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.a.a.b_2
+import com.alibaba.fastjson.JSON
 import com.elremex.materialiconlib.MaterialIconView
 import com.elremex.podcast.BaseActivity
 import com.elremex.podcast.R
@@ -42,7 +42,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
     private var keyword: String? = null
     var nextStart: Int = 0
 
-    private var pendingQuickSearch: a.a.b.b_2? = null
+    private var pendingQuickSearch: io.reactivex.disposables.Disposable? = null
 
     val quickSearchCache: MutableMap<String, Any> = HashMap()
     val searchCache: MutableMap<String, Any> = HashMap()
@@ -108,19 +108,19 @@ class SearchActivity : BaseActivity(), TextWatcher {
 
         // If loading popular searches fails, the error is ignored and the popular area stays
         // empty.
-        disposables.a(QueryPopularSearchApi.buildRequest().a(
+        disposables.add(QueryPopularSearchApi.fetchPopularSearch().subscribe(
                 ResponseHandlers(), NoOpErrorHandler
         ))
         loadSearchHistory()
         findViewById<TextView>(R.id.btn_clear).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-               disposables.a(a.a.b_2.a(
+               disposables.add(io.reactivex.Observable.fromCallable(
                        ClearHistoryTask
-               ).b(
-                       a.a.g.a_2.c()
-               ).a(
-                       a.a.a.b.a_2.a()
-               ).a(ClearUITask()))
+               ).subscribeOn(
+                       io.reactivex.schedulers.Schedulers.io()
+               ).observeOn(
+                       io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+               ).subscribe(ClearUITask()))
             }
         })
 
@@ -176,7 +176,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
             // The trimmed text is the cache key, so "abc " and "abc" share one entry.
             val word = s.trim().toString()
             if(pendingQuickSearch!= null) {
-                pendingQuickSearch?.a()
+                pendingQuickSearch?.dispose()
             }
 
             // On a cache hit nothing is requested, so no pending handle is kept.
@@ -185,7 +185,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
                 val response = quickSearchCache[word] as QuickSearchResponse
                 val podcasts :List<PodcastData>
                 if(response.result != null) {
-                    podcasts = b_2.parseArray(
+                    podcasts = JSON.parseArray(
                             response.result, PodcastData::class.java)
                 } else {
                     podcasts = Collections.emptyList()
@@ -195,13 +195,13 @@ class SearchActivity : BaseActivity(), TextWatcher {
                 quickSearchAdapter.setData(podcasts, response.guessList as List<String>)
             } else {
                 AppUtils.logMessage("request quick search $word")
-                pendingQuickSearch = QuickSearchApi.buildRequest(word).a(
-                        object : a.a.d.d<QuickSearchResponse> {
-                            override fun a(response: QuickSearchResponse) {
+                pendingQuickSearch = QuickSearchApi.quickSearch(word).subscribe(
+                        object : io.reactivex.functions.Consumer<QuickSearchResponse> {
+                            override fun accept(response: QuickSearchResponse) {
                                 val podcasts: List<PodcastData>
                                 if (response.result != null) {
                                     podcasts =
-                                            b_2.parseArray(response.result, PodcastData::class.java)
+                                            JSON.parseArray(response.result, PodcastData::class.java)
                                 } else {
                                     podcasts = Collections.emptyList()
                                 }
@@ -257,15 +257,16 @@ class SearchActivity : BaseActivity(), TextWatcher {
         // keyword, because SearchResponseHandler appends each later page to the cached list.
         if(searchCache.containsKey(keyword)) {
             val pair = searchCache[keyword] as Pair<List<PodcastData>, Boolean>
+            nextStart = if (pair.second) pair.first.size else -1
             handler(pair.first, pair.second)
         } else {
             findViewById<ProgressBar>(R.id.progress_view).visibility = View.VISIBLE
-            disposables.a(SearchApi.buildRequest(keyword, 0, 10)
-                    .a( object: a.a.d.d<SearchResponse> {
-                        override fun a(response: SearchResponse?) {
+            disposables.add(SearchApi.search(keyword, 0, 10)
+                    .subscribe( object: io.reactivex.functions.Consumer<SearchResponse> {
+                        override fun accept(response: SearchResponse?) {
                             val podcasts :List<PodcastData>
                             if(response?.result != null) {
-                                podcasts = b_2.parseArray(
+                                podcasts = JSON.parseArray(
                                         response?.result, PodcastData::class.java)
                             } else {
                                 podcasts = Collections.emptyList()
@@ -278,8 +279,8 @@ class SearchActivity : BaseActivity(), TextWatcher {
                             handler(podcasts, nextStart >= 0)
                             findViewById<ProgressBar>(R.id.progress_view).visibility = View.GONE
                         }
-                    },  object: a.a.d.d<Throwable> {
-                        override fun a(t: Throwable?) {
+                    },  object: io.reactivex.functions.Consumer<Throwable> {
+                        override fun accept(t: Throwable?) {
                            findViewById<ProgressBar>(R.id.progress_view).visibility = View.GONE
                         }
                     }
@@ -312,29 +313,29 @@ class SearchActivity : BaseActivity(), TextWatcher {
     }
 
     private fun loadSearchHistory() {
-        disposables.a(a.a.b_2.a(
+        disposables.add(io.reactivex.Observable.fromCallable(
               LoadHistoryTask
-        ).b(
-                a.a.g.a_2.c()
-        ).a(
-                a.a.a.b.a_2.a()
-        ).a(LoadUITask()))
+        ).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()
+        ).observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+        ).subscribe(LoadUITask()))
 
     }
 
     /**
      * The history chips are removed only once the clear task has finished.
      */
-    private inner class ClearUITask : a.a.d.d<Unit> {
-        override fun a(t: Unit?) {
+    private inner class ClearUITask : io.reactivex.functions.Consumer<Unit> {
+        override fun accept(t: Unit?) {
             val parent: AutoWrapLineLayout = findViewById<AutoWrapLineLayout>(R.id.search_history_wrap)
             parent.removeAllViews()
         }
     }
 
 
-    private inner class LoadUITask : a.a.d.d<List<SearchEntry>> {
-        override fun a(entries: List<SearchEntry>) {
+    private inner class LoadUITask : io.reactivex.functions.Consumer<List<SearchEntry>> {
+        override fun accept(entries: List<SearchEntry>) {
             val parent: AutoWrapLineLayout = findViewById<AutoWrapLineLayout>(R.id.search_history_wrap)
             // Existing chips are removed first, so reloading after each search does not duplicate
             // history entries.
@@ -360,8 +361,8 @@ class SearchActivity : BaseActivity(), TextWatcher {
      * Chips are appended without clearing the layout. The request is made only once, in onCreate.
      * A null response adds nothing.
      */
-    private inner class ResponseHandlers: a.a.d.d<QueryPopularSearchResponse> {
-        override fun a(response: QueryPopularSearchResponse?) {
+    private inner class ResponseHandlers: io.reactivex.functions.Consumer<QueryPopularSearchResponse> {
+        override fun accept(response: QueryPopularSearchResponse?) {
             val parent: AutoWrapLineLayout =
                     findViewById<AutoWrapLineLayout>(R.id.popular_search_wrap)
             val entries = response?.resultList
@@ -382,14 +383,14 @@ class SearchActivity : BaseActivity(), TextWatcher {
         }
     }
 
-    private object QuickSearchErrorLogger : a.a.d.d<Throwable> {
-        override fun a(t: Throwable?) {
+    private object QuickSearchErrorLogger : io.reactivex.functions.Consumer<Throwable> {
+        override fun accept(t: Throwable?) {
             AppUtils.logMessage("quick search ${t?.message?:"no message"}")
         }
     }
 
-    private object NoOpErrorHandler : a.a.d.d<Throwable> {
-        override fun a(t: Throwable?) {
+    private object NoOpErrorHandler : io.reactivex.functions.Consumer<Throwable> {
+        override fun accept(t: Throwable?) {
 
         }
     }
@@ -417,11 +418,11 @@ class SearchActivity : BaseActivity(), TextWatcher {
 
 
     private class SearchResponseHandler(private val keyword: String,
-                                        private val activity: SearchActivity): a.a.d.d<SearchResponse>{
-        override fun a(response: SearchResponse?) {
+                                        private val activity: SearchActivity): io.reactivex.functions.Consumer<SearchResponse>{
+        override fun accept(response: SearchResponse?) {
             val podcasts: List<PodcastData>
             if(response?.result != null) {
-                podcasts = b_2.parseArray(
+                podcasts = JSON.parseArray(
                         response?.result, PodcastData::class.java)
             } else {
                 podcasts = Collections.emptyList()
@@ -462,10 +463,10 @@ class SearchActivity : BaseActivity(), TextWatcher {
         if(keyword != null) {
             // Pages are 10 items. A negative nextStart is replaced by 0 so the request never gets
             // a negative offset.
-            disposables.a(SearchApi.buildRequest(keyword!!, if (nextStart >= 0) nextStart else 0, 10)
-                    .a(SearchResponseHandler(keyword!!, this),
-                            object: a.a.d.d<Throwable> {
-                                override fun a(t: Throwable?) {
+            disposables.add(SearchApi.search(keyword!!, if (nextStart >= 0) nextStart else 0, 10)
+                    .subscribe(SearchResponseHandler(keyword!!, this),
+                            object: io.reactivex.functions.Consumer<Throwable> {
+                                override fun accept(t: Throwable?) {
                                     searching = false
                                 }
                             }))

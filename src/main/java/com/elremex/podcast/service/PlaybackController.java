@@ -89,7 +89,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void playList(ArrayList<Episode> episodeList) {
+    public static final void playList(ArrayList<Episode> episodeList) {
         Intrinsics.checkParameterIsNotNull(episodeList, "episodeList");
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -100,7 +100,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void playAt(int index) {
+    public static final void playAt(int index) {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -110,7 +110,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void playEpisode(Episode episodeData) {
+    public static final void playEpisode(Episode episodeData) {
         Intrinsics.checkParameterIsNotNull(episodeData, "episodeData");
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -124,7 +124,7 @@ public final class PlaybackController {
     /**
      * Returns -1 when no service is connected or the call throws.
      */
-    public final int indexOf(Episode episode) {
+    public static final int indexOf(Episode episode) {
         Intrinsics.checkParameterIsNotNull(episode, "episode");
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -137,7 +137,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void setSpeed(int speed) {
+    public static final void setSpeed(int speed) {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -150,7 +150,7 @@ public final class PlaybackController {
     /**
      * Returns -1 when no service is connected or the call throws.
      */
-    public final int getQueueIndex() {
+    public static final int getQueueIndex() {
         int i = -1;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -163,7 +163,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void setPlayMode(int position) {
+    public static final void setPlayMode(int position) {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -173,7 +173,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void seekTo(int position) {
+    public static final void seekTo(int position) {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -183,7 +183,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void stop() {
+    public static final void stop() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -193,7 +193,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void pause() {
+    public static final void pause() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -203,7 +203,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void play() {
+    public static final void play() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -213,7 +213,7 @@ public final class PlaybackController {
         }
     }
 
-    public final boolean isPlaying() {
+    public static final boolean isPlaying() {
         boolean z = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -226,7 +226,7 @@ public final class PlaybackController {
         }
     }
 
-    public final boolean isPrepared() {
+    public static final boolean isPrepared() {
         boolean z = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -239,7 +239,7 @@ public final class PlaybackController {
         }
     }
 
-    public final boolean hasNext() {
+    public static final boolean hasNext() {
         boolean z = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -255,7 +255,7 @@ public final class PlaybackController {
     /**
      * Returns null when no service is connected or the call throws.
      */
-    public final Episode getCurrentEpisode() {
+    public static final Episode getCurrentEpisode() {
         Episode episode = null;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -271,7 +271,7 @@ public final class PlaybackController {
     /**
      * Returns 0 when no service is connected or the call throws. getDuration behaves the same way.
      */
-    public final int getProgress() {
+    public static final int getProgress() {
         int i = 0;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -284,7 +284,7 @@ public final class PlaybackController {
         }
     }
 
-    public final int getDuration() {
+    public static final int getDuration() {
         int i = 0;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -297,7 +297,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void skipNext() {
+    public static final void skipNext() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -307,7 +307,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void skipPrevious() {
+    public static final void skipPrevious() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -317,7 +317,7 @@ public final class PlaybackController {
         }
     }
 
-    public final boolean isLooping() {
+    public static final boolean isLooping() {
         boolean z = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -333,7 +333,7 @@ public final class PlaybackController {
     /**
      * Defaults to 1, not 0, when no service is connected or the call throws.
      */
-    public final int getRepeatMode() {
+    public static final int getRepeatMode() {
         int i = 1;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -350,7 +350,7 @@ public final class PlaybackController {
      * Never returns null. A missing binder or a null queue is routed to the catch, which returns a
      * new empty list.
      */
-    public final ArrayList<Episode> getQueue() {
+    public static final ArrayList<Episode> getQueue() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -367,7 +367,7 @@ public final class PlaybackController {
         }
     }
 
-    public final void enqueue(Episode episode) {
+    public static final void enqueue(Episode episode) {
         Intrinsics.checkParameterIsNotNull(episode, "episode");
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -399,7 +399,7 @@ public final class PlaybackController {
             PlaybackController.setPlayerService(PlaybackController.INSTANCE, (PlayerService.PlayerBinder) service);
             this.callback.onServiceConnected(className, service);
             // Event 10003 with the default payload
-            ObserverRegistry.notifyObservers$default(10003, null, 2, null);
+            ObserverRegistry.notifyObservers(10003, null);
         }
 
         @Override

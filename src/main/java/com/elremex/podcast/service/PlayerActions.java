@@ -8,11 +8,11 @@ import kotlin.Metadata;
  */
 @Metadata
 public final class PlayerActions {
-    private static final String backwardAction = "com.elremex.podcast.backward_action";
-    private static final String forwardAction = "com.elremex.podcast.forward_action";
-    private static final String nextAction = "com.elremex.podcast.next_action";
-    private static final String playPauseAction = "com.elremex.podcast.playpause_action";
-    private static final String prevAction = "com.elremex.podcast.prev_action";
+    public static final String backwardAction = "com.elremex.podcast.backward_action";
+    public static final String forwardAction = "com.elremex.podcast.forward_action";
+    public static final String nextAction = "com.elremex.podcast.next_action";
+    public static final String playPauseAction = "com.elremex.podcast.playpause_action";
+    public static final String prevAction = "com.elremex.podcast.prev_action";
 
     public static final String getBackwardAction() {
         return backwardAction;

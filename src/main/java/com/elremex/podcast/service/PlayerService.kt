@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory
 import android.media.MediaPlayer
 import android.os.Binder
 import android.os.IBinder
-import android.support.v4.app.ab
+import android.support.v4.app.NotificationCompat
 import android.widget.Toast
 import com.elremex.podcast.R
 import com.elremex.podcast.api.SubscribeOrPlayApi
@@ -23,6 +23,7 @@ import com.elremex.podcast.utils.AppPrefs
 import com.elremex.podcast.utils.AppUtils
 import com.elremex.podcast.utils.DownloadUtils
 import com.elremex.podcast.utils.ObserverRegistry
+import com.elremex.podcast.service.PlayerActions.*
 import kotlin.concurrent.thread
 
 class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -153,9 +154,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
         super.onCreate()
         mNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         progressThread.start()
-        setPlayMode(AppPrefs.repeatMode)
+        setPlayMode(AppPrefs.getRepeatMode())
         thread {
-            val playQueue = AppPrefs.playQueue
+            val playQueue = AppPrefs.getPlayQueue()
             // Episode ids are grouped by podcast so that each podcast needs only one episode
             // query.
             val queueMap = HashMap<Long, ArrayList<Int>>()
@@ -193,7 +194,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
                     }
                 }
 
-                val index = AppPrefs.playQueueIndex
+                val index = AppPrefs.getPlayQueueIndex()
                 if (index >= 0) {
                     // The saved index points into the saved pair list, not into queue, which omits
                     // entries whose episode rows are missing.
@@ -235,7 +236,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
                 queueEpisode.forEach {
                     playQueue.add(Pair(it.podcastId, it.episodeId))
                 }
-                AppPrefs.playQueue = playQueue
+                AppPrefs.setPlayQueue(playQueue)
             }
             // The queue contents changed, so the shuffled copy is rebuilt to contain the same
             // episodes.
@@ -252,7 +253,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
      */
     private fun setQueueIndex(index: Int) {
         queueIndex = index
-        AppPrefs.playQueueIndex = index
+        AppPrefs.setPlayQueueIndex(index)
     }
 
     private fun removeFromQueue(episode: Episode) {
@@ -365,9 +366,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
     private fun updateNotification() {
         currentEpisode?.let { episode ->
             AppUtils.fromSupplierAsync<Bitmap> {
-                val loadedImage = com.c.a.b.d_2.a().a(
+                val loadedImage = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                     episode.image,
-                    if (AppConfig.iconWidth > 0 && AppConfig.iconHeight > 0) com.c.a.b.a.e(
+                    if (AppConfig.iconWidth > 0 && AppConfig.iconHeight > 0) com.nostra13.universalimageloader.core.assist.ImageSize(
                         AppConfig.iconWidth,
                         AppConfig.iconHeight
                     ) else null
@@ -377,7 +378,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
                     resources,
                     R.drawable.default_background
                 )
-            }.a {
+            }.subscribe {
                 val intent = Intent(this@PlayerService, PlayingActivity::class.java)
                 val pendingIntent =
                     PendingIntent.getActivity(
@@ -394,44 +395,44 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
 
                 // Create the notification
                 val builder =
-                    ab.b_2(this@PlayerService, AppUtils.playingChannelId)
-                        .d(1)
-                        .a(R.drawable.ic_logo_orange)
-                        .a(pendingIntent)
-                        .a(
+                    NotificationCompat.Builder(this@PlayerService, AppUtils.playingChannelId)
+                        .setVisibility(1)
+                        .setSmallIcon(R.drawable.ic_logo_orange)
+                        .setContentIntent(pendingIntent)
+                        .addAction(
                             R.drawable.ic_before_15, "Backward",
                             buildActionIntent(backwardAction)
                         )
-                        .a(
+                        .addAction(
                             R.drawable.ic_previous, "Previous",
                             buildActionIntent(prevAction)
                         )
-                        .a(
+                        .addAction(
                             if (showPauseButton) R.drawable.ic_stop else R.drawable.ic_play,
                             if (showPauseButton) "Pause" else "Play",
                             buildActionIntent(playPauseAction)
                         )
-                        .a(
+                        .addAction(
                             R.drawable.ic_next, "Next",
                             buildActionIntent(nextAction)
                         )
-                        .a(
+                        .addAction(
                             R.drawable.ic_after_15,
                             "Forward",
                             buildActionIntent(forwardAction)
                         )
-                        .a(false)
-                        .a(android.support.v4.media.a.a_2.a_3().a(1, 2, 3))
-                        .a(episode.title)
-                        .b(episode.podcast?.title ?: " ")
-                        .a(it)
+                        .setShowWhen(false)
+                        .setStyle(android.support.v4.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(1, 2, 3))
+                        .setContentTitle(episode.title)
+                        .setContentText(episode.podcast?.title ?: " ")
+                        .setLargeIcon(it)
                 if (showPauseButton) {
                     // hashCode() is used as the id here and in notify, so both paths replace the
                     // same notification.
-                    startForeground(hashCode(), builder.a())
+                    startForeground(hashCode(), builder.build())
                 } else {
                     stopForeground(false)
-                    mNotificationManager.notify(hashCode(), builder.a())
+                    mNotificationManager.notify(hashCode(), builder.build())
                 }
             }
 
@@ -514,7 +515,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
         queueEpisode.forEach {
             playQueue.add(Pair(it.podcastId, it.episodeId))
         }
-        AppPrefs.playQueue = playQueue
+        AppPrefs.setPlayQueue(playQueue)
     }
 
     override fun onError(player: MediaPlayer?, what: Int, extra: Int): Boolean {
@@ -559,10 +560,10 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
                     SubscribeOrPlayApi.subscribeOrPlay(
                         PodcastProtos.SubscribeOrPlayRequest.Type.PLAY,
                         listOf(it.podcastId)
-                    ).a(
+                    ).subscribe(
                         {},
                         {})
-                    AppPrefs.showRate = true
+                    AppPrefs.setShowRate(true)
                     errorCount = 0
                 }
             }

@@ -31,7 +31,7 @@ public final class SettingsActivity extends BaseActivity {
      * id is searched again on every call.
      */
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
@@ -47,26 +47,26 @@ public final class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        ((MaterialIconView) _$_findCachedViewById(ResourceIds.ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialIconView) findCachedView(ResourceIds.ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SettingsActivity.this.finish();
             }
         });
-        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ResourceIds.ViewIds.btn_notification);
+        SwitchCompat switchCompat = (SwitchCompat) findCachedView(ResourceIds.ViewIds.btn_notification);
         Intrinsics.checkExpressionValueIsNotNull(switchCompat, "btn_notification");
         // The stored state is applied before the listener is attached, so restoring it does not
         // write the preference back or log a toggle.
         switchCompat.setChecked(AppPrefs.isNotifications());
-        ((SwitchCompat) _$_findCachedViewById(ResourceIds.ViewIds.btn_notification)).setOnCheckedChangeListener(NotificationToggleListener.INSTANCE);
-        ((TextView) _$_findCachedViewById(ResourceIds.ViewIds.btn_share)).setOnClickListener(new View.OnClickListener() {
+        ((SwitchCompat) findCachedView(ResourceIds.ViewIds.btn_notification)).setOnCheckedChangeListener(NotificationToggleListener.INSTANCE);
+        ((TextView) findCachedView(ResourceIds.ViewIds.btn_share)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AppUtils.shareApp(SettingsActivity.this);
                 FlurryHelper.trackFirstUse("Settings", "Share");
             }
         });
-        ((TextView) _$_findCachedViewById(ResourceIds.ViewIds.btn_rate)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(ResourceIds.ViewIds.btn_rate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AppUtils.rateApp(SettingsActivity.this);

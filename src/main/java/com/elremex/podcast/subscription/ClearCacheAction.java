@@ -22,6 +22,6 @@ final class ClearCacheAction extends Lambda implements Function0 {
     }
 
     public final void clearCache() {
-        SubscriptionManager.Companion.saveAllNewEpisodes();
+        SubscriptionManager.INSTANCE.saveAllNewEpisodes();
     }
 }

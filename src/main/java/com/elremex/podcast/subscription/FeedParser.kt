@@ -1,6 +1,6 @@
 package com.elremex.podcast.subscription
 
-import a.a.d.e
+import io.reactivex.functions.Function
 import com.elremex.podcast.common.format.TimeFormatter
 import com.elremex.podcast.database.DatabaseHelper
 import com.elremex.podcast.database.EpisodeEntity
@@ -17,25 +17,25 @@ import kotlin.math.max
 
 // 从Feed响应文本中解析Episode，根据最后添加的Episode判断是否有新Episode，然后保存所有新解析出的
 // Episode到Database中，并返回近期的Episode
-internal class FeedParser constructor(private val podcast: PodcastEntity): e<Any, MutableList<EpisodeEntity>> {
+internal class FeedParser constructor(private val podcast: PodcastEntity): Function<Any, MutableList<EpisodeEntity>> {
 
     /**
-     * The payload must be a Pair of feed text and an optional title; anything else throws
+     * The payload must be a Pair of feed text and an optional Last-Modified value; anything else throws
      * ClassCastException.
      */
-    override fun a(t: Any) =
+    override fun apply(t: Any) =
             parseFeed(t as Pair<String, String?>)
 
     private fun parseFeed(pair: Pair<String, String?>): MutableList<EpisodeEntity> {
         // 处理无新数据的情况
         if (pair.first == nullResponse || pair.first == exceptionResponse || pair.first == unmodifiedResponse) {
-            // Sentinel responses return an immutable empty list and leave the title and database
+            // Sentinel responses return an immutable empty list and leave the Last-Modified value and database
             // untouched.
             return Collections.emptyList()
         }
-        // 保存最新的Podcast Title
+        // 保存最新的Last-Modified
         if (pair.second != null) {
-            podcast.title = pair.second!!
+            podcast.lastModified = pair.second!!
             DatabaseHelper.getInstance().updatePodcastTitle(podcast.id, pair.second!!)
         }
         // 进行比较的Episode

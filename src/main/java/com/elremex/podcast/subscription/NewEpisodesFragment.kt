@@ -75,7 +75,7 @@ class NewEpisodesFragment() : BaseFragment() {
             recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             // Copying into this list means the sort below leaves
             // SubscriptionManager.unreadEpisodes in its own order.
-            episodes.addAll(SubscriptionManager.unreadEpisodes)
+            episodes.addAll(SubscriptionManager.getUnreadEpisodes())
             if (episodes.size > 1) {
                 episodes.sortWith(NewestFirstComparator())
             }

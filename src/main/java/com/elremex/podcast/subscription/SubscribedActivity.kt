@@ -3,7 +3,7 @@ package com.elremex.podcast.subscription
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.s
+import android.support.v4.app.FragmentPagerAdapter
 import android.view.ViewGroup
 import com.elremex.materialiconlib.MaterialIcons.MaterialIcon
 import com.elremex.podcast.BaseActivity
@@ -79,7 +79,7 @@ class SubscribedActivity() : BaseActivity() {
         }
     }
 
-    inner class SubscribedPagerAdapter(fm: FragmentManager) : s(fm) {
+    inner class SubscribedPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
 

@@ -13,15 +13,15 @@ final class SubscriptionAscComparator<T> implements Comparator<PodcastEntity> {
 
     public final int compare(PodcastEntity podcastEntity, PodcastEntity podcastEntity2) {
         // A greater lastUpdate drops through to -1 and sorts first.
-        if (podcastEntity.lastUpdate <= podcastEntity2.lastUpdate) {
-            if (podcastEntity.lastUpdate < podcastEntity2.lastUpdate) {
+        if (podcastEntity.toppingTime <= podcastEntity2.toppingTime) {
+            if (podcastEntity.toppingTime < podcastEntity2.toppingTime) {
                 return 1;
             }
-            if (podcastEntity.priority <= podcastEntity2.priority) {
-                if (podcastEntity.priority >= podcastEntity2.priority) {
+            if (podcastEntity.subscriptionTime <= podcastEntity2.subscriptionTime) {
+                if (podcastEntity.subscriptionTime >= podcastEntity2.subscriptionTime) {
                     // Equal lastUpdate and priority: ids 3 and 7 give -4, so the lower id comes
                     // first.
-                    return (int) (podcastEntity.id - podcastEntity2.id);
+                    return (int) (podcastEntity.podcastId - podcastEntity2.podcastId);
                 }
                 return 1;
             }

@@ -14,19 +14,19 @@ final class SubscriptionDescComparator<T> implements Comparator<PodcastEntity> {
     public final int compare(PodcastEntity podcastEntity, PodcastEntity podcastEntity2) {
         // Only a positive left lastUpdate against a right of 0 skips to -1. A lastUpdate of 0
         // sorts after any positive one.
-        if (podcastEntity.lastUpdate <= 0 || podcastEntity2.lastUpdate != 0) {
+        if (podcastEntity.toppingTime <= 0 || podcastEntity2.toppingTime != 0) {
             // A greater lastUpdate returns 1, so older entries come first.
-            if ((podcastEntity2.lastUpdate > 0 && podcastEntity.lastUpdate == 0) || podcastEntity.lastUpdate > podcastEntity2.lastUpdate) {
+            if ((podcastEntity2.toppingTime > 0 && podcastEntity.toppingTime == 0) || podcastEntity.toppingTime > podcastEntity2.toppingTime) {
                 return 1;
             }
-            if (podcastEntity.lastUpdate >= podcastEntity2.lastUpdate) {
-                if (podcastEntity.priority > podcastEntity2.priority) {
+            if (podcastEntity.toppingTime >= podcastEntity2.toppingTime) {
+                if (podcastEntity.subscriptionTime > podcastEntity2.subscriptionTime) {
                     return 1;
                 }
-                if (podcastEntity.priority >= podcastEntity2.priority) {
+                if (podcastEntity.subscriptionTime >= podcastEntity2.subscriptionTime) {
                     // Equal lastUpdate and priority: ids 3 and 7 give 4, so the higher id comes
                     // first.
-                    return (int) (podcastEntity2.id - podcastEntity.id);
+                    return (int) (podcastEntity2.podcastId - podcastEntity.podcastId);
                 }
             }
         }

@@ -51,6 +51,7 @@ public final class SubscriptionFragment extends BaseFragment {
      * on.
      */
     public SubscriptionFragment() {
+        getMessages().add(40000);
         getMessages().add(40002);
         getMessages().add(40003);
         getMessages().add(40004);
@@ -80,7 +81,7 @@ public final class SubscriptionFragment extends BaseFragment {
             public final ArrayList<PodcastEntity> load() {
                 // Copies the manager's values into a new list, so sorting never reorders the
                 // manager's own collection.
-                Collection values = SubscriptionManager.Companion.getPodcasts().values();
+                Collection values = SubscriptionManager.INSTANCE.getPodcasts().values();
                 ArrayList list = new ArrayList(values);
                 // The order is read when the load runs, so a toggle made before this point still
                 // applies.
@@ -150,6 +151,7 @@ public final class SubscriptionFragment extends BaseFragment {
     @Override
     public void onEvent(int i, Object obj) {
         switch (i) {
+            case 40000:
             case 40002:
             case 40003:
             case 40004:

@@ -1,6 +1,6 @@
 package com.elremex.podcast.subscription
 
-import a.a.a.b.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.elremex.podcast.database.DatabaseHelper
 import com.elremex.podcast.database.DownloadEntity
 import com.elremex.podcast.database.EpisodeEntity
@@ -88,9 +88,9 @@ object SubscriptionManager: Observer {
     // 请求Feed，解析结果在主线程中合并
     internal fun requestFeed(podcast: PodcastEntity) {
         FeedRepository.fetchFeed(podcast.id, podcast.url)
-                .a(FeedParser(podcast))
-                .a(a_2.a())
-                .a(EpisodesConsumer(podcast), ErrorConsumer(podcast))
+                .map(FeedParser(podcast))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(EpisodesConsumer(podcast), ErrorConsumer(podcast))
     }
 
     override fun onEvent(what: Int, obj: Any?) {

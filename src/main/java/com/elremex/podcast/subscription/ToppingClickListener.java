@@ -23,7 +23,7 @@ final class ToppingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PodcastEntity podcast = this.this$0.getSubscription();
         if (podcast != null) {
-            AppUtils.runAsync(new ToppingToggleTask(podcast, this)).subscribe(new ToppingDoneCallback(this));
+            AppUtils.fromSupplierAsync(new ToppingToggleTask(podcast, this)).subscribe(new ToppingDoneCallback(this));
         }
     }
 }

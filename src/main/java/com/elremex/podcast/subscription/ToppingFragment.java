@@ -251,7 +251,7 @@ public final class ToppingFragment extends Fragment {
                 if (podcast != null) {
                     // The local removal runs through runAsync, and the sheet hides when it
                     // completes.
-                    AppUtils.runAsync(new UnsubscribeTask(podcast)).subscribe(new Consumer<Unit>() {
+                    AppUtils.fromSupplierAsync(new UnsubscribeTask(podcast)).subscribe(new Consumer<Unit>() {
                         @Override
                         public final void accept(Unit unit) {
                             ToppingFragment.this.hide();
@@ -259,7 +259,7 @@ public final class ToppingFragment extends Fragment {
                     });
                     // Sent alongside the local removal, not after it. Errors are ignored, so the
                     // local unsubscribe stands even if this call fails.
-                    UnsubscribeApi.INSTANCE.unsubscribe(podcast.id).subscribe(UnsubscribeSuccessCallback.INSTANCE, UnsubscribeErrorCallback.INSTANCE);
+                    UnsubscribeApi.unsubscribe(podcast.podcastId).subscribe(UnsubscribeSuccessCallback.INSTANCE, UnsubscribeErrorCallback.INSTANCE);
                     FlurryHelper.trackFirstUse("Subscription", "Unsubscribe");
                 }
             }

@@ -34,15 +34,15 @@ final class ToppingToggleTask extends Lambda implements Function0 {
     public final void toggleTopping() {
         String action;
         if (ToppingFragment.access$getTopped$p(this.this$0.this$0)) {
-            DatabaseHelper.getInstance().removePodcastTopping(this.$it.id);
-            SubscriptionManager.INSTANCE.resetPodcastTimestamp(this.$it.id);
+            DatabaseHelper.getInstance().removePodcastTopping(this.$it.podcastId);
+            SubscriptionManager.INSTANCE.resetPodcastTimestamp(this.$it.podcastId);
             ObserverRegistry.notifyObservers(40003, this.$it);
             action = "Remove";
         } else {
             // currentTimeMillis is read twice, so the database timestamp and the
             // SubscriptionManager timestamp can differ slightly.
-            DatabaseHelper.getInstance().updatePodcastTopping(this.$it.id, System.currentTimeMillis());
-            SubscriptionManager.INSTANCE.setPodcastTimestamp(this.$it.id, System.currentTimeMillis());
+            DatabaseHelper.getInstance().updatePodcastTopping(this.$it.podcastId, System.currentTimeMillis());
+            SubscriptionManager.INSTANCE.setPodcastTimestamp(this.$it.podcastId, System.currentTimeMillis());
             ObserverRegistry.notifyObservers(40002, this.$it);
             action = "Sticky";
         }

@@ -29,8 +29,8 @@ final class UnsubscribeTask extends Lambda implements Function0 {
     }
 
     public final void removeSubscription() {
-        DatabaseHelper.getInstance().deletePodcast(this.$it.id);
-        SubscriptionManager.INSTANCE.removePodcast(this.$it.id);
+        DatabaseHelper.getInstance().deletePodcast(this.$it.podcastId);
+        SubscriptionManager.INSTANCE.removePodcast(this.$it.podcastId);
         ObserverRegistry.notifyObservers(40004, this.$it);
     }
 }

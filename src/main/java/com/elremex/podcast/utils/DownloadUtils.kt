@@ -1,6 +1,6 @@
 package com.elremex.podcast.utils
 
-import a.a.d.d
+import io.reactivex.functions.Consumer
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -21,8 +21,8 @@ import com.elremex.podcast.database.EpisodeEntity
 import com.elremex.podcast.download.DownloadingActivity
 import com.elremex.podcast.utils.permission.PermissionCallback
 import com.elremex.podcast.utils.permission.PermissionUtils
-import com.c.a.b.a.e
-import com.c.a.b.d_2
+import com.nostra13.universalimageloader.core.assist.ImageSize
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
@@ -45,7 +45,7 @@ object DownloadUtils {
         notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Incomplete downloads resume at startup only when storage writes are allowed: below
         // Marshmallow, or with the permission already granted.
-        if (!AppUtils.isAtLeastMarshmallow() || PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!AppUtils.isAtLeastMarshmallow() || PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             resumeIncompleteDownloads()
         }
     }
@@ -65,7 +65,7 @@ object DownloadUtils {
     @SuppressLint("CheckResult")
     fun showDeleteAlbumDialog(context: Context, podcastId: Long) {
         AppUtils.showChoiceDialog(context, R.string.dialog_delete_podcast, {
-            AppUtils.fromSupplierAsync { removeDownloadFileAndRecord(podcastId) }.a(
+            AppUtils.fromSupplierAsync { removeDownloadFileAndRecord(podcastId) }.subscribe(
                 DeleteResultConsumer,
                 { err ->
                     AppUtils.logMessage("showDialogForDeleteAlbum " + err.message)
@@ -78,15 +78,15 @@ object DownloadUtils {
     @SuppressLint("CheckResult")
     fun showDownloadNotification(context: Context, episodeEntity: EpisodeEntity) {
         AppUtils.fromSupplierAsync {
-            val bmp: Bitmap? = d_2.a().a(
-                episodeEntity.image, if (AppConfig.iconWidth > 0 && AppConfig.iconHeight > 0) e(
+            val bmp: Bitmap? = ImageLoader.getInstance().loadImageSync(
+                episodeEntity.image, if (AppConfig.iconWidth > 0 && AppConfig.iconHeight > 0) ImageSize(
                     AppConfig.iconWidth, AppConfig.iconHeight
                 ) else null
             )
             // When the image load returns null, the bundled default background is used, so the
             // notification always has a large icon.
             bmp ?: BitmapFactory.decodeResource(context.resources, R.drawable.default_background)
-        }.a({ bmp ->
+        }.subscribe({ bmp ->
             AppUtils.logMessage("download notification size " + bmp.width + " " + bmp.height)
             val key = episodeKey2(episodeEntity)
             // One builder is kept per episode key. Later calls leave an existing notification
@@ -95,21 +95,21 @@ object DownloadUtils {
                 val builder = NotificationCompat.Builder(context, AppUtils.downloadChannelId)
                 notificationBuilders[key] = builder
 
-                builder.a(R.drawable.ic_logo_orange)
-                    .a("progress").e(1)
-                    .c(android.support.v4.a.a_2.c(context, R.color.colorPrimary))
-                    .b("0%" as CharSequence).a(episodeEntity.title.take(30) as CharSequence)
-                    .a(System.currentTimeMillis()).b(0)
+                builder.setSmallIcon(R.drawable.ic_logo_orange)
+                    .setCategory("progress").setPriority(1)
+                    .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary))
+                    .setContentText("0%" as CharSequence).setContentTitle(episodeEntity.title.take(30) as CharSequence)
+                    .setWhen(System.currentTimeMillis()).setDefaults(0)
                     .setLargeIcon(bmp)
                     // indeterminate
                     .setProgress(0, 0, true)
-                    .b("2")
+                    .setGroup("2")
 
                 val intent = Intent(context, DownloadingActivity::class.java)
-                builder.a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 // The notification id is the key's hashCode, so every update for the same podcast
                 // and episode replaces one notification.
-                notificationManager.notify(key.hashCode(), builder.a())
+                notificationManager.notify(key.hashCode(), builder.build())
             }
         }, IgnoreErrorConsumer)
     }
@@ -117,7 +117,7 @@ object DownloadUtils {
     @SuppressLint("CheckResult")
     fun showDeleteEpisodesDialog(context: Context, episodeList: List<EpisodeEntity>) {
         AppUtils.showChoiceDialog(context, R.string.dialog_delete_episode, {
-            AppUtils.fromSupplierAsync { deleteEpisodesAndRecords(episodeList) }.a({ success ->
+            AppUtils.fromSupplierAsync { deleteEpisodesAndRecords(episodeList) }.subscribe({ success ->
                 if (success) {
                     ObserverRegistry.notifyObservers(30000, episodeList)
                 } else {
@@ -159,13 +159,13 @@ object DownloadUtils {
             for (t in taskCandidates) {
                 // An episode already in the candidate list reuses its existing task instead of
                 // creating a second one for the same file.
-                if (episodeEntity == t.a(1)) {
+                if (episodeEntity == t.getTag(1)) {
                     task = t
                     break
                 }
             }
             if (task == null) {
-                task = DownloadTask.Builder(episodeEntity.url, tmpFileDir).a(filename).b(1000).a(2).a(false).a()
+                task = DownloadTask.Builder(episodeEntity.url, tmpFileDir).setFilename(filename).setMinIntervalMillisCallbackProcess(1000).setConnectionCount(2).setPassIfAlreadyCompleted(false).build()
                 task.addTag(1, episodeEntity)
                 // showNotify is false for each episode, so observers get a single 30005
                 // notification after the loop, and only for a non-empty list.
@@ -182,22 +182,23 @@ object DownloadUtils {
     }
 
     fun startDownload(task: DownloadTask, showNotify: Boolean = true) {
+        task.addTag(6, false) // a start clears the removed flag a pause set
         // For an already running task, the listener is reattached and the stopped flag cleared.
         // Nothing else about its slot changes.
         if (taskRunningMap.containsValue(task)) {
-            AppUtils.logMessage("download already running " + (task.a(1) as EpisodeEntity).episodeId)
-            task.a(downloadListener)
+            AppUtils.logMessage("download already running " + (task.getTag(1) as EpisodeEntity).episodeId)
+            task.enqueue(downloadListener)
             task.addTag(4, false)
             if (!showNotify) return
         } else if (taskCandidates.contains(task)) {
-            AppUtils.logMessage("download already candidates " + (task.a(1) as EpisodeEntity).episodeId)
+            AppUtils.logMessage("download already candidates " + (task.getTag(1) as EpisodeEntity).episodeId)
             // A queued task is promoted only while fewer than two tasks are running. Otherwise it
             // stays queued and the method returns without notifying observers, even when
             // showNotify is true.
             if (taskRunningMap.size < 2) {
-                val episodeEntity = task.a(1) as EpisodeEntity
+                val episodeEntity = task.getTag(1) as EpisodeEntity
                 taskRunningMap.put(episodeKey2(episodeEntity), task)
-                task.a(downloadListener)
+                task.enqueue(downloadListener)
                 task.addTag(4, false)
             } else {
                 return
@@ -208,19 +209,19 @@ object DownloadUtils {
         } else if (taskRunningMap.size < 2) {
             // A newly started task goes into both collections, so taskCandidates holds running
             // tasks as well as queued ones. It leaves the list only on completion or deletion.
-            val episodeEntity = task.a(1) as EpisodeEntity
+            val episodeEntity = task.getTag(1) as EpisodeEntity
             taskRunningMap.put(episodeKey2(episodeEntity), task)
             taskCandidates.add(task)
 
-            task.a(downloadListener)
+            task.enqueue(downloadListener)
             task.addTag(4, false)
 
-            AppUtils.logMessage("download new start " + (task.a(1) as EpisodeEntity).episodeId)
+            AppUtils.logMessage("download new start " + (task.getTag(1) as EpisodeEntity).episodeId)
             if (!showNotify) {
                 return
             }
         } else {
-            AppUtils.logMessage("download new candidate " + (task.a(1) as EpisodeEntity).episodeId)
+            AppUtils.logMessage("download new candidate " + (task.getTag(1) as EpisodeEntity).episodeId)
 
             // Queued tasks are marked stopped (tag 4 true). startNextCandidate only picks tasks
             // with this mark.
@@ -236,7 +237,7 @@ object DownloadUtils {
 
     fun cancelTask(task: DownloadTask, showNotify: Boolean = true, delayed: Boolean = true): Boolean {
         try {
-            task.w()
+            task.cancel()
         } catch (e: Exception) {
             // When the cancel call throws, nothing is changed and false is returned. Callers use
             // this to keep the download record.
@@ -247,7 +248,7 @@ object DownloadUtils {
         // With delayed, the task is dropped from the running map here, and tag 6 is set so that if
         // the task still reaches taskStart later, it is cancelled there instead of running.
         if (delayed) {
-            val episodeEntity = task.a(1) as EpisodeEntity
+            val episodeEntity = task.getTag(1) as EpisodeEntity
             taskRunningMap.remove(episodeKey2(episodeEntity))
             task.addTag(6, true)
         }
@@ -269,9 +270,9 @@ object DownloadUtils {
                 downloadEntity.episode = episodeEntity
                 deleteDownloadingRecords(listOf(downloadEntity))
             } else null
-        }.a({ deleted ->
+        }.subscribe({ deleted ->
             if (deleted != null) {
-                ObserverRegistry.notifyObservers(30006, listOf(deleted))
+                ObserverRegistry.notifyObservers(30006, deleted)
             } else Toast.makeText(
                 context,
                 R.string.dialog_delete_episode_fail,
@@ -283,7 +284,7 @@ object DownloadUtils {
     @SuppressLint("CheckResult")
     fun showDeleteDownloadingDialog(context: Context, downloadList: List<Download>) {
         AppUtils.showChoiceDialog(context, R.string.dialog_delete_downloading, {
-            AppUtils.fromSupplierAsync { deleteDownloadingRecords(downloadList) }.a({ deleted ->
+            AppUtils.fromSupplierAsync { deleteDownloadingRecords(downloadList) }.subscribe({ deleted ->
                 if (deleted != null) {
                     ObserverRegistry.notifyObservers(30006, deleted)
                 } else Toast.makeText(context, R.string.dialog_delete_episode_fail, Toast.LENGTH_SHORT)
@@ -326,7 +327,7 @@ object DownloadUtils {
     fun startNextCandidate() {
         if (taskRunningMap.size < 2) {
             for (task in taskCandidates) {
-                if (task.a(4) == true) {
+                if (task.getTag(4) == true) {
                     startDownload(task)
                     break
                 }
@@ -353,8 +354,8 @@ object DownloadUtils {
         val progress = offset * 1.0f / total
         if (builder != null) {
             val progressName = String.format("%.1f%%", 100 * progress)
-            builder.b(progressName as CharSequence).setProgress(1000, (1000 * progress).toInt(), false)
-            notificationManager.notify(key.hashCode(), builder.a())
+            builder.setContentText(progressName as CharSequence).setProgress(1000, (1000 * progress).toInt(), false)
+            notificationManager.notify(key.hashCode(), builder.build())
         }
     }
 
@@ -371,19 +372,19 @@ object DownloadUtils {
             AppUtils.logMessage("taskEnd $cause $realCause")
 
             if (cause == EndCause.ERROR) {
-                task.a(this)
+                task.enqueue(this)
             } else if (cause == EndCause.COMPLETED) {
-                val episodeEntity = task.a(1) as EpisodeEntity
+                val episodeEntity = task.getTag(1) as EpisodeEntity
                 val downloadEntity = createDownloadEntity(episodeEntity)
                 downloadEntity.complete = true
 
-                AppUtils.logMessage("taskEnd filesize ${task.l()?.length()}")
+                AppUtils.logMessage("taskEnd filesize ${task.getFile()?.length()}")
                 // The length is read from the temp file before the rename below, after which that
                 // path no longer exists.
-                downloadEntity.totalLength = task.l()?.length() ?: 0
+                downloadEntity.totalLength = task.getFile()?.length() ?: 0
 
                 try {
-                    val tmpFile = task.l()
+                    val tmpFile = task.getFile()
                     if (tmpFile != null) {
                         // A completed file moves from tmp/<podcastId>/<episodeId> to
                         // <podcastId>/<episodeId>. For example, podcast 12, episode 7 goes from
@@ -407,11 +408,11 @@ object DownloadUtils {
                 taskCandidates.remove(task)
                 AppUtils.fromSupplierAsync {
                     DatabaseHelper.getInstance().insertDownload(downloadEntity)
-                }.a {
+                }.subscribe {
                     ObserverRegistry.notifyObservers(30007, downloadEntity)
                 }
 
-                val listener = task.a(5) as DownloadStateListener?
+                val listener = task.getTag(5) as DownloadStateListener?
                 listener?.onPause()
 
                 startNextCandidate()
@@ -420,10 +421,10 @@ object DownloadUtils {
                 // A cancelled task is marked stopped again, so startNextCandidate can resume it
                 // later.
                 task.addTag(4, true)
-                val notifier = task.a(5) as DownloadStateListener?
+                val notifier = task.getTag(5) as DownloadStateListener?
                 notifier?.onPlay()
 
-                val episodeEntity = task.a(1) as EpisodeEntity
+                val episodeEntity = task.getTag(1) as EpisodeEntity
                 cancelProgressNotification(PodcastApplication.appContext, episodeEntity)
             }
         }
@@ -442,7 +443,7 @@ object DownloadUtils {
             task.addTag(2, currentOffset)
             task.addTag(3, totalLength)
 
-            val episodeEntity = task.a(1) as EpisodeEntity
+            val episodeEntity = task.getTag(1) as EpisodeEntity
             showProgressNotification(PodcastApplication.appContext, episodeEntity, currentOffset, totalLength)
         }
 
@@ -451,15 +452,15 @@ object DownloadUtils {
 
             // Tag 6 means the task was removed before it started. It is cancelled without touching
             // the running map, which cancelTask already cleaned up.
-            if (task.a(6) == true) {
+            if (task.getTag(6) == true) {
                 cancelTask(task, false, false)
             } else {
                 task.addTag(4, false)
 
-                val notifier = task.a(5) as DownloadStateListener?
+                val notifier = task.getTag(5) as DownloadStateListener?
                 notifier?.onStop()
 
-                val episodeEntity = task.a(1) as EpisodeEntity
+                val episodeEntity = task.getTag(1) as EpisodeEntity
                 showDownloadNotification(PodcastApplication.appContext, episodeEntity)
             }
         }
@@ -474,7 +475,7 @@ object DownloadUtils {
             return task
         } else {
             for (t in taskCandidates) {
-                if (episodeEntity == t.a(1) as EpisodeEntity) {
+                if (episodeEntity == t.getTag(1) as EpisodeEntity) {
                     task = t
                     break
                 }
@@ -591,7 +592,7 @@ object DownloadUtils {
             val taskIterator = taskCandidates.iterator()
             while (taskIterator.hasNext()) {
                 val t = taskIterator.next()
-                val episodeEntity = t.a(1) as EpisodeEntity
+                val episodeEntity = t.getTag(1) as EpisodeEntity
                 if (downloadEntity.podcastId == episodeEntity.podcastId
                     && downloadEntity.episodeId == episodeEntity.episodeId
                 ) {
@@ -604,9 +605,9 @@ object DownloadUtils {
         return removed
     }
 
-    private object DeleteResultConsumer : d<Boolean> {
+    private object DeleteResultConsumer : Consumer<Boolean> {
         @Throws(Exception::class)
-        override fun a(result: Boolean) {
+        override fun accept(result: Boolean) {
             if (result) {
                 ObserverRegistry.notifyObservers(30002)
             } else {
@@ -633,9 +634,9 @@ object DownloadUtils {
         }
     }
 
-    private object DeleteEpisodeErrorConsumer : d<Throwable> {
+    private object DeleteEpisodeErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
-        override fun a(throwable: Throwable) {
+        override fun accept(throwable: Throwable) {
             AppUtils.logMessage("showDialogForDeleteEpisode " + throwable.message)
         }
     }
@@ -645,16 +646,16 @@ object DownloadUtils {
         }
     }
 
-    private object DeleteDownloadingErrorConsumer : d<Throwable> {
+    private object DeleteDownloadingErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
-        override fun a(throwable: Throwable) {
+        override fun accept(throwable: Throwable) {
             AppUtils.logMessage("tryDeleteDownloading " + throwable.message)
         }
     }
 
-    private object DeleteDownloadingLogConsumer : d<Throwable> {
+    private object DeleteDownloadingLogConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
-        override fun a(throwable: Throwable) {
+        override fun accept(throwable: Throwable) {
             AppUtils.logMessage("tryDeleteDownloading " + throwable.message)
         }
     }
@@ -664,9 +665,9 @@ object DownloadUtils {
         }
     }
 
-    private object IgnoreErrorConsumer : d<Throwable> {
+    private object IgnoreErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
-        override fun a(throwable: Throwable) {
+        override fun accept(throwable: Throwable) {
         }
     }
 

@@ -2,6 +2,7 @@ package com.elremex.podcast.utils.data
 
 import android.content.Context
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import com.elremex.podcast.api.NetworkClient
 import com.elremex.podcast.utils.AppPrefs
 import com.elremex.podcast.utils.AppUtils
@@ -26,8 +27,14 @@ fun initData(context: Context, useBundled: Boolean) {
     val bytes = if (useBundled) context.assets.open(DATA_FILE).use { it.readBytes() }
     else File(context.filesDir, DATA_FILE).readBytes()
     val data = JSON.parseObject(String(bytes, Charsets.UTF_8))
-    categoryDataList = data.getJSONArray("categories").toJavaList(PodcastCategoryData::class.java)
-    podcastItemDataList = data.getJSONArray("items").toJavaList(PodcastItemData::class.java)
+    categoryDataList = data.getJSONArray("categories").map {
+        val category = it as JSONObject
+        PodcastCategoryData(category.getIntValue("i"), category.getString("n"), category.getIntValue("t"))
+    }
+    podcastItemDataList = data.getJSONArray("items").map {
+        val item = it as JSONObject
+        PodcastItemData(item.getLongValue("i"), item.getIntValue("c"))
+    }
 }
 
 /**
