@@ -3,10 +3,14 @@ package com.elremex.podcast;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,6 +53,15 @@ public final class TestApp {
         return service;
     }
 
+    /** The system creates the manifest's content providers as the process starts (Robolectric leaves that to the test). */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(p.name), p.authority);
+        }
+    }
+
     /** Runs the main looper, with real time passing for the app's background threads. */
     public static void runFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -85,6 +98,18 @@ public final class TestApp {
     /** Room refuses the main thread: database reads in tests run on another thread, as the app's do. */
     public static <T> T onBackground(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    /** Scrolls a list row by row to its end, as a user does; returns each row's text of view textId ("" if none). */
+    public static List<String> scrollThrough(RecyclerView list, int textId) throws InterruptedException {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0, rows = list.getAdapter().getItemCount(); i < rows; i++) {
+            list.scrollToPosition(i);
+            runFor(100);
+            TextView text = list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId);
+            texts.add(text == null ? "" : text.getText().toString());
+        }
+        return texts;
     }
 
     public static List<String> visibleTexts(View view) {

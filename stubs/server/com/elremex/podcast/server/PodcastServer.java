@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -73,6 +74,7 @@ public final class PodcastServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -133,7 +135,7 @@ public final class PodcastServer {
             } else if (path.startsWith("/art/")) {
                 send(ex, 200, "image/png", artwork(Long.parseLong(path.substring(5, path.indexOf('.')))));
             } else if (path.startsWith("/audio/")) {
-                send(ex, 200, "audio/mpeg", audio(path));
+                sendAudio(ex, audio(path));
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
@@ -294,6 +296,28 @@ public final class PodcastServer {
         byte[] bytes = new byte[audioLength(Integer.parseInt(name.substring(0, name.indexOf('.'))))];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 31);
         return bytes;
+    }
+
+    /** Audio as a remote server sends it: byte ranges honoured, about 5 KB a second per connection. */
+    private static void sendAudio(HttpExchange ex, byte[] bytes) throws Exception {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = 0, to = bytes.length - 1;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] r = range.substring(6).split("-", -1);
+            from = Integer.parseInt(r[0]);
+            if (!r[1].isEmpty()) to = Math.min(to, Integer.parseInt(r[1]));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = from; i <= to; i += 1024) {
+                out.write(bytes, i, Math.min(1024, to + 1 - i));
+                out.flush();
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** Placeholder artwork: one solid square whose colour follows the podcast id. */

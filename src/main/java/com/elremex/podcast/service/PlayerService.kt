@@ -528,6 +528,11 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
         if (errorCount <= 5) {
             skipNext()
         }
+        // Nothing was started again: the screens and the notification leave the loading state.
+        if (mediaPlayer == null) {
+            ObserverRegistry.notifyObservers(20004, null)
+            updateNotification()
+        }
         // Returning true tells MediaPlayer the error was handled, so onCompletion is not also
         // called for this failure.
         return true // This notifies that you acted upon the error
@@ -767,9 +772,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
     }
 
     fun playEpisode(episodeData: Episode) {
-        // Calling with the current episode does nothing unless it has completed, so repeated play
-        // taps do not restart a loaded or playing episode.
-        if (completed || episodeData != currentEpisode) {
+        // Calling with the current episode does nothing unless it has completed or its player was
+        // released, so repeated play taps do not restart a loaded or playing episode.
+        if (completed || mediaPlayer == null || episodeData != currentEpisode) {
 
             try {
                 // The old player is stopped and released before a new one is created, so only one

@@ -34,6 +34,7 @@ class NewEpisodesFragment() : BaseFragment() {
         // episode event and download event
         messages.add(20003)
         messages.add(30007)
+        messages.add(40000)
     }
 
     /**
@@ -43,6 +44,7 @@ class NewEpisodesFragment() : BaseFragment() {
         when (msgId) {
             30007 -> adapter.updateDownloadProgress(data as DownloadEntity)
             20003 -> adapter.removeEpisode(data as EpisodeEntity)
+            40000 -> adapter.setEpisodes(SubscriptionManager.getUnreadEpisodes().sortedWith(NewestFirstComparator()))
         }
     }
 
