@@ -26,7 +26,7 @@ class CategoryMoreActivity : BaseActivity() {
     private val pageSize = 30
     /**
      * For server-paged categories this holds the offset the server returns, and a negative value
-     * means no more pages. For id-list modes it counts the items loaded so far.
+     * means no more pages. For id-list modes it counts the ids requested so far.
      */
     var nextStart = 0
     /**

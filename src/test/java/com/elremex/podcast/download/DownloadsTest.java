@@ -46,11 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,13 +70,6 @@ public class DownloadsTest {
     public void setUp() throws Exception {
         server = TestApp.startServer();
         TestApp.installProviders();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        com.liulishuo.okdownload.OkDownload.with().setMonitor(new com.liulishuo.okdownload.DownloadMonitor() { // DEBUG
-            public void taskStart(com.liulishuo.okdownload.DownloadTask t) { System.out.println("MON start " + t.getUrl() + " " + System.currentTimeMillis()); }
-            public void taskDownloadFromBreakpoint(com.liulishuo.okdownload.DownloadTask t, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo i) { System.out.println("MON breakpoint " + i); }
-            public void taskDownloadFromBeginning(com.liulishuo.okdownload.DownloadTask t, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo i, com.liulishuo.okdownload.core.cause.ResumeFailedCause c) { System.out.println("MON beginning " + c); }
-            public void taskEnd(com.liulishuo.okdownload.DownloadTask t, com.liulishuo.okdownload.core.cause.EndCause c, Exception e) { System.out.println("MON end " + c + " " + e + " " + System.currentTimeMillis()); if (e != null) e.printStackTrace(System.out); }
-        });
         // A device's external storage: mounted, with room to spare where the app writes.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(new File(DownloadUtils.INSTANCE.getDownloadDir()).getParentFile(), 100000, 50000, 50000);
@@ -103,7 +98,6 @@ public class DownloadsTest {
 
         // The notification shows the progress; tapping it opens the in-progress screen.
         Notification progress = TestApp.runUntil(() -> downloadNotification(name + " - Episode 6"), 15000);
-        System.out.println("notification: " + progress.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals(1000, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertEquals(DownloadingActivity.class.getName(), shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -113,9 +107,11 @@ public class DownloadsTest {
         TestApp.runUntil(() -> file6.length() == 54000, 20000);
         TestApp.runUntil(() -> download(5) != null && download(5).complete, 5000);
         assertEquals(54000, download(5).totalLength);
-        View row6 = TestApp.runUntil(() -> row(album, name + " - Episode 6"), 5000);
-        TestApp.runUntil(() -> row6.findViewById(R.id.btn_download).getVisibility() == View.GONE
-                && row6.findViewById(R.id.btn_cancel_download).getVisibility() == View.GONE, 5000);
+        TestApp.runUntil(() -> {
+            View row6 = row(album, name + " - Episode 6"); // the row as rebound
+            return row6 != null && row6.findViewById(R.id.btn_download).getVisibility() == View.GONE
+                    && row6.findViewById(R.id.btn_cancel_download).getVisibility() == View.GONE;
+        }, 5000);
         assertNull(downloadNotification(name + " - Episode 6"));
 
         // Batch download from the album's download-all: tick Episodes 5 and 4, Download.
@@ -125,7 +121,7 @@ public class DownloadsTest {
         TestApp.runUntil(() -> "5 episodes".equals(text(batch, R.id.txt_title)) && row(batch, name + " - Episode 4") != null, 5000);
         row(batch, name + " - Episode 5").findViewById(R.id.checkbox).performClick();
         row(batch, name + " - Episode 4").findViewById(R.id.checkbox).performClick();
-        assertTrue(batch.findViewById(R.id.btn_download_all).isEnabled());
+        TestApp.runUntil(() -> batch.findViewById(R.id.btn_download_all).isEnabled(), 5000);
         batch.findViewById(R.id.btn_download_all).performClick();
         assertEquals("Downloading...", ShadowToast.getTextOfLatestToast());
         assertTrue(batch.isFinishing());
@@ -154,6 +150,9 @@ public class DownloadsTest {
         TestApp.runUntil(() -> file5.length() == 53000 && row(downloading, name + " - Episode 5") == null, 30000);
         TestApp.runUntil(() -> download(4) != null && download(4).complete, 5000);
         assertFalse(new File(DownloadUtils.INSTANCE.getDownloadDir(), ID + "/3").exists());
+        byte[] audio = new byte[53000];
+        for (int i = 0; i < audio.length; i++) audio[i] = (byte) (i * 31); // what the server sends
+        assertArrayEquals(audio, Files.readAllBytes(file5.toPath()));
 
         // The Downloads screen now shows 2 episodes, 52.7 KB + 51.8 KB, and no one downloading.
         TestApp.runUntil(() -> texts(downloads).containsAll(Arrays.asList(name, "104.5KB", "2 Episodes")), 5000);
@@ -183,7 +182,7 @@ public class DownloadsTest {
         // Edit, select all, delete: nothing is left, on screen, on disk or in the database.
         episodes.findViewById(R.id.btn_delete_all).performClick();
         episodes.findViewById(R.id.select_all_checkbox).performClick();
-        assertTrue(episodes.findViewById(R.id.btn_delete).isEnabled());
+        TestApp.runUntil(() -> episodes.findViewById(R.id.btn_delete).isEnabled(), 5000);
         episodes.findViewById(R.id.btn_delete).performClick();
         clickPositive();
         TestApp.runUntil(() -> row(episodes, name + " - Episode 6") == null, 5000);

@@ -115,28 +115,30 @@ public class PlaybackTest {
         TestApp.runUntil(() -> "pause".equals(text(card, R.id.play_pause)) && PlaybackController.isPrepared(), 5000);
 
         // Pause and resume from the notification's play/pause action.
-        send(service, action(notification("Pause"), "Pause"));
+        send(service, action("Pause", "Pause"));
         TestApp.runUntil(() -> "play".equals(text(nowPlaying, R.id.btn_play)) && notification("Play") != null, 5000);
-        send(service, action(notification("Play"), "Play"));
+        send(service, action("Play", "Play"));
         TestApp.runUntil(() -> "pause".equals(text(nowPlaying, R.id.btn_play)) && notification("Pause") != null, 5000);
 
         // +15 s and -15 s, on screen and from the notification.
         TestApp.runFor(1000);
         seeks(15000, () -> nowPlaying.findViewById(R.id.btn_forward).performClick());
-        seeks(15000, () -> send(service, action(notification("Pause"), "Forward")));
+        PendingIntent forward = action("Pause", "Forward");
+        seeks(15000, () -> send(service, forward));
         seeks(-15000, () -> nowPlaying.findViewById(R.id.btn_backward).performClick());
-        seeks(-15000, () -> send(service, action(notification("Pause"), "Backward")));
+        PendingIntent backward = action("Pause", "Backward");
+        seeks(-15000, () -> send(service, backward));
 
         // Next and previous in the queue (the album's list, newest first).
         String episode4 = server.podcast(ID).getString("collectionName") + " - Episode 4";
         String episode6 = server.podcast(ID).getString("collectionName") + " - Episode 6";
         nowPlaying.findViewById(R.id.btn_next).performClick();
         TestApp.runUntil(() -> episode4.equals(text(nowPlaying, R.id.txt_title)), 5000);
-        send(service, action(notification("Pause"), "Previous"));
+        send(service, action("Pause", "Previous"));
         TestApp.runUntil(() -> title.equals(text(nowPlaying, R.id.txt_title)), 5000);
         nowPlaying.findViewById(R.id.btn_prev).performClick();
         TestApp.runUntil(() -> episode6.equals(text(nowPlaying, R.id.txt_title)), 5000);
-        send(service, action(notification("Pause"), "Next"));
+        send(service, action("Pause", "Next"));
         TestApp.runUntil(() -> title.equals(text(nowPlaying, R.id.txt_title)) && PlaybackController.isPrepared(), 5000);
 
         // Speed 1.5x from the speed menu.
@@ -272,7 +274,9 @@ public class PlaybackTest {
         return null;
     }
 
-    private static PendingIntent action(Notification n, String title) {
+    /** An action of the player's notification, once it shows the given play/pause word. */
+    private PendingIntent action(String playPause, String title) throws InterruptedException {
+        Notification n = TestApp.runUntil(() -> notification(playPause), 5000);
         for (Notification.Action a : n.actions) if (title.equals(a.title.toString())) return a.actionIntent;
         throw new AssertionError("no action " + title);
     }
@@ -283,7 +287,6 @@ public class PlaybackTest {
         Intent started = shadowOf(app).getNextStartedService();
         while (started != null && started.getAction() == null) started = shadowOf(app).getNextStartedService();
         service.onStartCommand(started, 0, 1);
-        TestApp.runFor(200);
     }
 
     private void drainStarted() {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
+import com.elremex.podcast.adapter.EpisodeAdapter;
+import com.elremex.podcast.data.PodcastData;
 import com.elremex.podcast.database.DatabaseHelper;
 import com.elremex.podcast.database.Episode;
 import com.elremex.podcast.database.PodcastEntity;
@@ -32,10 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -202,6 +206,27 @@ public class AlbumTest {
         TestApp.runUntil(() -> server.podcast(id).getLongValue("subCount") == subscribers, 10000);
         TestApp.runUntil(() -> subscribed.findViewById(R.id.layout_no_subscription).isShown(), 5000);
         assertEquals(0, TestApp.onBackground(() -> DatabaseHelper.getInstance().getPodcast(id)).subscriptionTime);
+    }
+
+    /** The episode list's header for a podcast with a single episode (the catalog has none) says "1 episode". */
+    @Test
+    public void headerCountsASingleEpisodeInTheSingular() throws Exception {
+        PodcastData podcast = new PodcastData();
+        podcast.setTrackId(200001);
+        podcast.setCollectionName(server.podcast(200001).getString("collectionName"));
+        podcast.setDescription(server.podcast(200001).getString("description"));
+        podcast.setFeedUrl(server.baseUrl() + "/feed/200001.xml");
+        podcast.setArtworkUrl600(server.baseUrl() + "/art/200001.png");
+        PodcastAlbumActivity album = Robolectric.buildActivity(PodcastAlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PodcastAlbumActivity.class).putExtra("podcast", podcast)).setup().get();
+        RecyclerView list = episodeList(album);
+        TestApp.runUntil(() -> list.getAdapter().getItemCount() > 1, 10000);
+        Episode only = new Episode("Pilot", 200001);
+        only.pubDate = System.currentTimeMillis();
+        only.duration = "00:10:00";
+        only.url = server.episodeUrl(200001, 1);
+        ((EpisodeAdapter) list.getAdapter()).setData(podcast, Collections.singletonList(only));
+        assertEquals("1 episode | sort down | Download all", rows(list).get(0));
     }
 
     private static Intent openFrom(Activity activity, int button) throws Exception {

@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,7 +70,15 @@ public class SubscriptionsTest {
 
     private <A extends Activity> A click(View view) throws Exception {
         view.performClick();
-        return open(TestApp.runUntilStarted(5000));
+        return open(started(5000));
+    }
+
+    /** The next screen the app starts (the home screen's storage permission request is the system's, not a screen). */
+    private static Intent started(long timeoutMillis) throws Exception {
+        return TestApp.runUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next == null || next.getComponent() == null ? null : next;
+        }, timeoutMillis);
     }
 
     /**
@@ -84,7 +94,7 @@ public class SubscriptionsTest {
         assertFalse(AppPrefs.isFirstOpen());
         SubscriptionManager.INSTANCE.init();
         Robolectric.buildActivity(StartActivity.class).setup();
-        return open(TestApp.runUntilStarted(15000));
+        return open(started(15000));
     }
 
     private long idOf(String title) {
@@ -102,9 +112,16 @@ public class SubscriptionsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static RecyclerView list(Activity subscribed, Class<?> tab) {
+        for (Fragment f : ((FragmentActivity) subscribed).getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recycler);
+        }
+        throw new AssertionError(tab);
+    }
+
     /** Per row of the Subscribed list: title, the badge ("" when hidden) and the pin tag. */
     private static List<String> subscriptions(Activity subscribed) {
-        RecyclerView list = subscribed.findViewById(R.id.recycler);
+        RecyclerView list = list(subscribed, SubscriptionFragment.class);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -116,23 +133,12 @@ public class SubscriptionsTest {
     }
 
     /** The titles the new-episodes tab lists, from the top. */
-    private static List<String> newEpisodes(Activity subscribed) {
-        ViewPager pager = subscribed.findViewById(R.id.viewpager);
-        RecyclerView list = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            RecyclerView l = pager.getChildAt(i).findViewById(R.id.recycler);
-            if (l != null && l != subscribed.findViewById(R.id.recycler)) list = l;
-        }
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View title = list.getChildAt(i).findViewById(R.id.title);
-            if (title != null) titles.add(((TextView) title).getText().toString());
-        }
-        return titles;
+    private static List<String> newEpisodes(Activity subscribed) throws Exception {
+        return TestApp.scrollThrough(list(subscribed, NewEpisodesFragment.class), R.id.title);
     }
 
     private View row(Activity subscribed, String title) {
-        RecyclerView list = subscribed.findViewById(R.id.recycler);
+        RecyclerView list = list(subscribed, SubscriptionFragment.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row.findViewById(R.id.title) != null && title.equals(text(row, R.id.title))) return row;
@@ -144,7 +150,7 @@ public class SubscriptionsTest {
     public void startNotifiesNewEpisodesAndSubscribedSortsPinsClearsAndUnsubscribes() throws Exception {
         // First run: keep the first two picks, subscribe, go on to the home screen.
         Robolectric.buildActivity(StartActivity.class).setup();
-        RecommendSubscribeActivity picks = open(TestApp.runUntilStarted(15000));
+        RecommendSubscribeActivity picks = open(started(15000));
         TestApp.runUntil(() -> text(picks.findViewById(R.id.category_item2), R.id.item_title).length() > 0, 10000);
         String a = text(picks.findViewById(R.id.category_item1), R.id.item_title);
         String b = text(picks.findViewById(R.id.category_item2), R.id.item_title);
@@ -171,9 +177,9 @@ public class SubscriptionsTest {
 
         // Tapping it opens Subscribed on the new-episodes tab, the new ones on top.
         notice.contentIntent.send();
-        Activity subscribed = open(TestApp.runUntilStarted(5000));
+        Activity subscribed = open(started(5000));
         assertEquals(1, ((ViewPager) subscribed.findViewById(R.id.viewpager)).getCurrentItem());
-        TestApp.runUntil(() -> newEpisodes(subscribed).size() > 2, 5000);
+        TestApp.runUntil(() -> list(subscribed, NewEpisodesFragment.class).getAdapter().getItemCount() > 2, 5000);
         List<String> fresh = newEpisodes(subscribed);
         assertEquals(new HashSet<>(Arrays.asList(newA, newB)), new HashSet<>(fresh.subList(0, 2)));
 
