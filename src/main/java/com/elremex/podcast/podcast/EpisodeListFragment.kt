@@ -150,7 +150,7 @@ class EpisodeListFragment : BaseFragment() {
                 .subscribe({ f ->
                     when {
                         // Sentinel responses map to result codes 0, 1 and 304. Any other value is
-                        // the feed body, with an optional new title in the pair's second slot.
+                        // the feed body, with an optional new Last-Modified in the pair's second slot.
                         f.first == FeedResponseConstants.nullResponse -> {
                             handleFetchResult(0)
                         }
@@ -234,7 +234,7 @@ class EpisodeListFragment : BaseFragment() {
 
         val subscription = Observable.fromCallable {
 
-            // The stored title changes only when the feed supplied one.
+            // The stored Last-Modified (last_modified) changes only when the feed supplied one.
             newTitle?.let {
                 DatabaseHelper.getInstance().updatePodcastTitle(podcastData.trackId, it)
             }

@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
 import com.elremex.podcast.adapter.EpisodeAdapter;
@@ -26,7 +27,6 @@ import com.elremex.podcast.main.RecommendSubscribeActivity;
 import com.elremex.podcast.main.StartActivity;
 import com.elremex.podcast.server.PodcastServer;
 import com.elremex.podcast.utils.AppUtils;
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,11 +72,6 @@ public class AlbumTest {
         ViewGroup blocks = main.findViewById(R.id.category_container);
         TestApp.runUntil(() -> blocks.getChildCount() > 2, 10000);
         return main;
-    }
-
-    private static <A extends Activity> A click(View view) throws Exception {
-        view.performClick();
-        return TestApp.open(TestApp.runUntilStarted(5000));
     }
 
     private static RecyclerView episodeList(FragmentActivity activity) {
@@ -206,6 +201,7 @@ public class AlbumTest {
         TestApp.runUntil(() -> server.podcast(id).getLongValue("subCount") == subscribers, 10000);
         TestApp.runUntil(() -> subscribed.findViewById(R.id.layout_no_subscription).isShown(), 5000);
         assertEquals(0, TestApp.onBackground(() -> DatabaseHelper.getInstance().getPodcast(id)).subscriptionTime);
+        back(controller);
     }
 
     /** The episode list's header for a podcast with a single episode (the catalog has none) says "1 episode". */
@@ -217,8 +213,9 @@ public class AlbumTest {
         podcast.setDescription(server.podcast(200001).getString("description"));
         podcast.setFeedUrl(server.baseUrl() + "/feed/200001.xml");
         podcast.setArtworkUrl600(server.baseUrl() + "/art/200001.png");
-        PodcastAlbumActivity album = Robolectric.buildActivity(PodcastAlbumActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PodcastAlbumActivity.class).putExtra("podcast", podcast)).setup().get();
+        ActivityController<PodcastAlbumActivity> screen = Robolectric.buildActivity(PodcastAlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PodcastAlbumActivity.class).putExtra("podcast", podcast)).setup();
+        PodcastAlbumActivity album = screen.get();
         RecyclerView list = episodeList(album);
         TestApp.runUntil(() -> list.getAdapter().getItemCount() > 1, 10000);
         Episode only = new Episode("Pilot", 200001);
@@ -227,6 +224,7 @@ public class AlbumTest {
         only.url = server.episodeUrl(200001, 1);
         ((EpisodeAdapter) list.getAdapter()).setData(podcast, Collections.singletonList(only));
         assertEquals("1 episode | sort down | Download all", rows(list).get(0));
+        back(screen);
     }
 
     private static Intent openFrom(Activity activity, int button) throws Exception {

@@ -170,7 +170,7 @@ public class SubscriptionsTest {
         server.publishEpisode(idB);
         String newA = a + " - Episode " + (server.podcast(idA).getIntValue("episodes") + 1);
         String newB = b + " - Episode " + (server.podcast(idB).getIntValue("episodes") + 1);
-        MainActivity home = restart();
+        restart();
         Notification notice = TestApp.runUntil(() -> shadowOf(notifications).getNotification(10), 15000);
         String noticeTitle = String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertTrue(noticeTitle, noticeTitle.equals(a) || noticeTitle.equals(b));
@@ -219,7 +219,7 @@ public class SubscriptionsTest {
         TestApp.runUntil(() -> subscriptions(subscribed).equals(Arrays.asList(pinned + " [] top", (pinned.equals(a) ? b : a) + " []")), 5000);
 
         // After a restart the pin holds.
-        home = restart();
+        MainActivity home = restart();
         Activity again = click(home.findViewById(R.id.btn_subscribe));
         TestApp.runUntil(() -> subscriptions(again).size() == 2, 5000);
         assertEquals(pinned + " [] top", subscriptions(again).get(0));
@@ -228,6 +228,7 @@ public class SubscriptionsTest {
         String other = pinned.equals(a) ? b : a;
         long pinnedId = idOf(pinned), otherId = idOf(other);
         long pinnedSubs = subCount(pinnedId), otherSubs = subCount(otherId);
+        assertTrue(newEpisodes(again).stream().anyMatch(e -> e.startsWith(pinned + " - ")));
         row(again, pinned).findViewById(R.id.btn_menu).performClick();
         TestApp.runFor(500);
         again.findViewById(R.id.topping_fragment).findViewById(R.id.btn_unsubscribe).performClick();
