@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.elremex.podcast.api.QueryItemApi;
+import com.elremex.podcast.data.PodcastData;
+import com.elremex.podcast.data.PodcastProtos;
 import com.elremex.podcast.server.PodcastServer;
 import com.elremex.podcast.service.PlayerService;
 import com.elremex.podcast.utils.AppPrefs;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -93,6 +98,14 @@ public final class TestApp {
     public static <A extends Activity> A open(Intent intent) throws ClassNotFoundException {
         Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A podcast of the catalog, as the app's item API hands it over. */
+    public static PodcastData catalogPodcast(long id) throws Exception {
+        List<PodcastData> found = new ArrayList<>();
+        ArrayList<PodcastProtos.ListLong> ids = new ArrayList<>(Collections.singletonList(PodcastProtos.ListLong.newBuilder().addValues(id).build()));
+        QueryItemApi.queryItems(ids).subscribe(r -> found.addAll(JSON.parseArray(r.getResult(0), PodcastData.class)));
+        return runUntil(() -> found.isEmpty() ? null : found.get(0), 10000);
     }
 
     /** Room refuses the main thread: database reads in tests run on another thread, as the app's do. */

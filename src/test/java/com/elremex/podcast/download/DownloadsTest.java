@@ -18,12 +18,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSON;
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
-import com.elremex.podcast.api.QueryItemApi;
 import com.elremex.podcast.data.PodcastData;
-import com.elremex.podcast.data.PodcastProtos;
 import com.elremex.podcast.database.DatabaseHelper;
 import com.elremex.podcast.database.Download;
 import com.elremex.podcast.podcast.PodcastAlbumActivity;
@@ -47,9 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -192,10 +187,7 @@ public class DownloadsTest {
     }
 
     private PodcastData catalogPodcast() throws Exception {
-        List<PodcastData> found = new ArrayList<>();
-        ArrayList<PodcastProtos.ListLong> ids = new ArrayList<>(Collections.singletonList(PodcastProtos.ListLong.newBuilder().addValues(ID).build()));
-        QueryItemApi.queryItems(ids).subscribe(r -> found.addAll(JSON.parseArray(r.getResult(0), PodcastData.class)));
-        return TestApp.runUntil(() -> found.isEmpty() ? null : found.get(0), 10000);
+        return TestApp.catalogPodcast(ID);
     }
 
     private Download download(int episodeId) {

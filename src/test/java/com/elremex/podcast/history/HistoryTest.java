@@ -12,12 +12,9 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSON;
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
-import com.elremex.podcast.api.QueryItemApi;
 import com.elremex.podcast.data.PodcastData;
-import com.elremex.podcast.data.PodcastProtos;
 import com.elremex.podcast.database.DatabaseHelper;
 import com.elremex.podcast.database.Episode;
 import com.elremex.podcast.podcast.PodcastAlbumActivity;
@@ -181,9 +178,6 @@ public class HistoryTest {
     }
 
     private PodcastData catalogPodcast() throws Exception {
-        List<PodcastData> found = new ArrayList<>();
-        ArrayList<PodcastProtos.ListLong> ids = new ArrayList<>(Collections.singletonList(PodcastProtos.ListLong.newBuilder().addValues(ID).build()));
-        QueryItemApi.queryItems(ids).subscribe(r -> found.addAll(JSON.parseArray(r.getResult(0), PodcastData.class)));
-        return TestApp.runUntil(() -> found.isEmpty() ? null : found.get(0), 10000);
+        return TestApp.catalogPodcast(ID);
     }
 }

@@ -17,12 +17,9 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
-import com.elremex.podcast.api.QueryItemApi;
 import com.elremex.podcast.data.PodcastData;
-import com.elremex.podcast.data.PodcastProtos;
 import com.elremex.podcast.history.HistoryActivity;
 import com.elremex.podcast.podcast.PodcastAlbumActivity;
 import com.elremex.podcast.server.PodcastServer;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -225,10 +221,7 @@ public class PlaybackTest {
     }
 
     private PodcastData catalogPodcast(long id) throws Exception {
-        List<PodcastData> found = new ArrayList<>();
-        ArrayList<PodcastProtos.ListLong> ids = new ArrayList<>(Collections.singletonList(PodcastProtos.ListLong.newBuilder().addValues(id).build()));
-        QueryItemApi.queryItems(ids).subscribe(r -> found.addAll(JSON.parseArray(r.getResult(0), PodcastData.class)));
-        return TestApp.runUntil(() -> found.isEmpty() ? null : found.get(0), 10000);
+        return TestApp.catalogPodcast(id);
     }
 
     /** The row of a screen's list (R.id.recycler) that shows the title, once it is there. */

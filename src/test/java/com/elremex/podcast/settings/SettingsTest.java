@@ -15,12 +15,9 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSON;
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
-import com.elremex.podcast.api.QueryItemApi;
 import com.elremex.podcast.data.PodcastData;
-import com.elremex.podcast.data.PodcastProtos;
 import com.elremex.podcast.main.MainActivity;
 import com.elremex.podcast.podcast.PodcastAlbumActivity;
 import com.elremex.podcast.server.PodcastServer;
@@ -39,10 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,9 +192,6 @@ public class SettingsTest {
     }
 
     private PodcastData catalogPodcast() throws Exception {
-        List<PodcastData> found = new ArrayList<>();
-        ArrayList<PodcastProtos.ListLong> ids = new ArrayList<>(Collections.singletonList(PodcastProtos.ListLong.newBuilder().addValues(ID).build()));
-        QueryItemApi.queryItems(ids).subscribe(r -> found.addAll(JSON.parseArray(r.getResult(0), PodcastData.class)));
-        return TestApp.runUntil(() -> found.isEmpty() ? null : found.get(0), 10000);
+        return TestApp.catalogPodcast(ID);
     }
 }
