@@ -10,6 +10,8 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +108,20 @@ public final class TestApp {
         ArrayList<PodcastProtos.ListLong> ids = new ArrayList<>(Collections.singletonList(PodcastProtos.ListLong.newBuilder().addValues(id).build()));
         QueryItemApi.queryItems(ids).subscribe(r -> found.addAll(JSON.parseArray(r.getResult(0), PodcastData.class)));
         return runUntil(() -> found.isEmpty() ? null : found.get(0), 10000);
+    }
+
+    /** The row of an album's episode list that shows the title, or null while it is not listed. */
+    public static View albumRow(FragmentActivity album, String title) {
+        for (Fragment f : album.getSupportFragmentManager().getFragments()) {
+            View v = f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
+            if (v instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) v;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (visibleTexts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 
     /** Room refuses the main thread: database reads in tests run on another thread, as the app's do. */

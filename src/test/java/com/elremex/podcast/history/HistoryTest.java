@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -112,7 +111,7 @@ public class HistoryTest {
     private void play(FragmentActivity album, int n, long clock) throws InterruptedException {
         assertTrue(SystemClock.setCurrentTimeMillis(clock));
         int before = played().size();
-        TestApp.runUntil(() -> albumRow(album, title(n)), 15000).performClick();
+        TestApp.runUntil(() -> TestApp.albumRow(album, title(n)), 15000).performClick();
         TestApp.runUntil(() -> played().size() == before + 1 && PlaybackController.isPrepared(), 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         TestApp.runUntil(() -> PlaybackController.getCurrentEpisode().playPosition >= 15 * 60000, 5000);
@@ -153,19 +152,6 @@ public class HistoryTest {
             if (TestApp.visibleTexts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
         }
         throw new AssertionError(title + " not listed");
-    }
-
-    private static View albumRow(FragmentActivity album, String title) {
-        for (Fragment f : album.getSupportFragmentManager().getFragments()) {
-            View v = f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
-            if (v instanceof RecyclerView) {
-                RecyclerView list = (RecyclerView) v;
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (TestApp.visibleTexts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
-                }
-            }
-        }
-        return null;
     }
 
     private static long todayMidnight() {

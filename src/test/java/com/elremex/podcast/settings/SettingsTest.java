@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
@@ -78,7 +76,7 @@ public class SettingsTest {
         TestApp.runUntil(subscribe::isEnabled, 15000);
         subscribe.performClick();
         TestApp.runUntil(() -> !SubscriptionManager.INSTANCE.getUnreadEpisodes().isEmpty(), 10000);
-        TestApp.runUntil(() -> albumRow(album, server.podcast(ID).getString("collectionName") + " - Episode 6"), 15000).performClick();
+        TestApp.runUntil(() -> TestApp.albumRow(album, server.podcast(ID).getString("collectionName") + " - Episode 6"), 15000).performClick();
         TestApp.runUntil(PlaybackController::isPrepared, 10000);
         album.getSupportFragmentManager().findFragmentById(R.id.bottom_card).getView().findViewById(R.id.play_pause).performClick();
         TestApp.runUntil(() -> !PlaybackController.isPrepared(), 5000);
@@ -176,19 +174,6 @@ public class SettingsTest {
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DATE, days);
         return c.getTimeInMillis();
-    }
-
-    private static View albumRow(FragmentActivity album, String title) {
-        for (Fragment f : album.getSupportFragmentManager().getFragments()) {
-            View v = f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
-            if (v instanceof RecyclerView) {
-                RecyclerView list = (RecyclerView) v;
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (TestApp.visibleTexts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
-                }
-            }
-        }
-        return null;
     }
 
     private PodcastData catalogPodcast() throws Exception {
