@@ -17,10 +17,6 @@ import com.elremex.materialiconlib.MaterialIcons.MaterialIcon;
 public class MaterialIconView extends TextView {
     private final GradientDrawable shape = new GradientDrawable();
 
-    public MaterialIconView(Context context) {
-        this(context, null);
-    }
-
     public MaterialIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
         shape.setCornerRadius(6 * getResources().getDisplayMetrics().density);

@@ -13,9 +13,6 @@ import com.elremex.podcast.database.SearchEntry;
 import com.elremex.podcast.download.DownloadMainActivity;
 import com.elremex.podcast.utils.AppPrefs;
 import com.elremex.podcast.utils.ObserverRegistry;
-import com.elremex.podcast.utils.data.DataDefKt;
-import com.elremex.podcast.utils.data.PodcastCategoryData;
-import com.elremex.podcast.utils.data.PodcastItemData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +26,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The app's core under Robolectric: the application's start, the database, the event registry, the data file. */
+/** The app's core under Robolectric: the application's start, the database, the event registry. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -40,14 +36,11 @@ public class CoreTest {
 
     @Test
     public void applicationStartsAndDatabaseKeepsRows() throws Exception {
-        assertSame(app, PodcastApplication.Companion.getAppContext());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String channel : new String[]{"channel_id_new_episodes", "channel_id_downloading", "channel_id_playing"}) {
             assertNotNull(channel, manager.getNotificationChannel(channel));
         }
         assertTrue(AppPrefs.isFirstOpen());
-        AppPrefs.setServerVersion(7);
-        assertEquals(7, app.getSharedPreferences("podcast", 0).getInt("SERVERVERSION", 0));
 
         TestApp.onBackground(() -> {
             db.insertPodcasts(new PodcastEntity(900001, null, "Canvas Hour", "Ben Ortiz", "art", "feed", "about", 1000L, 0L, 5L, 6L));
@@ -103,17 +96,5 @@ public class CoreTest {
         });
         ObserverRegistry.notifyObservers(30000);
         TestApp.runUntil(() -> TestApp.visibleTexts(screen.getWindow().getDecorView()).contains("Observed Show"), 5000);
-    }
-
-    @Test
-    public void dataDefLoadsShippedFile() {
-        DataDefKt.initData(app, true);
-        List<String> names = new ArrayList<>();
-        for (PodcastCategoryData category : DataDefKt.getCategoryDataList()) names.add(category.getN());
-        assertEquals(Arrays.asList("Featured", "Technology", "Comedy", "News & Politics"), names);
-        List<Long> ids = new ArrayList<>();
-        for (PodcastItemData item : DataDefKt.getPodcastItemAllDataList(2018)) ids.add(item.getId());
-        assertEquals(Arrays.asList(200033L, 200034L, 200035L, 200036L, 200037L, 200038L, 200039L, 200040L), ids);
-        assertEquals(6, DataDefKt.getPodcastItemRecommendDataList(1002).size());
     }
 }

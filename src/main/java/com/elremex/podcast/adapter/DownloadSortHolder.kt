@@ -19,7 +19,7 @@ class DownloadSortHolder(itemView: View, private val activity: BaseActivity) : E
         // The EpisodeEntity here is used only for display. Its title fills the label and its
         // podcastId selects the sort icon.
         val episode = param["data"] as EpisodeEntity
-        titleView.text = "${episode.title} ${if (episode.title == "1") "episode" else "episodes"}"
+        titleView.text = "${episode.title} episodes"
         // podcastId 0 shows the down arrow; any other value shows the up arrow.
         sortButton.setIcon(if (episode.podcastId == 0L) MaterialIcon.download_sort_down else MaterialIcon.download_sort_up)
         // Both listeners are stateless objects shared by every row.

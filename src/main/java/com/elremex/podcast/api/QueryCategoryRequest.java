@@ -53,7 +53,7 @@ public final class QueryCategoryRequest extends BaseApiRequest {
             this();
         }
 
-        public final Observable<PodcastProtos.QueryCategoryResponse> create(int i, int i2, int i3) {
+        public final Observable<PodcastProtos.QueryCategoryResponse> fetchQueryCategory(int i, int i2, int i3) {
             Observable<PodcastProtos.QueryCategoryResponse> observeOn = Observable.fromCallable(new QueryCategoryCallable(i, i2, i3)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkExpressionValueIsNotNull(observeOn, "Observable.fromCallable \u2026dSchedulers.mainThread())");
             return observeOn;
@@ -67,7 +67,7 @@ public final class QueryCategoryRequest extends BaseApiRequest {
     }
 
     public static final Observable<PodcastProtos.QueryCategoryResponse> create(int i, int i2, int i3) {
-        return Companion.create(i, i2, i3);
+        return Companion.fetchQueryCategory(i, i2, i3);
     }
 
     public byte[] buildRequestBytes() {

@@ -57,10 +57,6 @@ public final class ServerVersionRequest extends BaseApiRequest {
         this.version = i;
     }
 
-    public static final Observable<PodcastProtos.GetServerVersionResponse> requestServerVersion(int i) {
-        return Companion.requestServerVersion(i);
-    }
-
     public byte[] buildRequestBytes() {
         byte[] bytes = PodcastProtos.GetServerVersionRequest.newBuilder().setVersion(this.version).build().toByteArray();
         Intrinsics.checkExpressionValueIsNotNull(bytes, "request.toByteArray()");

@@ -41,7 +41,7 @@ public final class SubscriptionRecommendRequest extends BaseApiRequest {
             this();
         }
 
-        public final Observable<PodcastProtos.GetSubscriptionRecommendResponse> request() {
+        public final Observable<PodcastProtos.GetSubscriptionRecommendResponse> fetchSubscriptionRecommend() {
             Observable<PodcastProtos.GetSubscriptionRecommendResponse> observeOn = Observable.fromCallable((Callable<PodcastProtos.GetSubscriptionRecommendResponse>) SubscriptionRecommendCallable.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkExpressionValueIsNotNull(observeOn, "Observable.fromCallable \u2026dSchedulers.mainThread())");
             return observeOn;
@@ -49,7 +49,7 @@ public final class SubscriptionRecommendRequest extends BaseApiRequest {
     }
 
     public static final Observable<PodcastProtos.GetSubscriptionRecommendResponse> request() {
-        return Companion.request();
+        return Companion.fetchSubscriptionRecommend();
     }
 
     public byte[] buildRequestBytes() {

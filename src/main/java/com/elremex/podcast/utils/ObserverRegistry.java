@@ -16,14 +16,14 @@ import java.util.HashSet;
 public final class ObserverRegistry {
    private static final HashMap<Integer, HashSet<Observer>> observers = new HashMap<>();
 
-   /**
-    * Does nothing for a type nobody registered. Each observer in that type's set gets onEvent
-    * with the same type and data.
-    */
    public static final void notifyObservers(final int type) {
       notifyObservers(type, null);
    }
 
+   /**
+    * Does nothing for a type nobody registered. Each observer in that type's set gets onEvent
+    * with the same type and data.
+    */
    public static final void notifyObservers(final int type, final Object data) {
       synchronized(observers) {
          if (observers.containsKey(type)){

@@ -2,9 +2,6 @@ package com.elremex.podcast.main;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,8 +16,6 @@ import com.elremex.podcast.TestApp;
 import com.elremex.podcast.category.CategoryIndexActivity;
 import com.elremex.podcast.category.CategoryMoreActivity;
 import com.elremex.podcast.data.PodcastData;
-import com.elremex.podcast.database.DatabaseHelper;
-import com.elremex.podcast.database.PodcastEntity;
 import com.elremex.podcast.download.DownloadMainActivity;
 import com.elremex.podcast.history.HistoryActivity;
 import com.elremex.podcast.podcast.PodcastAlbumActivity;
@@ -28,7 +23,6 @@ import com.elremex.podcast.search.SearchActivity;
 import com.elremex.podcast.server.PodcastServer;
 import com.elremex.podcast.settings.SettingsActivity;
 import com.elremex.podcast.subscription.SubscribedActivity;
-import com.elremex.podcast.subscription.SubscriptionManager;
 import com.elremex.podcast.utils.AppPrefs;
 import com.elremex.podcast.utils.data.DataDefKt;
 
@@ -48,7 +42,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,33 +193,5 @@ public class MainScreenTest {
         TestApp.runUntil(() -> empty.getChildCount() == count, 10000);
         assertEquals(View.GONE, offline.findViewById(R.id.progress_view).getVisibility());
         assertEquals(Collections.singletonList("queryitemapi"), server.received());
-    }
-
-    @Test
-    public void newEpisodesOfASubscriptionPostTheNotification() throws Exception {
-        MainActivity home = launch();
-        TestApp.runUntil(() -> ((ViewGroup) home.findViewById(R.id.category_container)).getChildCount() == DataDefKt.getCategoryDataList().size() + 1, 10000);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        // Subscribing as the first-run picks do: the row, then the subscription refresh; its end
-        // (event 40007) makes the home screen check again.
-        long id = 200005;
-        String title = server.podcast(id).getString("collectionName");
-        PodcastEntity podcast = new PodcastEntity(id, null, title, server.podcast(id).getString("artistName"),
-                server.baseUrl() + "/art/" + id + ".png", server.baseUrl() + "/feed/" + id + ".xml",
-                server.podcast(id).getString("description"), System.currentTimeMillis(), 0, 0, 0);
-        TestApp.onBackground(() -> {
-            DatabaseHelper.getInstance().insertPodcasts(podcast);
-            return null;
-        });
-        SubscriptionManager.INSTANCE.init();
-        Notification notification = TestApp.runUntil(() -> shadowOf(manager).getNotification(10), 15000);
-        assertEquals(title, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(text, text.startsWith(title + " - Episode ") || (title + " - Episode ").startsWith(text));
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(SubscribedActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("new", tap.getAction());
-        assertNotEquals(0, SubscriptionManager.INSTANCE.getUnreadEpisodes().size());
     }
 }

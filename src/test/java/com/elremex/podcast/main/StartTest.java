@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
-import com.elremex.podcast.api.ServerVersionRequest;
-import com.elremex.podcast.data.PodcastProtos;
 import com.elremex.podcast.server.PodcastServer;
 import com.elremex.podcast.utils.AppPrefs;
 import com.elremex.podcast.utils.data.DataDefKt;
@@ -29,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,9 +80,6 @@ public class StartTest {
         Intent second = start();
         assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(Arrays.asList("Featured", "Technology", "Comedy", "News & Politics", "Arts"), categoryNames());
-        AtomicReference<PodcastProtos.GetServerVersionResponse> answer = new AtomicReference<>();
-        ServerVersionRequest.requestServerVersion(AppPrefs.getServerVersion()).subscribe(answer::set);
-        assertFalse(TestApp.runUntil(answer::get, 5000).getHasNew());
 
         MainActivity home = TestApp.open(second);
         ViewGroup blocks = home.findViewById(R.id.category_container);

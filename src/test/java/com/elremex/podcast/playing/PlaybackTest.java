@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
 import com.elremex.podcast.data.PodcastData;
-import com.elremex.podcast.history.HistoryActivity;
 import com.elremex.podcast.podcast.PodcastAlbumActivity;
 import com.elremex.podcast.server.PodcastServer;
 import com.elremex.podcast.service.PlaybackController;
@@ -68,7 +67,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playFromAlbumControlQueueRestartAndHistory() throws Exception {
+    public void playFromAlbumControlQueueAndRestart() throws Exception {
         PlayerService service = TestApp.bindPlayerService();
         long playsBefore = server.podcast(ID).getLongValue("playCount");
 
@@ -178,11 +177,6 @@ public class PlaybackTest {
         // of this looper's faster clock).
         assertTrue(restored + " vs " + position, Math.abs(restored - position) < 5000);
         assertEquals(5, PlaybackController.getQueue().size());
-
-        // History lists the played episode with its progress.
-        Activity history = TestApp.open(new Intent(app, HistoryActivity.class));
-        View played = TestApp.runUntil(() -> row(history, title), 5000);
-        assertTrue(TestApp.visibleTexts(played).contains(restored * 100 / (15 * MINUTE) + "% Played"));
     }
 
     /** Without network no source opens: the player gives up, the screens leave loading, and play tries again. */

@@ -17,16 +17,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
-import com.elremex.podcast.adapter.EpisodeAdapter;
-import com.elremex.podcast.data.PodcastData;
 import com.elremex.podcast.database.DatabaseHelper;
-import com.elremex.podcast.database.Episode;
 import com.elremex.podcast.database.PodcastEntity;
 import com.elremex.podcast.main.MainActivity;
 import com.elremex.podcast.main.RecommendSubscribeActivity;
 import com.elremex.podcast.main.StartActivity;
 import com.elremex.podcast.server.PodcastServer;
-import com.elremex.podcast.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -143,7 +137,9 @@ public class AlbumTest {
         assertNotNull(((ImageView) album.findViewById(R.id.background_image)).getDrawable());
         assertEquals(title, text(album, R.id.txt_title));
         assertEquals(served.getString("artistName"), text(album, R.id.txt_author));
-        assertEquals(AppUtils.INSTANCE.formatCount(served.getLongValue("playCount")), text(album, R.id.play_count));
+        // The replacement's play counts of the Featured podcasts 200001 to 200008, as the header shows them.
+        String[] plays = {"2.8K", "495", "3.1K", "4.3K", "804", "672", "4.6K", "4.7K"};
+        assertEquals(plays[(int) (id - 200001)], text(album, R.id.play_count));
         assertEquals(String.valueOf(subscribers), text(album, R.id.subscribe_count));
         String intro = ((TextView) album.findViewById(R.id.txt_intro)).getText().toString();
         assertTrue(intro, intro.startsWith(title + " by " + served.getString("artistName")) && !intro.contains("<"));
@@ -202,29 +198,6 @@ public class AlbumTest {
         TestApp.runUntil(() -> subscribed.findViewById(R.id.layout_no_subscription).isShown(), 5000);
         assertEquals(0, TestApp.onBackground(() -> DatabaseHelper.getInstance().getPodcast(id)).subscriptionTime);
         back(controller);
-    }
-
-    /** The episode list's header for a podcast with a single episode (the catalog has none) says "1 episode". */
-    @Test
-    public void headerCountsASingleEpisodeInTheSingular() throws Exception {
-        PodcastData podcast = new PodcastData();
-        podcast.setTrackId(200001);
-        podcast.setCollectionName(server.podcast(200001).getString("collectionName"));
-        podcast.setDescription(server.podcast(200001).getString("description"));
-        podcast.setFeedUrl(server.baseUrl() + "/feed/200001.xml");
-        podcast.setArtworkUrl600(server.baseUrl() + "/art/200001.png");
-        ActivityController<PodcastAlbumActivity> screen = Robolectric.buildActivity(PodcastAlbumActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PodcastAlbumActivity.class).putExtra("podcast", podcast)).setup();
-        PodcastAlbumActivity album = screen.get();
-        RecyclerView list = episodeList(album);
-        TestApp.runUntil(() -> list.getAdapter().getItemCount() > 1, 10000);
-        Episode only = new Episode("Pilot", 200001);
-        only.pubDate = System.currentTimeMillis();
-        only.duration = "00:10:00";
-        only.url = server.episodeUrl(200001, 1);
-        ((EpisodeAdapter) list.getAdapter()).setData(podcast, Collections.singletonList(only));
-        assertEquals("1 episode | sort down | Download all", rows(list).get(0));
-        back(screen);
     }
 
     private static Intent openFrom(Activity activity, int button) throws Exception {

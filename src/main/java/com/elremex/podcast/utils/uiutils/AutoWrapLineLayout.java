@@ -10,16 +10,8 @@ import android.view.ViewGroup;
  * Children keep their margins.
  */
 public class AutoWrapLineLayout extends ViewGroup {
-    public AutoWrapLineLayout(Context context) {
-        super(context);
-    }
-
     public AutoWrapLineLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoWrapLineLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -8,16 +8,8 @@ import android.widget.ImageView;
  * An ImageView as tall as it is wide.
  */
 public class SquareImageView extends ImageView {
-    public SquareImageView(Context context) {
-        super(context);
-    }
-
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -8,16 +8,8 @@ import android.widget.LinearLayout;
  * A LinearLayout as tall as it is wide.
  */
 public class SquareLinearLayout extends LinearLayout {
-    public SquareLinearLayout(Context context) {
-        super(context);
-    }
-
     public SquareLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SquareLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
