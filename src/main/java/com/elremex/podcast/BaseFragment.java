@@ -35,8 +35,8 @@ public abstract class BaseFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         Iterable<Integer> iterable = this.messages;
         for (Integer num : iterable) {
             Intrinsics.checkExpressionValueIsNotNull(num, "message");
@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment implements Observer {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.disposables.dispose();
+        this.disposables.clear();
         AppUtils.logMessage("base fragment ondestroyview");
         Iterable<Integer> iterable = this.messages;
         for (Integer num : iterable) {

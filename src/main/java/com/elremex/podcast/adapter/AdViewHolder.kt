@@ -27,6 +27,8 @@ class AdViewHolder(item: View, private val context: Context) : EventViewHolder(i
 
         // The icon is set only when the first image has a drawable; otherwise the icon view is not
         // registered for this ad.
+        this.icon.setImageDrawable(null)
+        adView.iconView = null
         if (ad.images.size > 0) {
             val icon = ad.images[0]
             if (icon.drawable != null) {

@@ -56,10 +56,12 @@ public final class EpisodeAdapter
         // ad 1 at 12, ad 2 at 21.
         int position = this.adOffset + adIndex * (this.adInterval + 1);
         // A slot beyond the current end is not filled, and the ad then stays only in nativeAdList.
+        // -1 then tells the caller that no row was inserted.
         if (position <= this.itemList.size()) {
             this.itemList.add(position, (Object) nativeAd);
+            return position;
         }
-        return position;
+        return -1;
     }
 
     public EventViewHolder createHolder(ViewGroup viewGroup, int viewType) {
@@ -147,7 +149,10 @@ public final class EpisodeAdapter
                                             getNativeAds().add(unifiedNativeAd);
                                             // The index is the ad's place in nativeAdList, so ads
                                             // fill slots in the order they arrive.
-                                            notifyItemInserted(insertAd(unifiedNativeAd, getNativeAds().size() - 1));
+                                            int position = insertAd(unifiedNativeAd, getNativeAds().size() - 1);
+                                            if (position >= 0) {
+                                                notifyItemInserted(position);
+                                            }
                                         }
                                     });
                                 }

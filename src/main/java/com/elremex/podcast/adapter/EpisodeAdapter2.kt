@@ -36,10 +36,12 @@ class EpisodeAdapter2(private val context: Context) : RecyclerView.Adapter<Recyc
     private fun insertAd(ad: UnifiedNativeAd, pos: Int): Int {
         val curPosition = adOffset + pos * (adInterval + 1)
         // A slot past the end of the list is left unfilled; the ad stays in ads.
+        // -1 then tells the caller that no row was inserted.
         if (curPosition <= itemList.size) {
             itemList.add(curPosition, ad)
+            return curPosition
         }
-        return curPosition
+        return -1
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -132,7 +134,10 @@ class EpisodeAdapter2(private val context: Context) : RecyclerView.Adapter<Recyc
                         ads.add(unifiedNativeAd)
                         // ads.size - 1 is this ad's index, so ads are placed in the order they
                         // arrive.
-                        notifyItemInserted(insertAd(unifiedNativeAd, ads.size - 1))
+                        val position = insertAd(unifiedNativeAd, ads.size - 1)
+                        if (position >= 0) {
+                            notifyItemInserted(position)
+                        }
                     }
                 }).withAdListener(AdLoadListener()).build()
 

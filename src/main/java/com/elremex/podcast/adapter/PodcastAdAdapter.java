@@ -48,10 +48,12 @@ public final class PodcastAdAdapter
     int position = this.firstAdPosition + adIndex * (this.adInterval + 1);
     // A position equal to the size appends. Past that, the ad stays in nativeAds but is not added
     // to the rows.
+    // -1 then tells the caller that no row was inserted.
     if (position <= this.podcastItems.size()) {
       this.podcastItems.add(position, ad);
+      return position;
     }
-    return position;
+    return -1;
   }
   
   public EventViewHolder createHolder(ViewGroup parent, int viewType)
@@ -122,7 +124,10 @@ public final class PodcastAdAdapter
             PodcastAdAdapter.this.getNativeAds().add(unifiedNativeAd);
             PodcastAdAdapter adapter = PodcastAdAdapter.this;
             // The ad's index in nativeAds, which is its arrival order, decides its slot.
-            adapter.notifyItemInserted(adapter.insertAd(unifiedNativeAd, adapter.getNativeAds().size() - 1));
+            int position = adapter.insertAd(unifiedNativeAd, adapter.getNativeAds().size() - 1);
+            if (position >= 0) {
+              adapter.notifyItemInserted(position);
+            }
           }
         })
         .withAdListener(new NativeAdListener())

@@ -49,18 +49,18 @@ public final class StartActivity extends AppCompatActivity implements Observer {
   
   /**
    * With no podcast_item.bin, initData gets true and version 0 is sent, so any server version
-   * counts as newer. If anything throws, dataReady stays false and the splash never navigates.
+   * counts as newer. If anything throws, the splash still navigates once the timer is done.
    */
   private final void loadData() {
     try {
       File oldItemFile = new File(this.getFilesDir(), "podcast_item.bin");
       DataDefKt.initData(PodcastApplication.Companion.getAppContext(), !oldItemFile.exists());
       ServerVersionRequest.Companion.requestServerVersion(oldItemFile.exists()?AppPrefs.getServerVersion():0).subscribe((Consumer)VersionCheckListener.instance, (Consumer)ErrorIgnoringListener.instance);
-      this.dataReady = true;
-      this.openStartPage();
     } catch (Exception e) {
       AppUtils.logMessage("open item file error, file not exists.");
     }
+    this.dataReady = true;
+    this.openStartPage();
 
   }
 

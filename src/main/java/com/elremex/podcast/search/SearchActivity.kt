@@ -43,6 +43,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
     var nextStart: Int = 0
 
     private var pendingQuickSearch: io.reactivex.disposables.Disposable? = null
+    private var pendingPage: io.reactivex.disposables.Disposable? = null
 
     val quickSearchCache: MutableMap<String, Any> = HashMap()
     val searchCache: MutableMap<String, Any> = HashMap()
@@ -176,7 +177,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
             // The trimmed text is the cache key, so "abc " and "abc" share one entry.
             val word = s.trim().toString()
             if(pendingQuickSearch!= null) {
-                pendingQuickSearch?.dispose()
+                pendingQuickSearch?.let { disposables.remove(it) }
             }
 
             // On a cache hit nothing is requested, so no pending handle is kept.
@@ -212,7 +213,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
                                 // change.
                                 quickSearchCache[word] = response
                             }
-                        }, QuickSearchErrorLogger)
+                        }, QuickSearchErrorLogger).also { disposables.add(it) }
             }
         } else {
             findViewById<MaterialIconView>(R.id.search_clear).visibility = View.GONE
@@ -237,6 +238,9 @@ class SearchActivity : BaseActivity(), TextWatcher {
      */
     private fun performSearch(keyword: String) {
         this.keyword = keyword
+        // A page still loading for the previous keyword is dropped, so it is not added here.
+        pendingPage?.dispose()
+        searching = false
         hideInput()
         findViewById<RecyclerView>(R.id.recycler_search).visibility = View.VISIBLE
         slowSearchAdapter.clearPodcasts()
@@ -458,7 +462,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
 
     private fun loadMore() {
         // The flag is set before the request and is cleared only by the response handler or the
-        // error callback.
+        // error callback, or by a new search.
         searching = true
         if(keyword != null) {
             // Pages are 10 items. A negative nextStart is replaced by 0 so the request never gets
@@ -469,7 +473,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
                                 override fun accept(t: Throwable?) {
                                     searching = false
                                 }
-                            }))
+                            }).also { pendingPage = it })
         }
     }
 }

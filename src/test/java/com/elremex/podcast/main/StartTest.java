@@ -90,5 +90,9 @@ public class StartTest {
         System.out.println("home screen, Arts block: " + titles);
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList(server.podcast(200001).getString("collectionName"),
                 server.podcast(200002).getString("collectionName"))));
+
+        // A corrupt stored data file: the splash still hands over.
+        Files.write(new File(app.getFilesDir(), "podcast_item.bin").toPath(), "corrupt".getBytes());
+        assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
     }
 }

@@ -111,8 +111,13 @@ public class SearchTest {
         TestApp.runUntil(() -> results.getAdapter().getItemCount() == 11, 10000);
         TestApp.scrollThrough(results, R.id.title);
         TestApp.runUntil(() -> results.getAdapter().getItemCount() == 21, 10000);
+        // "ada" searched while the page the more row asked for (event 10000) is still loading:
+        // that "tech" page is not added to the nine "ada" rows.
+        search.onEvent(10000, null);
         search(search, "ada");
         TestApp.runUntil(() -> results.isShown() && results.getAdapter().getItemCount() > 0 && results.getAdapter().getItemCount() < 10, 10000);
+        TestApp.runFor(1000);
+        assertEquals(9, results.getAdapter().getItemCount());
 
         // "tech" again: the twenty rows already loaded, then the third page.
         search(search, "tech");
