@@ -72,7 +72,7 @@ class QueueViewHolder(view: View, private val activity: BaseActivity) : EventVie
 
     class QueueDeleteListener(val episode: EpisodeEntity) : View.OnClickListener {
         override fun onClick(v: View?) {
-            PlaybackController.enqueue(episode)
+            PlaybackController.removeFromQueue(episode)
         }
     }
 }

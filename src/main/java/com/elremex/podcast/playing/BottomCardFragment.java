@@ -86,15 +86,15 @@ public final class BottomCardFragment extends BaseFragment {
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(titleView, "title");
 			titleView.setText(episode.title);
 			((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
-					.setIcon(!PlaybackController.INSTANCE.isPrepared() && (!PlaybackController.INSTANCE.hasNext()
-							|| PlaybackController.INSTANCE.isPlaying()) ? MaterialIcon.play : MaterialIcon.pause);
-			// This sets the spinner's visibility from hasNext. The next step then overrides it
-			// from isLooping, so keep this order if the looping rule should win.
+					.setIcon(!PlaybackController.INSTANCE.isPrepared() && (!PlaybackController.INSTANCE.isLoading()
+							|| PlaybackController.INSTANCE.isCancelRequested()) ? MaterialIcon.play : MaterialIcon.pause);
+			// This sets the spinner's visibility from isLoading. The next step then overrides it
+			// from isBuffering, so keep this order if the buffering rule should win.
 			this.updateProgressViews();
 			ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 			// 0 is View.VISIBLE and 8 is View.GONE.
-			progressBar.setVisibility(PlaybackController.INSTANCE.isLooping() ? 0 : 8);
+			progressBar.setVisibility(PlaybackController.INSTANCE.isBuffering() ? 0 : 8);
 		} else {
 			View rootView = this.getView();
 			if (rootView != null) {
@@ -104,16 +104,16 @@ public final class BottomCardFragment extends BaseFragment {
 	}
 
 	/**
-	 * The spinner and the donut are never shown together: hasNext shows the spinner, otherwise the
+	 * The spinner and the donut are never shown together: isLoading shows the spinner, otherwise the
 	 * donut.
 	 */
 	private void updateProgressViews() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-		progressBar.setVisibility(PlaybackController.INSTANCE.hasNext() ? 0 : 8);
+		progressBar.setVisibility(PlaybackController.INSTANCE.isLoading() ? 0 : 8);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
-		donutProgress.setVisibility(PlaybackController.INSTANCE.hasNext() ? View.GONE : View.VISIBLE);
+		donutProgress.setVisibility(PlaybackController.INSTANCE.isLoading() ? View.GONE : View.VISIBLE);
 		DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 		// The max is set before updateDuration, so the new progress is drawn against the current
@@ -143,7 +143,7 @@ public final class BottomCardFragment extends BaseFragment {
 
 	private void updatePlayPauseIcon() {
 		((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
-				.setIcon(!PlaybackController.INSTANCE.isPrepared() && !PlaybackController.INSTANCE.hasNext() ? MaterialIcon.play : MaterialIcon.pause);
+				.setIcon(!PlaybackController.INSTANCE.isPrepared() && !PlaybackController.INSTANCE.isLoading() ? MaterialIcon.play : MaterialIcon.pause);
 		this.updateProgressViews();
 	}
 

@@ -36,7 +36,7 @@ class PlayingActivity : BaseActivity() {
 
     private class SpeedIndexCallable : Callable<Int> {
         override fun call(): Int {
-            return PlaybackController.getRepeatMode()
+            return PlaybackController.getSpeedMode()
         }
     }
 
@@ -309,12 +309,12 @@ class PlayingActivity : BaseActivity() {
             // event arrives.
             findViewById<SeekBar>(ViewIds.seekbar_progress).secondaryProgress = 0
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode!!.image,findViewById<ImageView>(ViewIds.img_icon))
-            findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(if(PlaybackController.isPrepared()||(PlaybackController.hasNext()&&!PlaybackController.isPlaying())) MaterialIcon.pause else MaterialIcon.play)
+            findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(if(PlaybackController.isPrepared()||(PlaybackController.isLoading()&&!PlaybackController.isCancelRequested())) MaterialIcon.pause else MaterialIcon.play)
             updateDownloadButtons()
             refreshPlaybackState()
-            // This runs after refreshPlaybackState, so isLooping, not hasNext, decides the final
+            // This runs after refreshPlaybackState, so isBuffering, not isLoading, decides the final
             // visibility of progress_view here.
-            findViewById<ProgressBar>(ViewIds.progress_view).visibility = if(PlaybackController.isLooping()) View.VISIBLE else View.INVISIBLE
+            findViewById<ProgressBar>(ViewIds.progress_view).visibility = if(PlaybackController.isBuffering()) View.VISIBLE else View.INVISIBLE
             // The icon uses the same 0..3 index mapping as showSpeedMenu. A null or out-of-range
             // index falls back to speed_one.
             io.reactivex.Observable.fromCallable(SpeedIndexCallable()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Int> {
@@ -355,7 +355,7 @@ class PlayingActivity : BaseActivity() {
      * duration, since a SeekBar clamps progress to its max.
      */
     private fun refreshPlaybackState(){
-        findViewById<ProgressBar>(ViewIds.progress_view).visibility = if(PlaybackController.hasNext()) View.VISIBLE else View.INVISIBLE
+        findViewById<ProgressBar>(ViewIds.progress_view).visibility = if(PlaybackController.isLoading()) View.VISIBLE else View.INVISIBLE
         findViewById<SeekBar>(ViewIds.seekbar_progress).max = PlaybackController.getDuration()
         findViewById<TextView>(ViewIds.txt_duration).text = TimeFormatter.format(PlaybackController.getDuration())
         updateProgress(-1)
@@ -370,7 +370,7 @@ class PlayingActivity : BaseActivity() {
     }
 
     private fun refreshPlayIcon(){
-        findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(if(PlaybackController.isPrepared()||PlaybackController.hasNext()) MaterialIcon.pause else MaterialIcon.play)
+        findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(if(PlaybackController.isPrepared()||PlaybackController.isLoading()) MaterialIcon.pause else MaterialIcon.play)
         refreshPlaybackState()
     }
 
@@ -398,13 +398,13 @@ class PlayingActivity : BaseActivity() {
 
     private object RewindClickListener: View.OnClickListener{
         override fun onClick(v: View?) {
-            PlaybackController.skipNext()
+            PlaybackController.seekBackward()
         }
     }
 
     private object ForwardClickListener: View.OnClickListener{
         override fun onClick(v: View?) {
-            PlaybackController.skipPrevious()
+            PlaybackController.seekForward()
         }
     }
 
@@ -418,13 +418,13 @@ class PlayingActivity : BaseActivity() {
 
     private object PreviousClickListener: View.OnClickListener{
         override fun onClick(v: View?) {
-            PlaybackController.stop()
+            PlaybackController.skipPrevious()
         }
     }
 
     private object NextClickListener: View.OnClickListener{
         override fun onClick(v: View?) {
-            PlaybackController.pause()
+            PlaybackController.skipNext()
         }
     }
 

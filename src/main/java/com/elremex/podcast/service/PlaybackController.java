@@ -183,7 +183,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final void stop() {
+    public static final void skipPrevious() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -193,7 +193,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final void pause() {
+    public static final void skipNext() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -213,7 +213,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final boolean isPlaying() {
+    public static final boolean isCancelRequested() {
         boolean z = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -239,7 +239,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final boolean hasNext() {
+    public static final boolean isLoading() {
         boolean z = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -297,7 +297,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final void skipNext() {
+    public static final void seekBackward() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -307,7 +307,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final void skipPrevious() {
+    public static final void seekForward() {
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
@@ -317,7 +317,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final boolean isLooping() {
+    public static final boolean isBuffering() {
         boolean z = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -333,7 +333,7 @@ public final class PlaybackController {
     /**
      * Defaults to 1, not 0, when no service is connected or the call throws.
      */
-    public static final int getRepeatMode() {
+    public static final int getSpeedMode() {
         int i = 1;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
@@ -367,7 +367,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final void enqueue(Episode episode) {
+    public static final void removeFromQueue(Episode episode) {
         Intrinsics.checkParameterIsNotNull(episode, "episode");
         try {
             PlayerService.PlayerBinder playerBinder = playerService;

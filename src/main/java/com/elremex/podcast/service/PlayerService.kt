@@ -208,7 +208,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
                 // This must run after prepareEpisode, because updateQueue ignores the list while
                 // currentEpisode is null. If the saved current episode is no longer in the
                 // database, the restored queue is dropped.
-                updateQueue(queue, save = false)
+                updateQueue(queue, save = queue.size < playQueue.size)
             }
             // queue restored
             ObserverRegistry.notifyObservers(10003, null)
@@ -219,6 +219,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
         super.onDestroy()
         AppUtils.logMessage("Player service onDestroy")
         progressThread.interrupt()
+        releasePlayer()
     }
 
     private fun updateQueue(queue: ArrayList<Episode>, save: Boolean = true) {
@@ -449,8 +450,8 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
 
         override fun run() {
             super.run()
-            try {
-                while (!isInterrupted) {
+            while (!isInterrupted) {
+                try {
                     val player = mediaPlayer
                     if (player != null && isPlayingNow()) {
                         // Buffering is inferred when the position has not moved between two 500 ms
@@ -478,10 +479,11 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
                         }
                     }
                     sleep(500)
+                } catch (exc: InterruptedException) {
+                    break
+                } catch (exc: Exception) {
+                    AppUtils.logMessage("service thread exception " + exc.message)
                 }
-
-            } catch (exc: Exception) {
-                AppUtils.logMessage("service thread exception " + exc.message)
             }
         }
     }
@@ -522,6 +524,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
         AppUtils.logMessage("player onError $what $extra")
         errorCount++
         loading = false
+        buffering = false
         releasePlayer()
         // After more than five errors in a row the service stops skipping forward, so a queue
         // where every item fails does not loop forever. A successful start resets the count.
@@ -902,7 +905,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
             shuffleQueue.addAll(queueEpisode.shuffled())
             // The shuffle position points at the current queue item, so next and previous continue
             // from it. An empty queue leaves the shuffled list untouched.
-            shuffleIndex = shuffleQueue.indexOf(queueEpisode[queueIndex])
+            shuffleIndex = if (queueIndex < 0) -1 else shuffleQueue.indexOf(queueEpisode[queueIndex])
         }
     }
 

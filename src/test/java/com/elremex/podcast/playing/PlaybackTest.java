@@ -203,6 +203,9 @@ public class PlaybackTest {
         TestApp.runUntil(() -> "play".equals(text(nowPlaying, R.id.btn_play)) && "play".equals(text(card, R.id.play_pause))
                 && nowPlaying.findViewById(R.id.progress_view).getVisibility() != View.VISIBLE
                 && card.findViewById(R.id.progress_view).getVisibility() != View.VISIBLE && notification("Play") != null, 20000);
+        // Now Playing opened afterwards does not show loading either.
+        Activity later = TestApp.open(new Intent(app, PlayingActivity.class));
+        assertEquals(View.INVISIBLE, later.findViewById(R.id.progress_view).getVisibility());
 
         // The network is back: play loads the episode again and it plays.
         for (ShadowMediaPlayer.MediaInfo info : sources) info.setPreparationDelay(300);
