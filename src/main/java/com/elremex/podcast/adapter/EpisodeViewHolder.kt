@@ -46,6 +46,7 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
                     // rows without an active download cost one wake-up per second.
                     downloadTask?.let {
                         activity.runOnUiThread {
+                            if (it !== downloadTask) return@runOnUiThread // the row was rebound meanwhile
                             // A missing tag gives 0 for both max and progress.
                             progressView.max = (it.getTag(3) as Long?)?.toInt() ?: 0
                             progressView.progress = (it.getTag(2) as Long?)?.toFloat() ?: 0f

@@ -247,7 +247,7 @@ public class DatabaseHelper {
     public void removeDownloads(List<Download> downloads) {
         try {
             if (this.database != null) {
-                this.database.getDownloadDao().insertDownloadList(downloads);
+                this.database.getDownloadDao().deleteDownloadList(downloads);
             }
         } catch (Exception ignored) {
         }

@@ -35,4 +35,8 @@ public class Download {
             this.podcastId == ((Download)obj).podcastId &&
             this.episodeId == ((Download)obj).episodeId;
     }
+
+    public int hashCode() {
+        return 31 * Long.hashCode(this.podcastId) + this.episodeId;
+    }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public interface DownloadDao {
     void insertDownloads(Download... downloads);
 
-    void insertDownloadList(List<Download> downloads);
+    void deleteDownloadList(List<Download> downloads);
 
     void insertDownload(Download download);
 

@@ -194,7 +194,7 @@ public class DownloadDaoImpl implements DownloadDao {
   public void insertDownload(final Download value) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfDownload.handle(value);
+      __insertionAdapterOfDownload.insert(value);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -202,7 +202,7 @@ public class DownloadDaoImpl implements DownloadDao {
   }
 
   @Override
-  public void insertDownloadList(final List<Download> value) {
+  public void deleteDownloadList(final List<Download> value) {
     __db.beginTransaction();
     try {
       __deletionAdapterOfDownload.handleMultiple(value);
@@ -227,7 +227,7 @@ public class DownloadDaoImpl implements DownloadDao {
 
   @Override
   public List<Download> getCompletedDownloads() {
-    final String _sql = "SELECT * FROM download where complete = 0";
+    final String _sql = "SELECT * FROM download where complete = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = this.__db.query(_statement);
     try {

@@ -203,6 +203,7 @@ class DownloadEpisodeActivity: BaseActivity(), CompoundButton.OnCheckedChangeLis
             // isEditMode is read when the list arrives, so a mode switch made during loading is
             // kept.
             adapter.setEpisodes(it,isEditMode)
+            if (!isSortDescending) adapter.sortEpisodes(false) // likewise a sort toggled during loading
         })
 
 

@@ -13,14 +13,14 @@ internal object DownloadsLoader: Function0<List<DownloadEntity>> {
 
 
     /**
-     * Fills in the podcast and episode on each completed download.
+     * Fills in the podcast and episode on each unfinished download.
      */
     private fun loadAllDownloads(): List<DownloadEntity> {
 
         val dbDownload = DatabaseHelper.getInstance()
 
 
-        val downloads = dbDownload.completedDownloads
+        val downloads = dbDownload.allDownloads.filter { !it.complete }
 
         // podcasts already looked up, by podcast id
         val podcastMap = HashMap<Long, PodcastEntity?>()

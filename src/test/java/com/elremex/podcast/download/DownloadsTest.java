@@ -130,6 +130,7 @@ public class DownloadsTest {
 
         // In progress: pause Episode 5 once it has bytes, delete Episode 4 while it runs.
         TestApp.runUntil(() -> progressOf(downloading, name + " - Episode 5") > 0, 15000);
+        assertNull(row(downloading, name + " - Episode 6")); // finished, so not in progress
         assertEquals("Pause All", text(downloading, R.id.txt_stop_all));
         row(downloading, name + " - Episode 5").findViewById(R.id.download_pause).performClick();
         TestApp.runUntil(() -> "resume".equals(text(row(downloading, name + " - Episode 5"), R.id.download_pause)), 5000);
