@@ -32,7 +32,7 @@ public class ResponseData extends JSONObject {
             }
             put(DATA, (String) parse.get(DATA));
             put(MSG, (String) parse.get(MSG));
-            put(CODE, (Long) parse.get(CODE));
+            put(CODE, parse.getInteger(CODE));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,4 +68,9 @@ public class Episode {
     Episode other = (Episode)obj;
     return podcastId == other.podcastId && episodeId == other.episodeId;
   }
+
+  @Override
+  public int hashCode() {
+    return 31 * Long.hashCode(podcastId) + episodeId;
+  }
 }

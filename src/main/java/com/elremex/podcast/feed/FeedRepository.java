@@ -74,6 +74,8 @@ public final class FeedRepository {
                                 pair = new Pair<>(FeedResponseConstants.getUnmodifiedResponse(), null);
                                 break fetched;
                             }
+                            pair = new Pair<>(FeedResponseConstants.getExceptionResponse(), null);
+                            break fetched;
                         }
                         // a validator equal to the stored one is not reported again
                         String header = response.header("Last-Modified");

@@ -77,7 +77,7 @@ class EpisodeListFragment : BaseFragment() {
 
         val subscription = Observable.fromCallable {
             val dbEpisodes = DatabaseHelper.getInstance().getEpisodesByPodcast(podcastData.trackId)
-            val downloads = DatabaseHelper.getInstance().allDownloads
+            val downloads = DatabaseHelper.getInstance().getDownloadsByPodcast(podcastData.trackId)
 
             //add podcast to database if it doesn't exist
             var localPodcast = DatabaseHelper.getInstance().getPodcast(podcastData.trackId)

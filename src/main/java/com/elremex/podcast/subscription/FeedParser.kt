@@ -12,7 +12,6 @@ import com.elremex.podcast.utils.AppUtils
 import org.dom4j.io.SAXReader
 import org.xml.sax.InputSource
 import java.io.StringReader
-import java.util.Collections
 import kotlin.math.max
 
 // 从Feed响应文本中解析Episode，根据最后添加的Episode判断是否有新Episode，然后保存所有新解析出的
@@ -29,9 +28,9 @@ internal class FeedParser constructor(private val podcast: PodcastEntity): Funct
     private fun parseFeed(pair: Pair<String, String?>): MutableList<EpisodeEntity> {
         // 处理无新数据的情况
         if (pair.first == nullResponse || pair.first == exceptionResponse || pair.first == unmodifiedResponse) {
-            // Sentinel responses return an immutable empty list and leave the Last-Modified value and database
+            // Sentinel responses return an empty list and leave the Last-Modified value and database
             // untouched.
-            return Collections.emptyList()
+            return ArrayList()
         }
         // 保存最新的Last-Modified
         if (pair.second != null) {

@@ -90,7 +90,7 @@ public final class SubscriptionFragment extends BaseFragment {
             }
         }
 
-        AppUtils.fromSupplierAsync(new SubscriptionLoader()).subscribe(new Consumer<ArrayList<PodcastEntity>>() {
+        getDisposables().add(AppUtils.fromSupplierAsync(new SubscriptionLoader()).subscribe(new Consumer<ArrayList<PodcastEntity>>() {
             @Override
             public final void accept(ArrayList<PodcastEntity> arrayList) {
                 SubscriptionFragment subscriptionFragment = SubscriptionFragment.this;
@@ -102,8 +102,8 @@ public final class SubscriptionFragment extends BaseFragment {
                 // An empty list shows the no-subscription layout (0 is VISIBLE); any other size
                 // hides it (8 is GONE).
                 if (arrayList.size() == 0) {
-                    // If the fragment has no view when this runs, findCachedView returns null and
-                    // the not-null check throws.
+                    // The load is disposed with the view, so the fragment still has its view when
+                    // this runs.
                     LinearLayout linearLayout = (LinearLayout) SubscriptionFragment.this.findCachedView(ResourceIds.ViewIds.layout_no_subscription);
                     Intrinsics.checkExpressionValueIsNotNull(linearLayout, "layout_no_subscription");
                     linearLayout.setVisibility(0);
@@ -113,7 +113,7 @@ public final class SubscriptionFragment extends BaseFragment {
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "layout_no_subscription");
                 linearLayout.setVisibility(8);
             }
-        });
+        }));
     }
 
     /**

@@ -57,8 +57,8 @@ object SubscriptionManager: Observer {
         newEpisodeMap[id]?.let { episodes ->
             val listClone = episodes.toList()
             if (listClone.isNotEmpty()) {
-                // Each in-memory entity is marked cleared and its row deleted, but the entities
-                // stay in newEpisodeMap.
+                // Each in-memory entity is marked cleared and so is its row (deleteEpisodes sets
+                // clear = 1), but the entities stay in newEpisodeMap.
                 val episodeIds = listClone.map { it.apply { cleared = true }.episodeId }
                 DatabaseHelper.getInstance().deleteEpisodes(id, episodeIds)
             }

@@ -2,6 +2,7 @@ package com.elremex.podcast.podcast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,11 +19,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.elremex.podcast.R;
 import com.elremex.podcast.TestApp;
 import com.elremex.podcast.database.DatabaseHelper;
+import com.elremex.podcast.database.Download;
 import com.elremex.podcast.database.PodcastEntity;
+import com.elremex.podcast.feed.FeedRepository;
+import com.elremex.podcast.feed.FeedResponseConstants;
 import com.elremex.podcast.main.MainActivity;
 import com.elremex.podcast.main.RecommendSubscribeActivity;
 import com.elremex.podcast.main.StartActivity;
 import com.elremex.podcast.server.PodcastServer;
+import com.elremex.podcast.utils.DownloadUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,10 +161,22 @@ public class AlbumTest {
         assertTrue(rows.get(count), rows.get(count).startsWith(title + " - Episode 1 | "));
         assertEquals(count, storedEpisodes(id));
 
-        // Flip the order, leave and come back: the album opens oldest first.
+        // Flip the order, leave and come back: the album opens oldest first. Meanwhile another podcast's episode
+        // with the id of Episode 1 here (0) was downloaded: Episode 1 still shows its download button.
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_sort).performClick();
         TestApp.runUntil(() -> rows(list).get(1).startsWith(title + " - Episode 1 | "), 5000);
         back(controller);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File otherFile = new File(DownloadUtils.INSTANCE.getDownloadDir(), (id + 1) + "/0");
+        otherFile.getParentFile().mkdirs();
+        assertTrue(otherFile.createNewFile());
+        Download otherDownload = new Download();
+        otherDownload.podcastId = id + 1;
+        otherDownload.complete = true;
+        TestApp.onBackground(() -> {
+            DatabaseHelper.getInstance().insertDownloads(otherDownload);
+            return null;
+        });
         controller = openAlbum(tile);
         PodcastAlbumActivity again = controller.get();
         RecyclerView list2 = episodeList(again);
@@ -165,6 +184,7 @@ public class AlbumTest {
         rows = rows(list2);
         assertEquals(count + " episodes | sort up | Download all", rows.get(0));
         assertTrue(rows.get(1), rows.get(1).startsWith(title + " - Episode 1 | "));
+        assertEquals(View.VISIBLE, list2.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_download).getVisibility());
 
         // Pull to refresh: the feed has not changed (the replacement answers 304), nothing doubles.
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list2.getParent();
@@ -174,6 +194,9 @@ public class AlbumTest {
         assertEquals(count, storedEpisodes(id));
         PodcastEntity stored = TestApp.onBackground(() -> DatabaseHelper.getInstance().getPodcast(id));
         assertEquals(title, stored.title);
+        // A feed the server does not have (404) comes back as a failed fetch, not as feed text.
+        assertEquals(FeedResponseConstants.exceptionResponse,
+                TestApp.onBackground(() -> FeedRepository.fetchFeed(1, server.baseUrl() + "/feed/1.xml").blockingFirst().getFirst()));
 
         // A new episode on the feed: the next pull adds just that one.
         server.publishEpisode(id);
