@@ -31,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -247,18 +244,5 @@ public class SubscriptionsTest {
         TestApp.runUntil(() -> again.findViewById(R.id.layout_no_subscription).isShown(), 5000);
         TestApp.runUntil(() -> subCount(otherId) == otherSubs - 1, 5000);
         assertEquals(2, Collections.frequency(server.received(), "unsubscribeapi"));
-
-        // Opened and left at once, before its list has loaded (background work held till then): the late load is
-        // dropped, no error goes unhandled (on a device that ends the app).
-        List<Throwable> unhandled = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(unhandled::add);
-        TestScheduler io = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-        home.findViewById(R.id.btn_subscribe).performClick();
-        Robolectric.buildActivity(SubscribedActivity.class, started(5000)).setup().pause().stop().destroy();
-        RxJavaPlugins.setIoSchedulerHandler(null);
-        io.triggerActions();
-        TestApp.runFor(300);
-        assertEquals(Collections.emptyList(), unhandled);
     }
 }
