@@ -8,7 +8,6 @@ import android.view.View;
 import com.elremex.materialiconlib.MaterialIconView;
 import com.elremex.podcast.BaseActivity;
 import com.elremex.podcast.R;
-import com.elremex.podcast.ResourceIds;
 import com.elremex.podcast.utils.uiutils.SquareLinearLayout;
 
 import java.util.HashMap;
@@ -64,7 +63,7 @@ public final class CategoryIndexActivity
         // Must run before any findCachedView call. Before it, findViewById finds nothing, and the
         // casts and setOnClickListener calls below would fail on null.
         setContentView(R.layout.activity_category_index);
-        ((MaterialIconView) findCachedView(ResourceIds.ViewIds.btn_back)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((MaterialIconView) findCachedView(R.id.btn_back)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The back button only closes this activity.
@@ -73,7 +72,7 @@ public final class CategoryIndexActivity
         });
 
         //arts
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_arts)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_arts)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Numbers run from 1 to 16 in the order the buttons are wired here. Each must stay
@@ -82,105 +81,105 @@ public final class CategoryIndexActivity
             }
         });
         //bussiness
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_business)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_business)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 2);
             }
         });
         //comedy
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_comedy)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_comedy)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 3);
             }
         });
         //education
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_education)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_education)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 4);
             }
         });
         //games
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_games)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_games)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 5);
             }
         });
         //government
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_govt)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_govt)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 6);
             }
         });
         //health
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_health)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_health)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 7);
             }
         });
         //kids
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_kids)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_kids)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 8);
             }
         });
         //music
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_music)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_music)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 9);
             }
         });
         //news
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_news)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_news)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 10);
             }
         });
         //relg
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_relg)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_relg)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 11);
             }
         });
         //science
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_science)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_science)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 12);
             }
         });
         //society
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_society)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_society)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 13);
             }
         });
         //sports
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_sports)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_sports)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 14);
             }
         });
         //tv
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_tv)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_tv)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CategoryIndexActivity.openCategory(CategoryIndexActivity.this, 15);
             }
         });
         //technology
-        ((SquareLinearLayout) findCachedView(ResourceIds.ViewIds.btn_technology)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((SquareLinearLayout) findCachedView(R.id.btn_technology)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Technology is 16, the highest number sent.

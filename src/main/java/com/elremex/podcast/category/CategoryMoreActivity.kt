@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.elremex.materialiconlib.MaterialIconView
 import com.elremex.podcast.BaseActivity
 import com.elremex.podcast.R
-import com.elremex.podcast.ResourceIds.ViewIds
 import com.elremex.podcast.adapter.PodcastMoreAdapter
 import com.elremex.podcast.api.QueryCategoryRequest
 import com.elremex.podcast.api.QueryItemApi
@@ -45,7 +44,7 @@ class CategoryMoreActivity : BaseActivity() {
                         {
                             // The progress view is hidden only on success. On error it stays
                             // visible.
-                            val pbView = findViewById<ProgressBar>(ViewIds.progress_view)
+                            val pbView = findViewById<ProgressBar>(R.id.progress_view)
                             pbView.visibility = View.GONE
                             try {
                                 // If parsing fails, the exception is swallowed and both nextStart
@@ -75,7 +74,7 @@ class CategoryMoreActivity : BaseActivity() {
                 QueryItemApi.queryItems(list)
                     .subscribe(
                         {
-                            val pbView = findViewById<ProgressBar>(ViewIds.progress_view)
+                            val pbView = findViewById<ProgressBar>(R.id.progress_view)
                             pbView.visibility = View.GONE
                             try {
                                 val data =  com.alibaba.fastjson.JSON.parseArray(it.resultList[0], PodcastData::class.java)
@@ -124,12 +123,12 @@ class CategoryMoreActivity : BaseActivity() {
         ObserverRegistry.register(10000, this)
         adapter = PodcastMoreAdapter(this)
 
-        findViewById<MaterialIconView>(ViewIds.btn_back).setOnClickListener { finish() }
+        findViewById<MaterialIconView>(R.id.btn_back).setOnClickListener { finish() }
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.recycler)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler)
         recyclerView.adapter = adapter
 
-        val recyclerView1 = findViewById<RecyclerView>(ViewIds.recycler)
+        val recyclerView1 = findViewById<RecyclerView>(R.id.recycler)
         recyclerView1.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         val intent = intent
@@ -143,7 +142,7 @@ class CategoryMoreActivity : BaseActivity() {
                 podcastIdList = intent.getSerializableExtra("podcast_array") as ArrayList<Long>
                 // The title and first page load only when getCategoryData finds the category.
                 if (podcastIdList != null && categoryData != null) {
-                    findViewById<TextView>(ViewIds.category_title).text = categoryData.n
+                    findViewById<TextView>(R.id.category_title).text = categoryData.n
 
                     val nextEnd = if ((nextStart + pageSize) > podcastIdList!!.size) podcastIdList!!.size else (nextStart + pageSize)
                     val items = podcastIdList!!.subList(nextStart, nextEnd)
@@ -153,7 +152,7 @@ class CategoryMoreActivity : BaseActivity() {
             } else if (categoryType == AppConfig.getAudioBooksCategoryId()) {
                 podcastIdList = intent.getSerializableExtra("podcast_array") as ArrayList<Long>
                 if (podcastIdList != null) {
-                    findViewById<TextView>(ViewIds.category_title).text = AppConfig.getCategories()[AppConfig.getAudioBooksCategoryId()]
+                    findViewById<TextView>(R.id.category_title).text = AppConfig.getCategories()[AppConfig.getAudioBooksCategoryId()]
 
                     val nextEnd = if ((nextStart + pageSize) > podcastIdList!!.size) podcastIdList!!.size else (nextStart + pageSize)
                     val items = podcastIdList!!.subList(nextStart, nextEnd)
@@ -167,7 +166,7 @@ class CategoryMoreActivity : BaseActivity() {
             } else {
                 // Other types index the categories list directly and fetch the first page from
                 // offset 0.
-                findViewById<TextView>(ViewIds.category_title).text = AppConfig.getCategories()[categoryType]
+                findViewById<TextView>(R.id.category_title).text = AppConfig.getCategories()[categoryType]
                 queryCategories(categoryType, nextStart, pageSize)
             }
 

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.elremex.materialiconlib.MaterialIconView;
 import com.elremex.podcast.BaseActivity;
 import com.elremex.podcast.R;
-import com.elremex.podcast.ResourceIds;
 import com.elremex.podcast.adapter.BatchDownloadAdapter;
 import com.elremex.podcast.database.Episode;
 import com.elremex.podcast.utils.AppUtils;
@@ -48,12 +47,12 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
             // disabled.
             if (adapter.isNoneSelected()) {
                 // Detach the listener so that syncing the box does not select or clear every item
-                ((CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox)).setOnCheckedChangeListener(null);
-                CheckBox checkBox = (CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox);
+                ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(null);
+                CheckBox checkBox = (CheckBox) findCachedView(R.id.select_all_checkbox);
                 Intrinsics.checkExpressionValueIsNotNull(checkBox, "select_all_checkbox");
                 checkBox.setChecked(false);
-                ((CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox)).setOnCheckedChangeListener(this);
-                TextView textView = (TextView) findCachedView(ResourceIds.ViewIds.btn_download_all);
+                ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(this);
+                TextView textView = (TextView) findCachedView(R.id.btn_download_all);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "btn_download_all");
                 textView.setEnabled(false);
                 return;
@@ -65,18 +64,18 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
             // Each branch detaches the listener before setting the box. One shared reattach
             // follows the branch.
             if (adapter2.isAllSelected()) {
-                ((CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox)).setOnCheckedChangeListener(null);
-                CheckBox checkBox3 = (CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox);
+                ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(null);
+                CheckBox checkBox3 = (CheckBox) findCachedView(R.id.select_all_checkbox);
                 Intrinsics.checkExpressionValueIsNotNull(checkBox3, "select_all_checkbox");
                 checkBox3.setChecked(true);
             } else {
-                ((CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox)).setOnCheckedChangeListener(null);
-                CheckBox checkBox5 = (CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox);
+                ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(null);
+                CheckBox checkBox5 = (CheckBox) findCachedView(R.id.select_all_checkbox);
                 Intrinsics.checkExpressionValueIsNotNull(checkBox5, "select_all_checkbox");
                 checkBox5.setChecked(false);
             }
-            ((CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox)).setOnCheckedChangeListener(this);
-            TextView textView2 = (TextView) findCachedView(ResourceIds.ViewIds.btn_download_all);
+            ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(this);
+            TextView textView2 = (TextView) findCachedView(R.id.btn_download_all);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "btn_download_all");
             textView2.setEnabled(true);
         }
@@ -116,15 +115,15 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_batch_download);
-        ((MaterialIconView) findCachedView(ResourceIds.ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialIconView) findCachedView(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BatchDownloadActivity.this.finish();
             }
         });
-        ((CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox)).setOnCheckedChangeListener(this);
-        ((CheckBox) findCachedView(ResourceIds.ViewIds.select_all_checkbox)).setOnClickListener(SelectAllClickListener.INSTANCE);
-        ((TextView) findCachedView(ResourceIds.ViewIds.btn_download_all)).setOnClickListener(new View.OnClickListener() {
+        ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(this);
+        ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnClickListener(SelectAllClickListener.INSTANCE);
+        ((TextView) findCachedView(R.id.btn_download_all)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Keeps the adapter's order, which is the loader's highest-id-first order.
@@ -142,14 +141,14 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
         // Must run before any event or checked change arrives. getAdapter, onEvent and
         // onCheckedChanged all throw while adapter is unset.
         this.adapter = new BatchDownloadAdapter(this);
-        RecyclerView recyclerView = (RecyclerView) findCachedView(ResourceIds.ViewIds.recycler);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler");
         BatchDownloadAdapter batchDownloadAdapter = this.adapter;
         if (batchDownloadAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         recyclerView.setAdapter(batchDownloadAdapter);
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ResourceIds.ViewIds.recycler);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recycler);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycler");
         recyclerView2.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // podcastId falls back to -1 when the intent lacks the extra. The loader then queries the
@@ -160,7 +159,7 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
                 BatchDownloadAdapter batchDownloadAdapter = BatchDownloadActivity.this.getAdapter();
                 Intrinsics.checkExpressionValueIsNotNull(list, "it");
                 batchDownloadAdapter.setEpisodes(list);
-                TextView textView = (TextView) BatchDownloadActivity.this.findCachedView(ResourceIds.ViewIds.txt_title);
+                TextView textView = (TextView) BatchDownloadActivity.this.findCachedView(R.id.txt_title);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "txt_title");
                 // Plural only above one: 1 gives "1 episode", 3 gives "3 episodes", 0 gives "0
                 // episode".

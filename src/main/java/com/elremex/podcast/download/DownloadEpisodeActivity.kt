@@ -15,7 +15,6 @@ import com.elremex.materialiconlib.MaterialIconView
 import com.elremex.materialiconlib.MaterialIcons.MaterialIcon
 import com.elremex.podcast.BaseActivity
 import com.elremex.podcast.R
-import com.elremex.podcast.ResourceIds
 import com.elremex.podcast.adapter.DownloadEpisodeAdapter
 import com.elremex.podcast.adapter.EpisodeEditHolder
 import com.elremex.podcast.database.DatabaseHelper
@@ -55,15 +54,15 @@ class DownloadEpisodeActivity: BaseActivity(), CompoundButton.OnCheckedChangeLis
         adapter.setEditMode(editMode)
 
         if (editMode) {
-            findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_delete_all).visibility = View.INVISIBLE
-            findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_sort).visibility = View.INVISIBLE
-            findViewById<TextView>(ResourceIds.ViewIds.txt_cancel).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ResourceIds.ViewIds.panel_edit).visibility = View.VISIBLE
+            findViewById<MaterialIconView>(R.id.btn_delete_all).visibility = View.INVISIBLE
+            findViewById<MaterialIconView>(R.id.btn_sort).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.txt_cancel).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.panel_edit).visibility = View.VISIBLE
         } else {
-            findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_delete_all).visibility = View.VISIBLE
-            findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_sort).visibility = View.VISIBLE
-            findViewById<TextView>(ResourceIds.ViewIds.txt_cancel).visibility = View.INVISIBLE
-            findViewById<LinearLayout>(ResourceIds.ViewIds.panel_edit).visibility = View.GONE
+            findViewById<MaterialIconView>(R.id.btn_delete_all).visibility = View.VISIBLE
+            findViewById<MaterialIconView>(R.id.btn_sort).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.txt_cancel).visibility = View.INVISIBLE
+            findViewById<LinearLayout>(R.id.panel_edit).visibility = View.GONE
         }
     }
 
@@ -92,24 +91,24 @@ class DownloadEpisodeActivity: BaseActivity(), CompoundButton.OnCheckedChangeLis
                     // The listener is detached while isChecked is set in code. Otherwise
                     // onCheckedChanged would select or clear every episode. It is reattached
                     // afterwards.
-                    findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnCheckedChangeListener(null)
-                    findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).isChecked =false
-                    findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnCheckedChangeListener(this)
+                    findViewById<CheckBox>(R.id.select_all_checkbox).setOnCheckedChangeListener(null)
+                    findViewById<CheckBox>(R.id.select_all_checkbox).isChecked =false
+                    findViewById<CheckBox>(R.id.select_all_checkbox).setOnCheckedChangeListener(this)
                     // With nothing selected there is nothing to delete.
-                    findViewById<TextView>(ResourceIds.ViewIds.btn_delete).isEnabled = false
+                    findViewById<TextView>(R.id.btn_delete).isEnabled = false
                 }else{
                     // The checkbox is checked only when every episode is selected. A partial
                     // selection leaves it unchecked.
                     if(adapter.isAllSelected()){
-                        findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnCheckedChangeListener(null)
-                        findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).isChecked =true
+                        findViewById<CheckBox>(R.id.select_all_checkbox).setOnCheckedChangeListener(null)
+                        findViewById<CheckBox>(R.id.select_all_checkbox).isChecked =true
                     }else{
-                        findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnCheckedChangeListener(null)
-                        findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).isChecked =false
+                        findViewById<CheckBox>(R.id.select_all_checkbox).setOnCheckedChangeListener(null)
+                        findViewById<CheckBox>(R.id.select_all_checkbox).isChecked =false
                     }
-                    findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnCheckedChangeListener(this)
+                    findViewById<CheckBox>(R.id.select_all_checkbox).setOnCheckedChangeListener(this)
 
-                    findViewById<TextView>(ResourceIds.ViewIds.btn_delete).isEnabled = true
+                    findViewById<TextView>(R.id.btn_delete).isEnabled = true
                 }
 
             }
@@ -142,35 +141,35 @@ class DownloadEpisodeActivity: BaseActivity(), CompoundButton.OnCheckedChangeLis
 
 
 
-        findViewById<TextView>(ResourceIds.ViewIds.txt_title).text = podcastTitle
+        findViewById<TextView>(R.id.txt_title).text = podcastTitle
 
-        findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_back).setOnClickListener {
+        findViewById<MaterialIconView>(R.id.btn_back).setOnClickListener {
             finish()
         }
 
         adapter = DownloadEpisodeAdapter(this)
-        findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).adapter = adapter
-        findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recycler).adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         // Sets the non-edit header before any click can switch modes.
         updateEditMode(false)
 
-        findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_delete_all).setOnClickListener{updateEditMode(true)}
-        findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_sort).setOnClickListener {
+        findViewById<MaterialIconView>(R.id.btn_delete_all).setOnClickListener{updateEditMode(true)}
+        findViewById<MaterialIconView>(R.id.btn_sort).setOnClickListener {
             toggleSortOrder()
             val iconId = if(isSortDescending) MaterialIcon.download_sort_down else MaterialIcon.download_sort_up
 
-            findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_sort).setIcon(iconId)
+            findViewById<MaterialIconView>(R.id.btn_sort).setIcon(iconId)
         }
-        findViewById<TextView>(ResourceIds.ViewIds.txt_cancel).setOnClickListener{updateEditMode(false)}
+        findViewById<TextView>(R.id.txt_cancel).setOnClickListener{updateEditMode(false)}
 
 
 
         // Check changes select or clear all episodes. Clicks also post a selection-changed event.
-        findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnCheckedChangeListener(this)
-        findViewById<CheckBox>(ResourceIds.ViewIds.select_all_checkbox).setOnClickListener (EditSelectAllClickListener)
+        findViewById<CheckBox>(R.id.select_all_checkbox).setOnCheckedChangeListener(this)
+        findViewById<CheckBox>(R.id.select_all_checkbox).setOnClickListener (EditSelectAllClickListener)
 
-        findViewById<TextView>(ResourceIds.ViewIds.btn_delete).setOnClickListener {
+        findViewById<TextView>(R.id.btn_delete).setOnClickListener {
             val episodes = adapter.getSelectedEpisodes()
 
             DownloadUtils.showDeleteEpisodesDialog(this,episodes)
@@ -217,10 +216,10 @@ class DownloadEpisodeActivity: BaseActivity(), CompoundButton.OnCheckedChangeLis
 
         // Asks each attached EpisodeEditHolder to unregister its events. When childCount is 0 the
         // range is empty.
-        for (index in 0..findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).childCount - 1) {
-            val view = findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).getChildAt(index)
+        for (index in 0..findViewById<RecyclerView>(R.id.recycler).childCount - 1) {
+            val view = findViewById<RecyclerView>(R.id.recycler).getChildAt(index)
             if (view != null) {
-                val holder = findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).getChildViewHolder(view)
+                val holder = findViewById<RecyclerView>(R.id.recycler).getChildViewHolder(view)
                 if (holder is EpisodeEditHolder) {
                     holder.unregisterEvents()
                 }

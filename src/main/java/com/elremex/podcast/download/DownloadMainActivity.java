@@ -8,7 +8,6 @@ import android.view.View;
 import com.elremex.materialiconlib.MaterialIconView;
 import com.elremex.podcast.BaseActivity;
 import com.elremex.podcast.R;
-import com.elremex.podcast.ResourceIds;
 import com.elremex.podcast.adapter.DownloadPodcastAdapter;
 import com.elremex.podcast.database.PodcastEntity;
 import com.elremex.podcast.utils.AdManager;
@@ -87,17 +86,17 @@ public final class DownloadMainActivity extends BaseActivity {
         // Set before loadDownloads, whose callback calls getAdapter, which throws while adapter is
         // unset.
         this.adapter = new DownloadPodcastAdapter(this);
-        RecyclerView recyclerView = (RecyclerView) findCachedView(ResourceIds.ViewIds.recycler);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler");
         DownloadPodcastAdapter downloadPodcastAdapter = this.adapter;
         if (downloadPodcastAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         recyclerView.setAdapter(downloadPodcastAdapter);
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ResourceIds.ViewIds.recycler);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recycler);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycler");
         recyclerView2.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        ((MaterialIconView) findCachedView(ResourceIds.ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialIconView) findCachedView(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 DownloadMainActivity.this.finish();

@@ -12,7 +12,6 @@ import com.elremex.materialiconlib.MaterialIconView
 import com.elremex.materialiconlib.MaterialIcons.MaterialIcon
 import com.elremex.podcast.BaseActivity
 import com.elremex.podcast.R
-import com.elremex.podcast.ResourceIds
 import com.elremex.podcast.adapter.DownloadItemHolder
 import com.elremex.podcast.adapter.DownloadingAdapter
 import com.elremex.podcast.database.DownloadEntity
@@ -59,19 +58,19 @@ class DownloadingActivity: BaseActivity() {
 
         setContentView(R.layout.activity_downloading)
 
-        findViewById<MaterialIconView>(ResourceIds.ViewIds.btn_back).setOnClickListener{finish()}
+        findViewById<MaterialIconView>(R.id.btn_back).setOnClickListener{finish()}
 
 
         // The label reflects task state from the moment the screen opens, before any event.
         updateStopAllLabel()
 
-        findViewById<RelativeLayout>(ResourceIds.ViewIds.btn_stop_all).setOnClickListener (StopAllClickListener)
+        findViewById<RelativeLayout>(R.id.btn_stop_all).setOnClickListener (StopAllClickListener)
 
         adapter = DownloadingAdapter(this)
-        findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).adapter = adapter
-        findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recycler).adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        findViewById<RelativeLayout>(ResourceIds.ViewIds.btn_clear_download).setOnClickListener{
+        findViewById<RelativeLayout>(R.id.btn_clear_download).setOnClickListener{
             // Passes the adapter's list as it stands at click time.
             DownloadUtils.showDeleteDownloadingDialog(this,adapter.downloads)
         }
@@ -102,12 +101,12 @@ class DownloadingActivity: BaseActivity() {
     private fun updateStopAllLabel(){
         if(DownloadUtils.isNoTaskRunning()){
 
-            findViewById<MaterialIconView>(ResourceIds.ViewIds.icon_stop_all).setIcon(MaterialIcon.download_resume_all)
-            findViewById<TextView>(ResourceIds.ViewIds.txt_stop_all).text = "Resume All"
+            findViewById<MaterialIconView>(R.id.icon_stop_all).setIcon(MaterialIcon.download_resume_all)
+            findViewById<TextView>(R.id.txt_stop_all).text = "Resume All"
 
         }else{
-            findViewById<MaterialIconView>(ResourceIds.ViewIds.icon_stop_all).setIcon(MaterialIcon.download_pause_all)
-            findViewById<TextView>(ResourceIds.ViewIds.txt_stop_all).text = "Pause All"
+            findViewById<MaterialIconView>(R.id.icon_stop_all).setIcon(MaterialIcon.download_pause_all)
+            findViewById<TextView>(R.id.txt_stop_all).text = "Pause All"
         }
     }
 
@@ -121,10 +120,10 @@ class DownloadingActivity: BaseActivity() {
         super.onDestroy()
 
         // Asks each attached DownloadItemHolder to unregister its events.
-        for (index in 0..findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).childCount - 1) {
-            val view = findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).getChildAt(index)
+        for (index in 0..findViewById<RecyclerView>(R.id.recycler).childCount - 1) {
+            val view = findViewById<RecyclerView>(R.id.recycler).getChildAt(index)
             if (view != null) {
-                val holder = findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).getChildViewHolder(view)
+                val holder = findViewById<RecyclerView>(R.id.recycler).getChildViewHolder(view)
                 if (holder is DownloadItemHolder) {
                     holder.unregisterEvents()
                 }

@@ -22,7 +22,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.elremex.materialiconlib.MaterialIconView;
 import com.elremex.podcast.BaseActivity;
 import com.elremex.podcast.R;
-import com.elremex.podcast.ResourceIds;
 import com.elremex.podcast.api.QueryItemApi;
 import com.elremex.podcast.category.CategoryIndexActivity;
 import com.elremex.podcast.category.CategoryMoreActivity;
@@ -162,10 +161,10 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
       public final void accept(PodcastProtos.QueryItemResponse item) {
         // Success and error paths both hide the progress view and re-enable touch, so the screen
         // never stays blocked after a reply.
-        ProgressBar podcastList = (ProgressBar)MainActivity.this.findCachedView(ResourceIds.ViewIds.progress_view);
+        ProgressBar podcastList = (ProgressBar)MainActivity.this.findCachedView(R.id.progress_view);
         Intrinsics.checkExpressionValueIsNotNull(podcastList, "progress_view");
         podcastList.setVisibility(8);
-        FrameLayout podcastDataList = (FrameLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.btn_retry);
+        FrameLayout podcastDataList = (FrameLayout)MainActivity.this.findCachedView(R.id.btn_retry);
         Intrinsics.checkExpressionValueIsNotNull(podcastDataList, "btn_retry");
         podcastDataList.setVisibility(8);
         MainActivity.this.setTouchEnabled(true);
@@ -188,12 +187,12 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
             // The result position picks the category. A response with more entries than categories
             // makes get() throw, and the catch below ends the loop.
             MainCategoryView categoryView = new MainCategoryView((Context)MainActivity.this, itemPodcastList1, DataDefKt.getCategoryDataList().get(index));
-            categoryView.createView((Context)MainActivity.this, (ViewGroup)((LinearLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.category_container)));
+            categoryView.createView((Context)MainActivity.this, (ViewGroup)((LinearLayout)MainActivity.this.findCachedView(R.id.category_container)));
             // The banner goes directly after the first category's view and is loaded only once per
             // response.
             if(index == 0) {
-              View banner_container = MainActivity.this.getLayoutInflater().inflate(R.layout.layout_banner, (ViewGroup)((LinearLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.category_container)), false);
-              ((LinearLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.category_container)).addView(banner_container);
+              View banner_container = MainActivity.this.getLayoutInflater().inflate(R.layout.layout_banner, (ViewGroup)((LinearLayout)MainActivity.this.findCachedView(R.id.category_container)), false);
+              ((LinearLayout)MainActivity.this.findCachedView(R.id.category_container)).addView(banner_container);
               View adView = banner_container.findViewById(R.id.adView);
               Intrinsics.checkExpressionValueIsNotNull(adView, "banner_container.findViewById(R.id.adView)");
               AdView bannerAdView = (AdView)adView;
@@ -210,10 +209,10 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
     }), (Consumer)(new Consumer<Throwable>() {
       @Override
       public final void accept(Throwable it) {
-        ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(ResourceIds.ViewIds.progress_view);
+        ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(R.id.progress_view);
         Intrinsics.checkExpressionValueIsNotNull(progress_view, "progress_view");
         progress_view.setVisibility(8);
-        FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.btn_retry);
+        FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(R.id.btn_retry);
         Intrinsics.checkExpressionValueIsNotNull(btn_retry, "btn_retry");
         // 0 is VISIBLE. The retry button is the only way to reload after an error.
         btn_retry.setVisibility(0);
@@ -300,47 +299,47 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
     // Raw pixel size of the default display, stored before any content view is built.
     AppConfig.setScreenWidth(metrics.widthPixels);
     AppConfig.setScreenHeight(metrics.heightPixels);
-    ((MaterialIconView)this.findCachedView(ResourceIds.ViewIds.btn_history)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+    ((MaterialIconView)this.findCachedView(R.id.btn_history)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         MainActivity.this.startActivity(new Intent((Context)MainActivity.this, HistoryActivity.class));
       }
     }));
-    ((MaterialIconView)this.findCachedView(ResourceIds.ViewIds.btn_setting)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+    ((MaterialIconView)this.findCachedView(R.id.btn_setting)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         MainActivity.this.startActivity(new Intent((Context)MainActivity.this, SettingsActivity.class));
       }
     }));
-    ((RelativeLayout)this.findCachedView(ResourceIds.ViewIds.btn_search)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+    ((RelativeLayout)this.findCachedView(R.id.btn_search)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         MainActivity.this.startActivity(new Intent((Context)MainActivity.this, SearchActivity.class));
         FlurryHelper.trackFirstUse("Main", "Search");
       }
     }));
-    ((RelativeLayout)this.findCachedView(ResourceIds.ViewIds.btn_subscribe)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+    ((RelativeLayout)this.findCachedView(R.id.btn_subscribe)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         MainActivity.this.startActivity(new Intent((Context)MainActivity.this, SubscribedActivity.class));
         FlurryHelper.trackFirstUse("Main", "Subscribe");
       }
     }));
-    ((LinearLayout)this.findCachedView(ResourceIds.ViewIds.btn_category)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+    ((LinearLayout)this.findCachedView(R.id.btn_category)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         MainActivity.this.startActivity(new Intent((Context)MainActivity.this, CategoryIndexActivity.class));
         FlurryHelper.trackFirstUse("Main", "Category");
       }
     }));
-    ((LinearLayout)this.findCachedView(ResourceIds.ViewIds.btn_download)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+    ((LinearLayout)this.findCachedView(R.id.btn_download)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         MainActivity.this.startActivity(new Intent((Context)MainActivity.this, DownloadMainActivity.class));
         FlurryHelper.trackFirstUse("Main", "Download");
       }
     }));
-    ((LinearLayout)this.findCachedView(ResourceIds.ViewIds.btn_audiobooks)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+    ((LinearLayout)this.findCachedView(R.id.btn_audiobooks)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         // Passes every item id of the audiobook category as a Serializable ArrayList under
@@ -361,13 +360,13 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
         FlurryHelper.trackFirstUse("Main", "AudioBooks");
       }
     }));
-    ((FrameLayout)this.findCachedView(ResourceIds.ViewIds.btn_retry)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+    ((FrameLayout)this.findCachedView(R.id.btn_retry)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(ResourceIds.ViewIds.progress_view);
+        ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(R.id.progress_view);
         Intrinsics.checkExpressionValueIsNotNull(progress_view, "progress_view");
         progress_view.setVisibility(0);
-        FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(ResourceIds.ViewIds.btn_retry);
+        FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(R.id.btn_retry);
         Intrinsics.checkExpressionValueIsNotNull(btn_retry, "btn_retry");
         btn_retry.setVisibility(8);
         // Touch stays enabled here because the error path already turned it back on.

@@ -17,7 +17,6 @@ import kotlin.Unit;
 
 import com.elremex.podcast.PodcastApplication;
 import com.elremex.podcast.R;
-import com.elremex.podcast.ResourceIds;
 import com.elremex.podcast.api.ServerVersionRequest;
 import com.elremex.podcast.utils.AppPrefs;
 import com.elremex.podcast.utils.AppUtils;
@@ -129,7 +128,7 @@ public final class StartActivity extends AppCompatActivity implements Observer {
     this.applyImmersiveStatusBar();
     AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
     animation.setDuration(500L);
-    ((ImageView)this.findCachedView(ResourceIds.ViewIds.img_logo)).startAnimation((Animation)animation);
+    ((ImageView)this.findCachedView(R.id.img_logo)).startAnimation((Animation)animation);
     // Must stay paired with the unregister in onDestroy; onEvent ignores event 10006 anyway.
     ObserverRegistry.register(10006, (Observer)this);
     // SplashWaiter blocks its thread, so it runs through fromSupplierAsync. Its completion marks

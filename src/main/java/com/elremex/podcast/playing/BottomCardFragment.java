@@ -14,7 +14,6 @@ import com.elremex.materialiconlib.MaterialIcons.MaterialIcon;
 import com.elremex.materialiconlib.MaterialIconView;
 import com.elremex.podcast.BaseFragment;
 import com.elremex.podcast.R;
-import com.elremex.podcast.ResourceIds;
 import com.elremex.podcast.common.format.TimeFormatter;
 import com.elremex.podcast.database.Episode;
 import com.elremex.podcast.service.PlaybackController;
@@ -81,17 +80,17 @@ public final class BottomCardFragment extends BaseFragment {
 				rootView.setVisibility(View.VISIBLE);
 			}
 
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode.image, (SquareImageView) this.findCachedView(ResourceIds.ViewIds.image_album));
-			TextView titleView = (TextView) this.findCachedView(ResourceIds.ViewIds.title);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode.image, (SquareImageView) this.findCachedView(R.id.image_album));
+			TextView titleView = (TextView) this.findCachedView(R.id.title);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(titleView, "title");
 			titleView.setText(episode.title);
-			((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
+			((MaterialIconView) this.findCachedView(R.id.play_pause))
 					.setIcon(!PlaybackController.INSTANCE.isPrepared() && (!PlaybackController.INSTANCE.isLoading()
 							|| PlaybackController.INSTANCE.isCancelRequested()) ? MaterialIcon.play : MaterialIcon.pause);
 			// This sets the spinner's visibility from isLoading. The next step then overrides it
 			// from isBuffering, so keep this order if the buffering rule should win.
 			this.updateProgressViews();
-			ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
+			ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 			// 0 is View.VISIBLE and 8 is View.GONE.
 			progressBar.setVisibility(PlaybackController.INSTANCE.isBuffering() ? 0 : 8);
@@ -108,13 +107,13 @@ public final class BottomCardFragment extends BaseFragment {
 	 * donut.
 	 */
 	private void updateProgressViews() {
-		ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
+		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 		progressBar.setVisibility(PlaybackController.INSTANCE.isLoading() ? 0 : 8);
-		DonutProgress donutProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(PlaybackController.INSTANCE.isLoading() ? View.GONE : View.VISIBLE);
-		DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+		DonutProgress playProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 		// The max is set before updateDuration, so the new progress is drawn against the current
 		// duration.
@@ -127,7 +126,7 @@ public final class BottomCardFragment extends BaseFragment {
 	 */
 	private void showPauseIcon() {
 		if (this.getActivity() != null) {
-			((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
+			((MaterialIconView) this.findCachedView(R.id.play_pause))
 					.setIcon(MaterialIcon.pause);
 		}
 
@@ -135,14 +134,14 @@ public final class BottomCardFragment extends BaseFragment {
 
 	private void showPlayIcon() {
 		if (this.getActivity() != null) {
-			((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
+			((MaterialIconView) this.findCachedView(R.id.play_pause))
 					.setIcon(MaterialIcon.play);
 		}
 
 	}
 
 	private void updatePlayPauseIcon() {
-		((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
+		((MaterialIconView) this.findCachedView(R.id.play_pause))
 				.setIcon(!PlaybackController.INSTANCE.isPrepared() && !PlaybackController.INSTANCE.isLoading() ? MaterialIcon.play : MaterialIcon.pause);
 		this.updateProgressViews();
 	}
@@ -153,10 +152,10 @@ public final class BottomCardFragment extends BaseFragment {
 	 */
 	private void updateDuration() {
 		if (this.getActivity() != null) {
-			TextView txtTotalDuration = (TextView) this.findCachedView(ResourceIds.ViewIds.txt_duration);
+			TextView txtTotalDuration = (TextView) this.findCachedView(R.id.txt_duration);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(txtTotalDuration, "txt_duration");
 			txtTotalDuration.setText(TimeFormatter.format(PlaybackController.INSTANCE.getProgress()) + "/" + TimeFormatter.format(PlaybackController.INSTANCE.getDuration()));
-			DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+			DonutProgress playProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 			playProgress.setProgress((float) PlaybackController.INSTANCE.getProgress());
 		}
@@ -168,12 +167,12 @@ public final class BottomCardFragment extends BaseFragment {
 	 */
 	private void updatePlaybackUi() {
 		if (this.getActivity() != null) {
-			((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
+			((MaterialIconView) this.findCachedView(R.id.play_pause))
 					.setIcon(PlaybackController.INSTANCE.isPrepared() ? MaterialIcon.pause : MaterialIcon.play);
 			this.updateDuration();
-			DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+			DonutProgress playProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
-			DonutProgress playProgress2 = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+			DonutProgress playProgress2 = (DonutProgress) this.findCachedView(R.id.play_progress);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress2, "play_progress");
 			playProgress.setProgress((float) playProgress2.getMax());
 		}
@@ -186,18 +185,18 @@ public final class BottomCardFragment extends BaseFragment {
 	private void resetPlayerViews() {
 
 		if (this.getActivity() != null) {
-			((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
+			((MaterialIconView) this.findCachedView(R.id.play_pause))
 					.setIcon(MaterialIcon.play);
-			ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
+			ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 			progressBar.setVisibility(View.GONE);
-			DonutProgress playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+			DonutProgress playProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 			playProgress.setVisibility(View.VISIBLE);
-			playProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+			playProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
 			playProgress.setProgress(0.0F);
-			TextView txtTotalDuration = (TextView) this.findCachedView(ResourceIds.ViewIds.txt_duration);
+			TextView txtTotalDuration = (TextView) this.findCachedView(R.id.txt_duration);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(txtTotalDuration, "txt_duration");
 			txtTotalDuration.setText((CharSequence) "00:00:00/00:00:00");
 		}
@@ -205,19 +204,19 @@ public final class BottomCardFragment extends BaseFragment {
 	}
 
 	private void showProgressBar() {
-		ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
+		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 		progressBar.setVisibility(0);
-		DonutProgress donutProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(8);
 	}
 
 	private void showDonutProgress() {
-		ProgressBar progressBar = (ProgressBar) this.findCachedView(ResourceIds.ViewIds.progress_view);
+		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
 		progressBar.setVisibility(8);
-		DonutProgress donutProgress = (DonutProgress) this.findCachedView(ResourceIds.ViewIds.play_progress);
+		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(View.VISIBLE);
 	}
@@ -334,7 +333,7 @@ public final class BottomCardFragment extends BaseFragment {
 		// The card is bound here and not in the constructor, because findCachedView needs getView
 		// to be non-null.
 		this.bindEpisode(PlaybackController.INSTANCE.getCurrentEpisode());
-		((MaterialIconView) this.findCachedView(ResourceIds.ViewIds.play_pause))
+		((MaterialIconView) this.findCachedView(R.id.play_pause))
 				.setOnClickListener((View.OnClickListener) PlayPauseClickListener.INSTANCE);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -15,7 +15,6 @@ import com.elremex.materialiconlib.MaterialIconView
 import com.elremex.materialiconlib.MaterialIcons.MaterialIcon
 import com.elremex.podcast.BaseActivity
 import com.elremex.podcast.R
-import com.elremex.podcast.ResourceIds.ViewIds
 import com.elremex.podcast.common.format.TimeFormatter
 import com.elremex.podcast.database.Episode
 import com.elremex.podcast.service.PlaybackController
@@ -67,8 +66,8 @@ class PlayingActivity : BaseActivity() {
     val progressUpdater = object:Runnable{
         override fun run() {
             if(downloadTask!=null){
-                findViewById<DonutProgress>(ViewIds.download_progress).max = (downloadTask!!.getTag(3) as Long?)?.toInt() ?: 0
-                findViewById<DonutProgress>(ViewIds.download_progress).progress = (downloadTask!!.getTag(2) as Long?)?.toFloat() ?: 0f
+                findViewById<DonutProgress>(R.id.download_progress).max = (downloadTask!!.getTag(3) as Long?)?.toInt() ?: 0
+                findViewById<DonutProgress>(R.id.download_progress).progress = (downloadTask!!.getTag(2) as Long?)?.toFloat() ?: 0f
             }
         }
     }
@@ -128,8 +127,8 @@ class PlayingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_playing)
         setTransparentStatusBar()
-        findViewById<MaterialIconView>(ViewIds.btn_back).setOnClickListener { onBackPressed() }
-        findViewById<SeekBar>(ViewIds.seekbar_progress).setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener{
+        findViewById<MaterialIconView>(R.id.btn_back).setOnClickListener { onBackPressed() }
+        findViewById<SeekBar>(R.id.seekbar_progress).setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Only user drags seek. The progress that updateProgress sets in code also fires
                 // this callback, and without the check it would seek again.
@@ -149,15 +148,15 @@ class PlayingActivity : BaseActivity() {
             }
 
         })
-        findViewById<MaterialIconView>(ViewIds.btn_backward).setOnClickListener(RewindClickListener)
-        findViewById<MaterialIconView>(ViewIds.btn_forward).setOnClickListener(ForwardClickListener)
-        findViewById<MaterialIconView>(ViewIds.btn_play).setOnClickListener(PlayPauseClickListener)
-        findViewById<MaterialIconView>(ViewIds.btn_prev).setOnClickListener(PreviousClickListener)
-        findViewById<MaterialIconView>(ViewIds.btn_next).setOnClickListener(NextClickListener)
-        findViewById<MaterialIconView>(ViewIds.btn_speed).setOnClickListener{
+        findViewById<MaterialIconView>(R.id.btn_backward).setOnClickListener(RewindClickListener)
+        findViewById<MaterialIconView>(R.id.btn_forward).setOnClickListener(ForwardClickListener)
+        findViewById<MaterialIconView>(R.id.btn_play).setOnClickListener(PlayPauseClickListener)
+        findViewById<MaterialIconView>(R.id.btn_prev).setOnClickListener(PreviousClickListener)
+        findViewById<MaterialIconView>(R.id.btn_next).setOnClickListener(NextClickListener)
+        findViewById<MaterialIconView>(R.id.btn_speed).setOnClickListener{
             showSpeedMenu()
         }
-        findViewById<MaterialIconView>(ViewIds.btn_playlist).setOnClickListener {
+        findViewById<MaterialIconView>(R.id.btn_playlist).setOnClickListener {
             if(getQueueFragment() == null){
                 setQueueFragment(PlayingQueueFragment.create())
                 // The fragment is created and added on the first tap only, and later taps reuse
@@ -167,7 +166,7 @@ class PlayingActivity : BaseActivity() {
                 getQueueFragment()?.showQueue()
             }
         }
-        findViewById<FrameLayout>(ViewIds.btn_cancel_download).setOnClickListener {
+        findViewById<FrameLayout>(R.id.btn_cancel_download).setOnClickListener {
             // Cancel acts only when updateDownloadButtons found a task for the current episode.
             if(getDownloadTask()!=null){
                 val e = getEpisode()
@@ -176,13 +175,13 @@ class PlayingActivity : BaseActivity() {
                 }
             }
         }
-        findViewById<MaterialIconView>(ViewIds.btn_download).setOnClickListener{
+        findViewById<MaterialIconView>(R.id.btn_download).setOnClickListener{
             val e = getEpisode()
             if(e!=null){
                 DownloadUtils.requestDownloads(this@PlayingActivity, listOf(e))
             }
         }
-        findViewById<MaterialIconView>(ViewIds.btn_share).setOnClickListener {
+        findViewById<MaterialIconView>(R.id.btn_share).setOnClickListener {
             val e = getEpisode()
             if(e!=null){
                 // A missing podcast title is shared as an empty string.
@@ -240,7 +239,7 @@ class PlayingActivity : BaseActivity() {
     }
 
     private fun showSpeedMenu(){
-        val menu = PopupMenu(this@PlayingActivity,findViewById<MaterialIconView>(ViewIds.btn_speed))
+        val menu = PopupMenu(this@PlayingActivity,findViewById<MaterialIconView>(R.id.btn_speed))
         menu.setOnMenuItemClickListener(object:PopupMenu.OnMenuItemClickListener{
             override fun onMenuItemClick(item: MenuItem?): Boolean {
                 // Each menu item maps to an index from 0 to 3. Keep this mapping in step with the
@@ -248,19 +247,19 @@ class PlayingActivity : BaseActivity() {
                 val speed:Int
                 when(item?.itemId){
                     R.id.item_one->{
-                        findViewById<MaterialIconView>(ViewIds.btn_speed).setIcon(MaterialIcon.speed_one)
+                        findViewById<MaterialIconView>(R.id.btn_speed).setIcon(MaterialIcon.speed_one)
                         speed = 1
                     }
                     R.id.item_onefive->{
-                        findViewById<MaterialIconView>(ViewIds.btn_speed).setIcon(MaterialIcon.speed_onefive)
+                        findViewById<MaterialIconView>(R.id.btn_speed).setIcon(MaterialIcon.speed_onefive)
                         speed = 2
                     }
                     R.id.item_two->{
-                        findViewById<MaterialIconView>(ViewIds.btn_speed).setIcon(MaterialIcon.speed_two)
+                        findViewById<MaterialIconView>(R.id.btn_speed).setIcon(MaterialIcon.speed_two)
                         speed = 3
                     }
                     R.id.item_zerofive->{
-                        findViewById<MaterialIconView>(ViewIds.btn_speed).setIcon(MaterialIcon.speed_zerofive)
+                        findViewById<MaterialIconView>(R.id.btn_speed).setIcon(MaterialIcon.speed_zerofive)
                         speed = 0
                     }
                     else ->{
@@ -289,8 +288,8 @@ class PlayingActivity : BaseActivity() {
                 return
             }
         }
-        findViewById<SeekBar>(ViewIds.seekbar_progress).progress = progressValue
-        findViewById<TextView>(ViewIds.txt_progress).text = TimeFormatter.format(progressValue)
+        findViewById<SeekBar>(R.id.seekbar_progress).progress = progressValue
+        findViewById<TextView>(R.id.txt_progress).text = TimeFormatter.format(progressValue)
     }
 
     /**
@@ -299,26 +298,26 @@ class PlayingActivity : BaseActivity() {
      * 21474836.
      */
     private fun updateBufferProgress(percent:Int){
-        findViewById<SeekBar>(ViewIds.seekbar_progress).secondaryProgress = findViewById<SeekBar>(ViewIds.seekbar_progress).max * percent / 100
+        findViewById<SeekBar>(R.id.seekbar_progress).secondaryProgress = findViewById<SeekBar>(R.id.seekbar_progress).max * percent / 100
     }
 
     private fun bindEpisode(){
         if(episode!=null){
-            findViewById<TextView>(ViewIds.txt_title).text = episode!!.title
+            findViewById<TextView>(R.id.txt_title).text = episode!!.title
             // Cleared so the previous episode's buffered range is not shown until a new buffer
             // event arrives.
-            findViewById<SeekBar>(ViewIds.seekbar_progress).secondaryProgress = 0
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode!!.image,findViewById<ImageView>(ViewIds.img_icon))
-            findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(if(PlaybackController.isPrepared()||(PlaybackController.isLoading()&&!PlaybackController.isCancelRequested())) MaterialIcon.pause else MaterialIcon.play)
+            findViewById<SeekBar>(R.id.seekbar_progress).secondaryProgress = 0
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode!!.image,findViewById<ImageView>(R.id.img_icon))
+            findViewById<MaterialIconView>(R.id.btn_play).setIcon(if(PlaybackController.isPrepared()||(PlaybackController.isLoading()&&!PlaybackController.isCancelRequested())) MaterialIcon.pause else MaterialIcon.play)
             updateDownloadButtons()
             refreshPlaybackState()
             // This runs after refreshPlaybackState, so isBuffering, not isLoading, decides the final
             // visibility of progress_view here.
-            findViewById<ProgressBar>(ViewIds.progress_view).visibility = if(PlaybackController.isBuffering()) View.VISIBLE else View.INVISIBLE
+            findViewById<ProgressBar>(R.id.progress_view).visibility = if(PlaybackController.isBuffering()) View.VISIBLE else View.INVISIBLE
             // The icon uses the same 0..3 index mapping as showSpeedMenu. A null or out-of-range
             // index falls back to speed_one.
             io.reactivex.Observable.fromCallable(SpeedIndexCallable()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Int> {
-                t -> findViewById<MaterialIconView>(ViewIds.btn_speed).setIcon(if(t!=null&& t==0) MaterialIcon.speed_zerofive else if(t!=null&& t==1) MaterialIcon.speed_one else if(t!=null&& t==2) MaterialIcon.speed_onefive else if(t!=null&& t==3) MaterialIcon.speed_two else MaterialIcon.speed_one )
+                t -> findViewById<MaterialIconView>(R.id.btn_speed).setIcon(if(t!=null&& t==0) MaterialIcon.speed_zerofive else if(t!=null&& t==1) MaterialIcon.speed_one else if(t!=null&& t==2) MaterialIcon.speed_onefive else if(t!=null&& t==3) MaterialIcon.speed_two else MaterialIcon.speed_one )
             })
         }
     }
@@ -330,21 +329,21 @@ class PlayingActivity : BaseActivity() {
     private fun updateDownloadButtons() {
         if(episode!=null){
             if(episode!!.file!=null){
-                findViewById<MaterialIconView>(ViewIds.btn_download).visibility = View.GONE
-                findViewById<FrameLayout>(ViewIds.btn_cancel_download).visibility = View.GONE
+                findViewById<MaterialIconView>(R.id.btn_download).visibility = View.GONE
+                findViewById<FrameLayout>(R.id.btn_cancel_download).visibility = View.GONE
             }else{
                 // Reassigned on every refresh, so the polling updater and the cancel button always
                 // follow the current episode's task, or null if none is found.
                 downloadTask = DownloadUtils.findTask(episode!!)
                 if(downloadTask!=null){
-                    findViewById<MaterialIconView>(ViewIds.btn_download).visibility = View.GONE
-                    findViewById<FrameLayout>(ViewIds.btn_cancel_download).visibility = View.VISIBLE
-                    findViewById<DonutProgress>(ViewIds.download_progress).max = (downloadTask!!.getTag(3) as Long?)?.toInt() ?: 0
-                    findViewById<DonutProgress>(ViewIds.download_progress).progress = (downloadTask!!.getTag(2) as Long?)?.toFloat() ?: 0f
+                    findViewById<MaterialIconView>(R.id.btn_download).visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.btn_cancel_download).visibility = View.VISIBLE
+                    findViewById<DonutProgress>(R.id.download_progress).max = (downloadTask!!.getTag(3) as Long?)?.toInt() ?: 0
+                    findViewById<DonutProgress>(R.id.download_progress).progress = (downloadTask!!.getTag(2) as Long?)?.toFloat() ?: 0f
 
                 } else {
-                    findViewById<FrameLayout>(ViewIds.btn_cancel_download).visibility = View.GONE
-                    findViewById<MaterialIconView>(ViewIds.btn_download).visibility = View.VISIBLE
+                    findViewById<FrameLayout>(R.id.btn_cancel_download).visibility = View.GONE
+                    findViewById<MaterialIconView>(R.id.btn_download).visibility = View.VISIBLE
                 }
             }
         }
@@ -355,22 +354,22 @@ class PlayingActivity : BaseActivity() {
      * duration, since a SeekBar clamps progress to its max.
      */
     private fun refreshPlaybackState(){
-        findViewById<ProgressBar>(ViewIds.progress_view).visibility = if(PlaybackController.isLoading()) View.VISIBLE else View.INVISIBLE
-        findViewById<SeekBar>(ViewIds.seekbar_progress).max = PlaybackController.getDuration()
-        findViewById<TextView>(ViewIds.txt_duration).text = TimeFormatter.format(PlaybackController.getDuration())
+        findViewById<ProgressBar>(R.id.progress_view).visibility = if(PlaybackController.isLoading()) View.VISIBLE else View.INVISIBLE
+        findViewById<SeekBar>(R.id.seekbar_progress).max = PlaybackController.getDuration()
+        findViewById<TextView>(R.id.txt_duration).text = TimeFormatter.format(PlaybackController.getDuration())
         updateProgress(-1)
     }
 
     private fun showPauseIcon(){
-        findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(MaterialIcon.pause)
+        findViewById<MaterialIconView>(R.id.btn_play).setIcon(MaterialIcon.pause)
     }
 
     private fun showPlayIcon(){
-        findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(MaterialIcon.play)
+        findViewById<MaterialIconView>(R.id.btn_play).setIcon(MaterialIcon.play)
     }
 
     private fun refreshPlayIcon(){
-        findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(if(PlaybackController.isPrepared()||PlaybackController.isLoading()) MaterialIcon.pause else MaterialIcon.play)
+        findViewById<MaterialIconView>(R.id.btn_play).setIcon(if(PlaybackController.isPrepared()||PlaybackController.isLoading()) MaterialIcon.pause else MaterialIcon.play)
         refreshPlaybackState()
     }
 
@@ -378,22 +377,22 @@ class PlayingActivity : BaseActivity() {
      * The bar is forced to its max after the refresh, so it shows as full.
      */
     private fun resetPlayback(){
-        findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(MaterialIcon.play)
+        findViewById<MaterialIconView>(R.id.btn_play).setIcon(MaterialIcon.play)
         updateProgress(-1)
-        findViewById<SeekBar>(ViewIds.seekbar_progress).progress = findViewById<SeekBar>(ViewIds.seekbar_progress).max
+        findViewById<SeekBar>(R.id.seekbar_progress).progress = findViewById<SeekBar>(R.id.seekbar_progress).max
     }
 
     private fun showIdleState(){
-        findViewById<MaterialIconView>(ViewIds.btn_play).setIcon(MaterialIcon.play)
-        findViewById<ProgressBar>(ViewIds.progress_view).visibility = View.INVISIBLE
+        findViewById<MaterialIconView>(R.id.btn_play).setIcon(MaterialIcon.play)
+        findViewById<ProgressBar>(R.id.progress_view).visibility = View.INVISIBLE
     }
 
     private fun showProgressBar(){
-        findViewById<ProgressBar>(ViewIds.progress_view).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progress_view).visibility = View.VISIBLE
     }
 
     private fun hideProgressBar(){
-        findViewById<ProgressBar>(ViewIds.progress_view).visibility = View.INVISIBLE
+        findViewById<ProgressBar>(R.id.progress_view).visibility = View.INVISIBLE
     }
 
     private object RewindClickListener: View.OnClickListener{

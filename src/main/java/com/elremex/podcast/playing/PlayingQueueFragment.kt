@@ -16,7 +16,6 @@ import com.elremex.materialiconlib.MaterialIcons.MaterialIcon
 import com.elremex.podcast.BaseActivity
 import com.elremex.podcast.BaseFragment
 import com.elremex.podcast.R
-import com.elremex.podcast.ResourceIds.ViewIds
 import com.elremex.podcast.adapter.QueueViewHolder
 import com.elremex.podcast.database.EpisodeEntity
 import com.elremex.podcast.service.PlaybackController
@@ -53,7 +52,7 @@ class PlayingQueueFragment: BaseFragment() {
             10004 -> {
                 // The count text is refreshed after each removal.
                 adapter.removeEpisode(obj as EpisodeEntity)
-                val title = view!!.findViewById<TextView>(ViewIds.txt_count)
+                val title = view!!.findViewById<TextView>(R.id.txt_count)
                 title.text = "${adapter.itemList.size} ${if (adapter.itemList.size>1) "episodes" else "episode"}"
                 if (adapter.itemList.size ==0) {
                     // the queue is empty now
@@ -67,7 +66,7 @@ class PlayingQueueFragment: BaseFragment() {
      * Mode 1 shows random, mode 2 shows single, and any other value shows repeat.
      */
     private fun updateShuffleIcon(repeatMode: Int) {
-        val button = view!!.findViewById<MaterialIconView>(ViewIds.btn_shuffle)
+        val button = view!!.findViewById<MaterialIconView>(R.id.btn_shuffle)
         when(repeatMode) {
             1 -> button.setIcon(MaterialIcon.playlist_random)
             2 -> button.setIcon(MaterialIcon.playlist_single)
@@ -84,14 +83,14 @@ class PlayingQueueFragment: BaseFragment() {
      */
     fun showQueue() {
         if (view!=null) {
-            val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recyclerview)
+            val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerview)
             recyclerView.layoutManager!!.scrollToPosition(PlaybackController.getQueueIndex())
 
             view?.visibility = View.VISIBLE
             showTranslateAnim.start()
             showAlphaAnim.start()
 
-            val fadeView = view!!.findViewById<View>(ViewIds.fade_view)
+            val fadeView = view!!.findViewById<View>(R.id.fade_view)
             // While the panel is shown, the fade view takes taps, which hide the queue.
             fadeView.isClickable = true
             visible = true
@@ -103,7 +102,7 @@ class PlayingQueueFragment: BaseFragment() {
     fun hideQueue() {
         hideTranslateAnim.start()
         hideAlphaAnim.start()
-        val fadeView = view!!.findViewById<View>(ViewIds.fade_view)
+        val fadeView = view!!.findViewById<View>(R.id.fade_view)
         // With the panel hidden, the fade view stops taking taps.
         fadeView.isClickable = false
         visible = false
@@ -115,7 +114,7 @@ class PlayingQueueFragment: BaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recyclerview)
+        val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerview)
         for (i in 0..recyclerView.childCount-1){
             val oldView = recyclerView.getChildAt(i)
             oldView?.apply {
@@ -131,7 +130,7 @@ class PlayingQueueFragment: BaseFragment() {
         val activity = activity as BaseActivity?
         activity?.let {
             adapter = QueueAdapter(activity)
-            val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recyclerview)
+            val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerview)
             recyclerView.adapter = adapter
             recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
@@ -139,17 +138,17 @@ class PlayingQueueFragment: BaseFragment() {
             val list = ArrayList<EpisodeEntity>()
             list.addAll(PlaybackController.getQueue())
             adapter.replaceItems(list)
-            val title = view!!.findViewById<TextView>(ViewIds.txt_count)
+            val title = view!!.findViewById<TextView>(R.id.txt_count)
             title.text = "${list.size} ${if (list.size>1) "episodes" else "episode"}"
             // The root starts GONE; showQueue at the end makes it visible and runs the show
             // animations.
             view.visibility = View.GONE
 
-            val queueView = view.findViewById<RelativeLayout>(ViewIds.queue_view)
+            val queueView = view.findViewById<RelativeLayout>(R.id.queue_view)
             // The panel slides from 400dp below its place up to y = 0 in 300 ms, while the fade
             // view goes from alpha 0 to 1.
             showTranslateAnim = ObjectAnimator.ofFloat(queueView, "y", AppUtils.dpToPx(activity, 400f).toFloat(), 0.toFloat()).setDuration(animDuration)
-            val fadeView = view!!.findViewById<View>(ViewIds.fade_view)
+            val fadeView = view!!.findViewById<View>(R.id.fade_view)
             showAlphaAnim = ObjectAnimator.ofFloat(fadeView,"alpha",0f,1f).setDuration(animDuration)
             hideTranslateAnim = ObjectAnimator.ofFloat(queueView, "y",0.toFloat(), AppUtils.dpToPx(activity, 400f).toFloat()).setDuration(animDuration)
             hideTranslateAnim.addListener(object: AnimatorListenerAdapter() {
@@ -160,11 +159,11 @@ class PlayingQueueFragment: BaseFragment() {
             })
             hideAlphaAnim = ObjectAnimator.ofFloat(fadeView,"alpha",1f,0f).setDuration(animDuration)
         }
-        view!!.findViewById<View>(ViewIds.fade_view).setOnClickListener {
+        view!!.findViewById<View>(R.id.fade_view).setOnClickListener {
             hideQueue()
         }
 
-        val button = view!!.findViewById<MaterialIconView>(ViewIds.btn_shuffle)
+        val button = view!!.findViewById<MaterialIconView>(R.id.btn_shuffle)
         button.setOnClickListener {
             // Cycles 0 → 1 → 2 → 0. Any other stored value restarts at 0. The new mode is saved,
             // sent to the controller and shown on the icon.

@@ -11,7 +11,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.elremex.materialiconlib.MaterialIconView;
 import com.elremex.podcast.BaseActivity;
 import com.elremex.podcast.R;
-import com.elremex.podcast.ResourceIds;
 import com.elremex.podcast.utils.AppPrefs;
 import com.elremex.podcast.utils.AppUtils;
 import com.elremex.podcast.utils.FlurryHelper;
@@ -47,26 +46,26 @@ public final class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        ((MaterialIconView) findCachedView(ResourceIds.ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialIconView) findCachedView(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SettingsActivity.this.finish();
             }
         });
-        SwitchCompat switchCompat = (SwitchCompat) findCachedView(ResourceIds.ViewIds.btn_notification);
+        SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.btn_notification);
         Intrinsics.checkExpressionValueIsNotNull(switchCompat, "btn_notification");
         // The stored state is applied before the listener is attached, so restoring it does not
         // write the preference back or log a toggle.
         switchCompat.setChecked(AppPrefs.isNotifications());
-        ((SwitchCompat) findCachedView(ResourceIds.ViewIds.btn_notification)).setOnCheckedChangeListener(NotificationToggleListener.INSTANCE);
-        ((TextView) findCachedView(ResourceIds.ViewIds.btn_share)).setOnClickListener(new View.OnClickListener() {
+        ((SwitchCompat) findCachedView(R.id.btn_notification)).setOnCheckedChangeListener(NotificationToggleListener.INSTANCE);
+        ((TextView) findCachedView(R.id.btn_share)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AppUtils.shareApp(SettingsActivity.this);
                 FlurryHelper.trackFirstUse("Settings", "Share");
             }
         });
-        ((TextView) findCachedView(ResourceIds.ViewIds.btn_rate)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(R.id.btn_rate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AppUtils.rateApp(SettingsActivity.this);

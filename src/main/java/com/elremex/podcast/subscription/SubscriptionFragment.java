@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.elremex.podcast.BaseFragment;
-import com.elremex.podcast.ResourceIds;
+import com.elremex.podcast.R;
 import com.elremex.podcast.adapter.PodcastAdAdapter;
 import com.elremex.podcast.database.PodcastEntity;
 import com.elremex.podcast.utils.AdManager;
@@ -104,12 +104,12 @@ public final class SubscriptionFragment extends BaseFragment {
                 if (arrayList.size() == 0) {
                     // The load is disposed with the view, so the fragment still has its view when
                     // this runs.
-                    LinearLayout linearLayout = (LinearLayout) SubscriptionFragment.this.findCachedView(ResourceIds.ViewIds.layout_no_subscription);
+                    LinearLayout linearLayout = (LinearLayout) SubscriptionFragment.this.findCachedView(R.id.layout_no_subscription);
                     Intrinsics.checkExpressionValueIsNotNull(linearLayout, "layout_no_subscription");
                     linearLayout.setVisibility(0);
                     return;
                 }
-                LinearLayout linearLayout = (LinearLayout) SubscriptionFragment.this.findCachedView(ResourceIds.ViewIds.layout_no_subscription);
+                LinearLayout linearLayout = (LinearLayout) SubscriptionFragment.this.findCachedView(R.id.layout_no_subscription);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "layout_no_subscription");
                 linearLayout.setVisibility(8);
             }
@@ -270,21 +270,21 @@ public final class SubscriptionFragment extends BaseFragment {
         if (context != null) {
             // Without a Context nothing is set up, and later getAdapter calls throw.
             this.adapter = new PodcastAdAdapter(context);
-            RecyclerView recyclerView = (RecyclerView) findCachedView(ResourceIds.ViewIds.recycler);
+            RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler");
             PodcastAdAdapter podcastAdAdapter = this.adapter;
             if (podcastAdAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");
             }
             recyclerView.setAdapter(podcastAdAdapter);
-            recyclerView = (RecyclerView) findCachedView(ResourceIds.ViewIds.recycler);
+            recyclerView = (RecyclerView) findCachedView(R.id.recycler);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler");
             // Orientation 1 is VERTICAL, not reversed.
             recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
             // Read before the first load so that it uses the persisted order.
             this.sortDescending = AppPrefs.getSubscriptionSort();
             syncActivitySortState();
-            ((TextView) findCachedView(ResourceIds.ViewIds.btn_discover)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) findCachedView(R.id.btn_discover)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     StringBuilder stringBuilder = new StringBuilder();

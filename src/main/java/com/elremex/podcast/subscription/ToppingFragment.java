@@ -22,7 +22,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.elremex.podcast.BaseActivity;
 import com.elremex.podcast.R;
-import com.elremex.podcast.ResourceIds;
 import com.elremex.podcast.api.UnsubscribeApi;
 import com.elremex.podcast.database.PodcastEntity;
 import com.elremex.podcast.utils.AppUtils;
@@ -93,12 +92,12 @@ public final class ToppingFragment extends Fragment {
             // label.
             if (podcastEntity.toppingTime > 0) {
                 this.topped = true;
-                textView = (TextView) findViewCached(ResourceIds.ViewIds.txt_topping);
+                textView = (TextView) findViewCached(R.id.txt_topping);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "txt_topping");
                 resourceId = R.string.untop;
             } else {
                 this.topped = false;
-                textView = (TextView) findViewCached(ResourceIds.ViewIds.txt_topping);
+                textView = (TextView) findViewCached(R.id.txt_topping);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "txt_topping");
                 resourceId = R.string.top;
             }
@@ -157,7 +156,7 @@ public final class ToppingFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("showAlphaAnim");
             }
             objectAnimator.start();
-            View findViewCached = findViewCached(ResourceIds.ViewIds.fade_view);
+            View findViewCached = findViewCached(R.id.fade_view);
             Intrinsics.checkExpressionValueIsNotNull(findViewCached, "fade_view");
             findViewCached.setClickable(true);
             this.visible = true;
@@ -179,7 +178,7 @@ public final class ToppingFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("hideAlphaAnim");
         }
         objectAnimator.start();
-        View findViewCached = findViewCached(ResourceIds.ViewIds.fade_view);
+        View findViewCached = findViewCached(R.id.fade_view);
         Intrinsics.checkExpressionValueIsNotNull(findViewCached, "fade_view");
         findViewCached.setClickable(false);
         this.visible = false;
@@ -217,13 +216,13 @@ public final class ToppingFragment extends Fragment {
         if (act != null) {
             // anim_view slides from 112 dp (converted by dpToPx) up to y = 0; the slide-out runs
             // the same path in reverse.
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat((FrameLayout) findViewCached(ResourceIds.ViewIds.anim_view), "y", new float[]{AppUtils.dpToPx((Context) act, 112.0f), 0.0f}).setDuration(this.animDuration);
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat((FrameLayout) findViewCached(R.id.anim_view), "y", new float[]{AppUtils.dpToPx((Context) act, 112.0f), 0.0f}).setDuration(this.animDuration);
             Intrinsics.checkExpressionValueIsNotNull(objectAnimator, "ObjectAnimator\n         …  .setDuration(TIME_ANIM)");
             this.slideInAnimator = objectAnimator;
-            objectAnimator = ObjectAnimator.ofFloat(findViewCached(ResourceIds.ViewIds.fade_view), "alpha", new float[]{0.0f, 1.0f}).setDuration(this.animDuration);
+            objectAnimator = ObjectAnimator.ofFloat(findViewCached(R.id.fade_view), "alpha", new float[]{0.0f, 1.0f}).setDuration(this.animDuration);
             Intrinsics.checkExpressionValueIsNotNull(objectAnimator, "ObjectAnimator\n         …  .setDuration(TIME_ANIM)");
             this.fadeInAnimator = objectAnimator;
-            objectAnimator = ObjectAnimator.ofFloat((FrameLayout) findViewCached(ResourceIds.ViewIds.anim_view), "y", new float[]{0.0f, AppUtils.dpToPx((Context) act, 112.0f)}).setDuration(this.animDuration);
+            objectAnimator = ObjectAnimator.ofFloat((FrameLayout) findViewCached(R.id.anim_view), "y", new float[]{0.0f, AppUtils.dpToPx((Context) act, 112.0f)}).setDuration(this.animDuration);
             Intrinsics.checkExpressionValueIsNotNull(objectAnimator, "ObjectAnimator\n         …  .setDuration(TIME_ANIM)");
             this.slideOutAnimator = objectAnimator;
             objectAnimator = this.slideOutAnimator;
@@ -239,12 +238,12 @@ public final class ToppingFragment extends Fragment {
                     view.setVisibility(8);
                 }
             });
-            objectAnimator = ObjectAnimator.ofFloat(findViewCached(ResourceIds.ViewIds.fade_view), "alpha", new float[]{1.0f, 0.0f}).setDuration(this.animDuration);
+            objectAnimator = ObjectAnimator.ofFloat(findViewCached(R.id.fade_view), "alpha", new float[]{1.0f, 0.0f}).setDuration(this.animDuration);
             Intrinsics.checkExpressionValueIsNotNull(objectAnimator, "ObjectAnimator\n         …  .setDuration(TIME_ANIM)");
             this.fadeOutAnimator = objectAnimator;
         }
-        ((LinearLayout) findViewCached(ResourceIds.ViewIds.btn_topping)).setOnClickListener(new ToppingClickListener(this));
-        ((LinearLayout) findViewCached(ResourceIds.ViewIds.btn_unsubscribe)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewCached(R.id.btn_topping)).setOnClickListener(new ToppingClickListener(this));
+        ((LinearLayout) findViewCached(R.id.btn_unsubscribe)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 PodcastEntity podcast = ToppingFragment.this.getSubscription();
@@ -265,7 +264,7 @@ public final class ToppingFragment extends Fragment {
             }
         });
         // Tapping the dimmed backdrop closes the sheet.
-        findViewCached(ResourceIds.ViewIds.fade_view).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.fade_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 ToppingFragment.this.hide();
