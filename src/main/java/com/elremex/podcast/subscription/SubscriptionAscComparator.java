@@ -5,23 +5,23 @@ import com.elremex.podcast.database.PodcastEntity;
 import java.util.Comparator;
 
 // Newer toppingTime first, then higher subscriptionTime, then lower podcastId
-final class SubscriptionAscComparator<T> implements Comparator<PodcastEntity> {
+final class SubscriptionAscComparator implements Comparator<PodcastEntity> {
     public static final SubscriptionAscComparator INSTANCE = new SubscriptionAscComparator();
 
     SubscriptionAscComparator() {
     }
 
-    public final int compare(PodcastEntity podcastEntity, PodcastEntity podcastEntity2) {
+    public final int compare(PodcastEntity left, PodcastEntity right) {
         // A greater toppingTime drops through to -1 and sorts first.
-        if (podcastEntity.toppingTime <= podcastEntity2.toppingTime) {
-            if (podcastEntity.toppingTime < podcastEntity2.toppingTime) {
+        if (left.toppingTime <= right.toppingTime) {
+            if (left.toppingTime < right.toppingTime) {
                 return 1;
             }
-            if (podcastEntity.subscriptionTime <= podcastEntity2.subscriptionTime) {
-                if (podcastEntity.subscriptionTime >= podcastEntity2.subscriptionTime) {
+            if (left.subscriptionTime <= right.subscriptionTime) {
+                if (left.subscriptionTime >= right.subscriptionTime) {
                     // Equal toppingTime and subscriptionTime: podcastIds 3 and 7 give -4, so the lower podcastId comes
                     // first.
-                    return (int) (podcastEntity.podcastId - podcastEntity2.podcastId);
+                    return (int) (left.podcastId - right.podcastId);
                 }
                 return 1;
             }

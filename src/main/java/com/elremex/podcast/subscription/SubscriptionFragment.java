@@ -41,7 +41,7 @@ public final class SubscriptionFragment extends BaseFragment {
     private boolean sortDescending;
     private SubscribedActivity subscribedActivity;
     private List<PodcastEntity> subscriptions;
-    private HashMap viewCache18;
+    private HashMap viewCache;
 
     private final Comparator<PodcastEntity> ascComparator = SubscriptionAscComparator.INSTANCE;
     private final Comparator<PodcastEntity> descComparator = SubscriptionDescComparator.INSTANCE;
@@ -131,26 +131,26 @@ public final class SubscriptionFragment extends BaseFragment {
      * null is returned while the fragment has no view.
      */
     @Override
-    public View findCachedView(int i) {
-        if (this.viewCache18 == null) {
-            this.viewCache18 = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache18.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache18.put(Integer.valueOf(i), view);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
     // Reloads the list for the message ids registered in the constructor
     @Override
-    public void onEvent(int i, Object obj) {
-        switch (i) {
+    public void onEvent(int msgId, Object data) {
+        switch (msgId) {
             case 40000:
             case 40002:
             case 40003:
@@ -171,8 +171,8 @@ public final class SubscriptionFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        if (this.viewCache18 != null) {
-            this.viewCache18.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 

@@ -13,15 +13,15 @@ import com.elremex.podcast.utils.AppUtils;
  */
 @Metadata
 final class ToppingClickListener implements View.OnClickListener {
-    final ToppingFragment this$0;
+    final ToppingFragment fragment;
 
     ToppingClickListener(ToppingFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        PodcastEntity podcast = this.this$0.getSubscription();
+        PodcastEntity podcast = this.fragment.getSubscription();
         if (podcast != null) {
             AppUtils.fromSupplierAsync(new ToppingToggleTask(podcast, this)).subscribe(new ToppingDoneCallback(this));
         }

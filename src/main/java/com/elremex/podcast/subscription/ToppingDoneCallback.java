@@ -9,15 +9,15 @@ import kotlin.Unit;
  * Runs once the toggle task completes and closes the sheet.
  */
 @Metadata
-final class ToppingDoneCallback<T> implements Consumer<Unit> {
-    final ToppingClickListener this$0;
+final class ToppingDoneCallback implements Consumer<Unit> {
+    final ToppingClickListener listener;
 
     ToppingDoneCallback(ToppingClickListener toppingClickListener) {
-        this.this$0 = toppingClickListener;
+        this.listener = toppingClickListener;
     }
 
     @Override
     public final void accept(Unit it) {
-        this.this$0.this$0.hide();
+        this.listener.fragment.hide();
     }
 }

@@ -70,11 +70,11 @@ public final class ToppingFragment extends Fragment {
     /**
      * Lets ToppingToggleTask read and flip the topped flag.
      */
-    public static final void access$setTopped$p(ToppingFragment fragment, boolean topped) {
+    public static final void setTopped(ToppingFragment fragment, boolean topped) {
         fragment.topped = topped;
     }
 
-    public static final boolean access$getTopped$p(ToppingFragment fragment) {
+    public static final boolean isTopped(ToppingFragment fragment) {
         return fragment.topped;
     }
 
@@ -115,11 +115,11 @@ public final class ToppingFragment extends Fragment {
         }
         View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(id);
+            view = root.findViewById(id);
             this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;

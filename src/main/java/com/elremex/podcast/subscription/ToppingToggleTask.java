@@ -16,13 +16,13 @@ import com.elremex.podcast.utils.ObserverRegistry;
  */
 @Metadata
 final class ToppingToggleTask extends Lambda implements Function0 {
-    final ToppingClickListener this$0;
-    final PodcastEntity $it;
+    final ToppingClickListener listener;
+    final PodcastEntity podcast;
 
     ToppingToggleTask(PodcastEntity podcast, ToppingClickListener toppingClickListener) {
         super(0);
-        this.$it = podcast;
-        this.this$0 = toppingClickListener;
+        this.podcast = podcast;
+        this.listener = toppingClickListener;
     }
 
     @Override
@@ -33,21 +33,21 @@ final class ToppingToggleTask extends Lambda implements Function0 {
 
     public final void toggleTopping() {
         String action;
-        if (ToppingFragment.access$getTopped$p(this.this$0.this$0)) {
-            DatabaseHelper.getInstance().removePodcastTopping(this.$it.podcastId);
-            SubscriptionManager.INSTANCE.resetPodcastTimestamp(this.$it.podcastId);
-            ObserverRegistry.notifyObservers(40003, this.$it);
+        if (ToppingFragment.isTopped(this.listener.fragment)) {
+            DatabaseHelper.getInstance().removePodcastTopping(this.podcast.podcastId);
+            SubscriptionManager.INSTANCE.resetPodcastTimestamp(this.podcast.podcastId);
+            ObserverRegistry.notifyObservers(40003, this.podcast);
             action = "Remove";
         } else {
             // currentTimeMillis is read twice, so the database timestamp and the
             // SubscriptionManager timestamp can differ slightly.
-            DatabaseHelper.getInstance().updatePodcastTopping(this.$it.podcastId, System.currentTimeMillis());
-            SubscriptionManager.INSTANCE.setPodcastTimestamp(this.$it.podcastId, System.currentTimeMillis());
-            ObserverRegistry.notifyObservers(40002, this.$it);
+            DatabaseHelper.getInstance().updatePodcastTopping(this.podcast.podcastId, System.currentTimeMillis());
+            SubscriptionManager.INSTANCE.setPodcastTimestamp(this.podcast.podcastId, System.currentTimeMillis());
+            ObserverRegistry.notifyObservers(40002, this.podcast);
             action = "Sticky";
         }
         FlurryHelper.trackFirstUse("Subscription", action);
         // Flipped after the work so the next click takes the other branch.
-        ToppingFragment.access$setTopped$p(this.this$0.this$0, !ToppingFragment.access$getTopped$p(this.this$0.this$0));
+        ToppingFragment.setTopped(this.listener.fragment, !ToppingFragment.isTopped(this.listener.fragment));
     }
 }

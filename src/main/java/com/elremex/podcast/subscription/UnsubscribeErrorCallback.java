@@ -9,7 +9,7 @@ import kotlin.Metadata;
  * handler.
  */
 @Metadata
-final class UnsubscribeErrorCallback<T> implements Consumer<Throwable> {
+final class UnsubscribeErrorCallback implements Consumer<Throwable> {
     public static final UnsubscribeErrorCallback INSTANCE = new UnsubscribeErrorCallback();
 
     UnsubscribeErrorCallback() {

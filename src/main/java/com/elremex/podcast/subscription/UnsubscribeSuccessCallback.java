@@ -11,7 +11,7 @@ import com.elremex.podcast.data.PodcastProtos;
  * UnsubscribeTask.
  */
 @Metadata
-final class UnsubscribeSuccessCallback<T> implements Consumer<PodcastProtos.UnsubscribeResponse> {
+final class UnsubscribeSuccessCallback implements Consumer<PodcastProtos.UnsubscribeResponse> {
     public static final UnsubscribeSuccessCallback INSTANCE = new UnsubscribeSuccessCallback();
 
     UnsubscribeSuccessCallback() {

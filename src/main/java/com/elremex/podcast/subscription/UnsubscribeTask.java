@@ -15,11 +15,11 @@ import com.elremex.podcast.utils.ObserverRegistry;
  */
 @Metadata
 final class UnsubscribeTask extends Lambda implements Function0 {
-    final PodcastEntity $it;
+    final PodcastEntity podcast;
 
     UnsubscribeTask(PodcastEntity podcast) {
         super(0);
-        this.$it = podcast;
+        this.podcast = podcast;
     }
 
     @Override
@@ -29,8 +29,8 @@ final class UnsubscribeTask extends Lambda implements Function0 {
     }
 
     public final void removeSubscription() {
-        DatabaseHelper.getInstance().deletePodcast(this.$it.podcastId);
-        SubscriptionManager.INSTANCE.removePodcast(this.$it.podcastId);
-        ObserverRegistry.notifyObservers(40004, this.$it);
+        DatabaseHelper.getInstance().deletePodcast(this.podcast.podcastId);
+        SubscriptionManager.INSTANCE.removePodcast(this.podcast.podcastId);
+        ObserverRegistry.notifyObservers(40004, this.podcast);
     }
 }
