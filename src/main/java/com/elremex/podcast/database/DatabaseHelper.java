@@ -92,18 +92,18 @@ public class DatabaseHelper {
     public void updatePodcastTopping(long podcastId, long toppingTime) {
         try {
             if (this.database != null) {
-                // Forwards toppingTime to updateDuration.
-                this.database.getPodcastDao().updateDuration(podcastId, toppingTime);
+                // Forwards toppingTime to updateToppingTime.
+                this.database.getPodcastDao().updateToppingTime(podcastId, toppingTime);
             }
         } catch (Exception ignored) {
         }
     }
 
-    public void updatePodcastMeta(long podcastId, long timestamp, String genre) {
+    public void updatePodcastSubscription(long podcastId, long subscriptionTime, String description) {
         try {
             if (database != null) {
-                // Forwards the timestamp and genre to updateSortOrder.
-                database.getPodcastDao().updateSortOrder(podcastId, timestamp, genre);
+                // Forwards the subscription time and description to updateSubscription.
+                database.getPodcastDao().updateSubscription(podcastId, subscriptionTime, description);
             }
         } catch (Exception ignored) {
         }
@@ -112,17 +112,17 @@ public class DatabaseHelper {
     public void updatePodcastCounts(long podcastId, long playCount, long subCount) {
         try {
             if (this.database != null) {
-                // Forwards the play and sub counts to updateTimestamps.
-                this.database.getPodcastDao().updateTimestamps(podcastId, playCount, subCount);
+                // Forwards the play and sub counts to updatePlayAndSubCount.
+                this.database.getPodcastDao().updatePlayAndSubCount(podcastId, playCount, subCount);
             }
         } catch (Exception ignored) {
         }
     }
 
-    public void updatePodcastTitle(long podcastId, String title) {
+    public void updatePodcastLastModified(long podcastId, String lastModified) {
         try {
             if (this.database != null) {
-                this.database.getPodcastDao().updateName(podcastId, title);
+                this.database.getPodcastDao().updateLastModified(podcastId, lastModified);
             }
         } catch (Exception ignored) {
         }
@@ -186,10 +186,10 @@ public class DatabaseHelper {
         return Collections.emptyList();
     }
 
-    public List<Episode> getEpisodesInRange(long start, long end) {
+    public List<Episode> getUnfinishedEpisodesSince(long podcastId, long sinceDate) {
         try {
             if (database != null) {
-                return database.getEpisodeDao().getEpisodesBetween(start, end);
+                return database.getEpisodeDao().getUnfinishedEpisodesSince(podcastId, sinceDate);
             }
         } catch (Exception ignored) {
         }
@@ -199,7 +199,7 @@ public class DatabaseHelper {
     public void deletePodcast(long podcastId) {
         try {
             if (this.database != null) {
-                this.database.getPodcastDao().deleteById(podcastId);
+                this.database.getPodcastDao().clearSubscription(podcastId);
             }
         } catch (Exception ignored) {
         }
@@ -237,8 +237,8 @@ public class DatabaseHelper {
     public void removePodcastTopping(long podcastId) {
         try {
             if (this.database != null) {
-                // Forwards to markAsDeleted.
-                this.database.getPodcastDao().markAsDeleted(podcastId);
+                // Forwards to clearTopping.
+                this.database.getPodcastDao().clearTopping(podcastId);
             }
         } catch (Exception ignored) {
         }
@@ -275,10 +275,10 @@ public class DatabaseHelper {
         return new ArrayList<>();
     }
 
-    public Episode getEpisodeById(long id) {
+    public Episode getLatestEpisode(long podcastId) {
         try {
             if (this.database != null) {
-                return this.database.getEpisodeDao().getEpisodeById(id);
+                return this.database.getEpisodeDao().getLatestEpisode(podcastId);
             }
         } catch (Exception ignored) {
         }
@@ -324,10 +324,10 @@ public class DatabaseHelper {
         return Collections.emptyList();
     }
 
-    public void deleteDownloads(long podcastId) {
+    public void deleteCompletedDownloads(long podcastId) {
         try {
             if (this.database != null) {
-                this.database.getDownloadDao().deleteDownloads(podcastId);
+                this.database.getDownloadDao().deleteCompletedDownloads(podcastId);
             }
         } catch (Exception ignored) {
         }

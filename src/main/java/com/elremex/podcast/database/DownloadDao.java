@@ -20,5 +20,5 @@ public interface DownloadDao {
 
     List<Download> getAllDownloads();
 
-    void deleteDownloads(long podcastId);
+    void deleteCompletedDownloads(long podcastId);
 }

@@ -255,7 +255,7 @@ public class DownloadDaoImpl implements DownloadDao {
   }
 
   @Override
-  public void deleteDownloads(final long podcastId) {
+  public void deleteCompletedDownloads(final long podcastId) {
     // The shared statement is acquired outside the transaction and released in finally after
     // endTransaction. It is therefore returned for reuse even when the delete throws.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteCompleted.acquire();

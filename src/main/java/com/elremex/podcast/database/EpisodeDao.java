@@ -10,7 +10,7 @@ public interface EpisodeDao {
 
 	List<Episode> getEpisodesByPodcast(long podcastId);
 
-	List<Episode> getEpisodesBetween(long lowerBound, long upperBound);
+	List<Episode> getUnfinishedEpisodesSince(long podcastId, long sinceDate);
 
 	List<Episode> getEpisodesByIds(long podcastId, List<Integer> episodeNumbers);
 
@@ -18,11 +18,11 @@ public interface EpisodeDao {
 
 	void updateProgress(long podcastId, int id, long position);
 
-	void updateEpisodeDetails(long podcastId, int id, long downloadSize, long totalFileSize, boolean downDevice);
+	void updateEpisodeDetails(long podcastId, int id, long playPosition, long totalLength, boolean playComplete);
 
-	void insertEpisodes(Episode... insertEpisodes);
+	void insertEpisodes(Episode... episodes);
 
-	Episode getEpisodeById(long episodeId);
+	Episode getLatestEpisode(long podcastId);
 
 	List<Episode> getAllEpisodes();
 

@@ -184,7 +184,7 @@ public class EpisodeDaoImpl implements EpisodeDao {
 
   // Returns the podcast's episode with the highest episode id.
   @Override
-  public Episode getEpisodeById(final long podcastId) {
+  public Episode getLatestEpisode(final long podcastId) {
     // Returns null when the podcast has no rows. Rows with clear = 1 are still candidates.
     final String _sql = "SELECT * FROM episode WHERE podcast_id = ? order by episode_id desc limit 1";
     final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
@@ -420,7 +420,7 @@ public class EpisodeDaoImpl implements EpisodeDao {
       _argIndex = 2;
       _stmt.bindLong(_argIndex, totalLength);
       _argIndex = 3;
-      // Setting playComplete to true drops the episode from getEpisodesBetween, which keeps only
+      // Setting playComplete to true drops the episode from getUnfinishedEpisodesSince, which keeps only
       // play_complete = 0.
       _stmt.bindLong(_argIndex, playComplete ? 1 : 0);
       _argIndex = 4;
@@ -437,7 +437,7 @@ public class EpisodeDaoImpl implements EpisodeDao {
 
   // Unfinished episodes of a podcast published at or after the given date.
   @Override
-  public List<Episode> getEpisodesBetween(final long podcastId, final long sinceDate) {
+  public List<Episode> getUnfinishedEpisodesSince(final long podcastId, final long sinceDate) {
     // sinceDate is inclusive and is compared against pub_date as stored, so it must use the same
     // unit. Rows with clear = 1 are not filtered out.
     final String _sql = "SELECT * FROM episode WHERE podcast_id = ? AND pub_date >= ? AND play_complete = 0";

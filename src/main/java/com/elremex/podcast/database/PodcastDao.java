@@ -8,21 +8,21 @@ import java.util.List;
 public interface PodcastDao {
   void insert(PodcastEntity... podcasts);
 
-  PodcastEntity getPodcast(long id_);
+  PodcastEntity getPodcast(long id);
 
   List<PodcastEntity> getAllPodcasts();
 
   List<PodcastEntity> getPodcastsByIds(List<Long> ids);
 
-  void updateDuration(long id, long duration);
+  void updateToppingTime(long id, long toppingTime);
 
-  void updateTimestamps(long id, long lastModified, long lastChecked);
+  void updatePlayAndSubCount(long id, long playCount, long subCount);
 
-  void updateSortOrder(long id, long sortOrder, String sortKey);
+  void updateSubscription(long id, long subscriptionTime, String description);
 
-  void updateName(long id, String name);
+  void updateLastModified(long id, String lastModified);
 
-  void markAsDeleted(long podcastId);
+  void clearTopping(long podcastId);
 
-  void deleteById(long podcastId);
+  void clearSubscription(long podcastId);
 }

@@ -205,7 +205,7 @@ public class PodcastDaoImpl implements PodcastDao {
 
   /**
    * Only subscribed rows are returned, meaning subscription_time strictly above 0. Rows cleared by
-   * deleteById() stay in the table but are left out here. Row order is not specified.
+   * clearSubscription() stay in the table but are left out here. Row order is not specified.
    */
   @Override
   public List<PodcastEntity> getAllPodcasts() {
@@ -339,7 +339,7 @@ public class PodcastDaoImpl implements PodcastDao {
    * error.
    */
   @Override
-  public void updateDuration(long id, long toppingTime) {
+  public void updateToppingTime(long id, long toppingTime) {
     final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTopping.acquire();
     __db.beginTransaction();
     try {
@@ -359,7 +359,7 @@ public class PodcastDaoImpl implements PodcastDao {
    * Writes play_count and sub_count for one row. No time column is changed.
    */
   @Override
-  public void updateTimestamps(long id, long playCount, long subCount) {
+  public void updatePlayAndSubCount(long id, long playCount, long subCount) {
     final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlayAndSubCount.acquire();
     __db.beginTransaction();
     try {
@@ -378,17 +378,17 @@ public class PodcastDaoImpl implements PodcastDao {
   }
 
   /**
-   * sortOrder is stored in subscription_time, which also controls membership in getAllPodcasts().
+   * subscriptionTime is stored in subscription_time, which also controls membership in getAllPodcasts().
    * For example, 5 keeps the row listed, and 0 or a negative value drops it. A null description
    * clears the stored one.
    */
   @Override
-  public void updateSortOrder(long id, long sortOrder, String description) {
+  public void updateSubscription(long id, long subscriptionTime, String description) {
     final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSubscription.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.bindLong(_argIndex, sortOrder);
+      _stmt.bindLong(_argIndex, subscriptionTime);
       _argIndex = 2;
       if (description == null) {
         _stmt.bindNull(_argIndex);
@@ -409,7 +409,7 @@ public class PodcastDaoImpl implements PodcastDao {
    * Writes lastModified into last_modified. Null stores NULL.
    */
   @Override
-  public void updateName(long id, String lastModified) {
+  public void updateLastModified(long id, String lastModified) {
     final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastModified.acquire();
     __db.beginTransaction();
     try {
@@ -449,7 +449,7 @@ public class PodcastDaoImpl implements PodcastDao {
    * getAllPodcasts(), but getPodcast() still returns it.
    */
   @Override
-  public void deleteById(long id) {
+  public void clearSubscription(long id) {
     final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearSubscription.acquire();
     __db.beginTransaction();
     try {
@@ -468,7 +468,7 @@ public class PodcastDaoImpl implements PodcastDao {
    * subscription_time is above 0.
    */
   @Override
-  public void markAsDeleted(long id) {
+  public void clearTopping(long id) {
     final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearTopping.acquire();
     __db.beginTransaction();
     try {

@@ -236,7 +236,7 @@ class EpisodeListFragment : BaseFragment() {
 
             // The stored Last-Modified (last_modified) changes only when the feed supplied one.
             newTitle?.let {
-                DatabaseHelper.getInstance().updatePodcastTitle(podcastData.trackId, it)
+                DatabaseHelper.getInstance().updatePodcastLastModified(podcastData.trackId, it)
             }
 
             val existingTitles = HashSet<String>()

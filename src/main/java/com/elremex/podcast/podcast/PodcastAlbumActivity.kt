@@ -101,7 +101,7 @@ class PodcastAlbumActivity : BaseActivity(), ImageLoadingListener {
         eventId = "UnsubscribeEpisode"
       } else {
         AppUtils.fromSupplierAsync {
-          DatabaseHelper.getInstance().updatePodcastMeta(podcastData.trackId, System.currentTimeMillis(), podcastData.description)
+          DatabaseHelper.getInstance().updatePodcastSubscription(podcastData.trackId, System.currentTimeMillis(), podcastData.description)
           SubscriptionManager.initPodcast(podcastData.trackId, System.currentTimeMillis())
         }.subscribe({
           subscribed = true

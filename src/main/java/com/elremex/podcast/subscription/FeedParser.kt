@@ -35,10 +35,10 @@ internal class FeedParser constructor(private val podcast: PodcastEntity): Funct
         // 保存最新的Last-Modified
         if (pair.second != null) {
             podcast.lastModified = pair.second!!
-            DatabaseHelper.getInstance().updatePodcastTitle(podcast.id, pair.second!!)
+            DatabaseHelper.getInstance().updatePodcastLastModified(podcast.id, pair.second!!)
         }
         // 进行比较的Episode
-        val latestEpisode = DatabaseHelper.getInstance().getEpisodeById(podcast.id)
+        val latestEpisode = DatabaseHelper.getInstance().getLatestEpisode(podcast.id)
         // 获得Feed的Channel，不解析外部实体
         val reader = SAXReader()
         // Disabled so entity declarations in the feed text cannot pull in local files or remote

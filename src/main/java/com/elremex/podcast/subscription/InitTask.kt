@@ -22,7 +22,7 @@ internal class InitTask: () -> Unit {
                 SubscriptionManager.podcasts[id] = podcast
                 // 取最近10天与上次检查前6天中较晚的时间
                 val startTimestamp = max(System.currentTimeMillis() - 864000000, podcast.lastChecked - 518400000)
-                val episodes = DatabaseHelper.getInstance().getEpisodesInRange(id, startTimestamp)
+                val episodes = DatabaseHelper.getInstance().getUnfinishedEpisodesSince(id, startTimestamp)
                 episodes.forEach {
                     it.file = DownloadUtils.getDownloadedFile(id, it.episodeId)
                     it.podcast = podcast

@@ -137,7 +137,7 @@ object SubscriptionManager: Observer {
         val podcast = DatabaseHelper.getInstance().getPodcast(id)
         // Example: a timestamp two days ago gives a start eight days ago; a timestamp of 0 gives a
         // start ten days ago.
-        val episodes = DatabaseHelper.getInstance().getEpisodesInRange(id, startTimestamp)
+        val episodes = DatabaseHelper.getInstance().getUnfinishedEpisodesSince(id, startTimestamp)
         // If the podcast row is missing, nothing is stored or notified, though the episode count
         // is still logged.
         if (podcast != null) {

@@ -530,7 +530,7 @@ object DownloadUtils {
             if (albumDir.exists()) {
                 albumDir.deleteRecursively()
             }
-            DatabaseHelper.getInstance().deleteDownloads(podcastId)
+            DatabaseHelper.getInstance().deleteCompletedDownloads(podcastId)
             return true
         } catch (e: Exception) {
             return false
