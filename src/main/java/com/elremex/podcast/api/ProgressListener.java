@@ -4,5 +4,5 @@ import kotlin.Metadata;
 
 @Metadata
 public interface ProgressListener {
-    void onProgress(long j, long j2, boolean z);
+    void onProgress(long totalBytesRead, long contentLength, boolean done);
 }

@@ -53,21 +53,21 @@ public final class QueryCategoryRequest extends BaseApiRequest {
             this();
         }
 
-        public final Observable<PodcastProtos.QueryCategoryResponse> fetchQueryCategory(int i, int i2, int i3) {
-            Observable<PodcastProtos.QueryCategoryResponse> observeOn = Observable.fromCallable(new QueryCategoryCallable(i, i2, i3)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        public final Observable<PodcastProtos.QueryCategoryResponse> fetchQueryCategory(int category, int startIndex, int requestCount) {
+            Observable<PodcastProtos.QueryCategoryResponse> observeOn = Observable.fromCallable(new QueryCategoryCallable(category, startIndex, requestCount)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkExpressionValueIsNotNull(observeOn, "Observable.fromCallable \u2026dSchedulers.mainThread())");
             return observeOn;
         }
     }
 
-    public QueryCategoryRequest(int i, int i2, int i3) {
-        this.category = i;
-        this.startIndex = i2;
-        this.requestCount = i3;
+    public QueryCategoryRequest(int category, int startIndex, int requestCount) {
+        this.category = category;
+        this.startIndex = startIndex;
+        this.requestCount = requestCount;
     }
 
-    public static final Observable<PodcastProtos.QueryCategoryResponse> create(int i, int i2, int i3) {
-        return Companion.fetchQueryCategory(i, i2, i3);
+    public static final Observable<PodcastProtos.QueryCategoryResponse> create(int category, int startIndex, int requestCount) {
+        return Companion.fetchQueryCategory(category, startIndex, requestCount);
     }
 
     public byte[] buildRequestBytes() {

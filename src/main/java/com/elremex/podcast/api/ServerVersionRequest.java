@@ -46,15 +46,15 @@ public final class ServerVersionRequest extends BaseApiRequest {
             this();
         }
 
-        public final Observable<PodcastProtos.GetServerVersionResponse> requestServerVersion(int i) {
-            Observable<PodcastProtos.GetServerVersionResponse> observeOn = Observable.fromCallable(new ServerVersionCallable(i)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        public final Observable<PodcastProtos.GetServerVersionResponse> requestServerVersion(int version) {
+            Observable<PodcastProtos.GetServerVersionResponse> observeOn = Observable.fromCallable(new ServerVersionCallable(version)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkExpressionValueIsNotNull(observeOn, "Observable.fromCallable \u2026dSchedulers.mainThread())");
             return observeOn;
         }
     }
 
-    public ServerVersionRequest(int i) {
-        this.version = i;
+    public ServerVersionRequest(int version) {
+        this.version = version;
     }
 
     public byte[] buildRequestBytes() {

@@ -14,8 +14,8 @@ public final class PodcastItemManager {
     private Bitmap iconBitmap;
     private final int id;
 
-    public PodcastItemManager(int i) {
-        this.id = i;
+    public PodcastItemManager(int id) {
+        this.id = id;
     }
 
     public final ImageView getIcon() {

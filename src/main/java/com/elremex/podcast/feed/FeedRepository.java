@@ -32,8 +32,8 @@ public final class FeedRepository {
         }
 
         @Override
-        public void onProgress(long j, long j2, boolean z) {
-            if (z) {
+        public void onProgress(long totalBytesRead, long contentLength, boolean done) {
+            if (done) {
                 AppUtils.logMessage("completed");
             }
         }
@@ -44,8 +44,8 @@ public final class FeedRepository {
         final long trackId;
         final String url;
 
-        FetchFeedCallable(long j, String url) {
-            this.trackId = j;
+        FetchFeedCallable(long trackId, String url) {
+            this.trackId = trackId;
             this.url = url;
         }
 
@@ -118,8 +118,8 @@ public final class FeedRepository {
         return Companion.fetchFeed(podcastData);
     }
 
-    public static final Observable<Pair<String, String>> fetchFeed(long j, String url) {
-        return Companion.fetchFeed(j, url);
+    public static final Observable<Pair<String, String>> fetchFeed(long trackId, String url) {
+        return Companion.fetchFeed(trackId, url);
     }
 
     @Metadata
@@ -139,9 +139,9 @@ public final class FeedRepository {
             return fetchFeed(trackId, feedUrl);
         }
 
-        public final Observable<Pair<String, String>> fetchFeed(long j, String url) {
+        public final Observable<Pair<String, String>> fetchFeed(long trackId, String url) {
             Intrinsics.checkParameterIsNotNull(url, "url");
-            Observable<Pair<String, String>> fromCallable = Observable.fromCallable(new FetchFeedCallable(j, url));
+            Observable<Pair<String, String>> fromCallable = Observable.fromCallable(new FetchFeedCallable(trackId, url));
             Intrinsics.checkExpressionValueIsNotNull(fromCallable, "Observable.fromCallable \u2026         }\n\n            }");
             return fromCallable;
         }
