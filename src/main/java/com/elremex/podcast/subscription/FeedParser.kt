@@ -65,11 +65,11 @@ internal class FeedParser constructor(private val podcast: PodcastEntity): Funct
                 if (pubTime <= (latestEpisode?.pubDate?:0L)) break
                 // Items lacking a title, enclosure or url are skipped without ending the loop.
                 val name = item.elementTextTrim("title")?:continue
-                val simplified = item.element("enclosure")?:continue
+                val enclosure = item.element("enclosure")?:continue
                 val image = item.element("image")
-                val url = simplified.attributeValue("url")?:continue
+                val url = enclosure.attributeValue("url")?:continue
                 val durationStr = item.elementTextTrim("duration")?:"Unknown"
-                val sizeStr = simplified.attributeValue("length")?:"Unknown"
+                val sizeStr = enclosure.attributeValue("length")?:"Unknown"
                 val episode = EpisodeEntity().apply {
                     this.podcast = this@FeedParser.podcast
                     podcastId = this@FeedParser.podcast.id

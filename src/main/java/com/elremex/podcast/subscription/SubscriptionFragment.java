@@ -219,7 +219,7 @@ public final class SubscriptionFragment extends BaseFragment {
      * Saves new episodes in the background and reloads the list once that finishes.
      */
     public final void reloadAll() {
-        AppUtils.fromSupplierAsync(ClearCacheAction.INSTANCE).subscribe(new Consumer<Unit>() {
+        AppUtils.fromSupplierAsync(SaveNewEpisodesAction.INSTANCE).subscribe(new Consumer<Unit>() {
             @Override
             public final void accept(Unit unit) {
                 SubscriptionFragment.refresh(SubscriptionFragment.this);

@@ -8,20 +8,20 @@ import kotlin.jvm.internal.Lambda;
  * Runs SubscriptionManager.saveAllNewEpisodes and returns Unit so it fits Function0 for
  * fromSupplierAsync.
  */
-final class ClearCacheAction extends Lambda implements Function0 {
-    public static final ClearCacheAction INSTANCE = new ClearCacheAction();
+final class SaveNewEpisodesAction extends Lambda implements Function0 {
+    public static final SaveNewEpisodesAction INSTANCE = new SaveNewEpisodesAction();
 
-    ClearCacheAction() {
+    SaveNewEpisodesAction() {
         super(0);
     }
 
     @Override
     public Object invoke() {
-        clearCache();
+        saveAllNewEpisodes();
         return Unit.INSTANCE;
     }
 
-    public final void clearCache() {
+    public final void saveAllNewEpisodes() {
         SubscriptionManager.INSTANCE.saveAllNewEpisodes();
     }
 }
