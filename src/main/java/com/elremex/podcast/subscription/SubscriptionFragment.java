@@ -280,7 +280,7 @@ public final class SubscriptionFragment extends BaseFragment {
             recyclerView = (RecyclerView) findCachedView(R.id.recycler);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler");
             // Orientation 1 is VERTICAL, not reversed.
-            recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             // Read before the first load so that it uses the persisted order.
             this.sortDescending = AppPrefs.getSubscriptionSort();
             syncActivitySortState();
