@@ -85,7 +85,7 @@ public final class BottomCardFragment extends BaseFragment {
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(titleView, "title");
 			titleView.setText(episode.title);
 			((MaterialIconView) this.findCachedView(R.id.play_pause))
-					.setIcon(!PlaybackController.INSTANCE.isPrepared() && (!PlaybackController.INSTANCE.isLoading()
+					.setIcon(!PlaybackController.INSTANCE.isPlaying() && (!PlaybackController.INSTANCE.isLoading()
 							|| PlaybackController.INSTANCE.isCancelRequested()) ? MaterialIcon.play : MaterialIcon.pause);
 			// This sets the spinner's visibility from isLoading. The next step then overrides it
 			// from isBuffering, so keep this order if the buffering rule should win.
@@ -142,7 +142,7 @@ public final class BottomCardFragment extends BaseFragment {
 
 	private void updatePlayPauseIcon() {
 		((MaterialIconView) this.findCachedView(R.id.play_pause))
-				.setIcon(!PlaybackController.INSTANCE.isPrepared() && !PlaybackController.INSTANCE.isLoading() ? MaterialIcon.play : MaterialIcon.pause);
+				.setIcon(!PlaybackController.INSTANCE.isPlaying() && !PlaybackController.INSTANCE.isLoading() ? MaterialIcon.play : MaterialIcon.pause);
 		this.updateProgressViews();
 	}
 
@@ -168,7 +168,7 @@ public final class BottomCardFragment extends BaseFragment {
 	private void updatePlaybackUi() {
 		if (this.getActivity() != null) {
 			((MaterialIconView) this.findCachedView(R.id.play_pause))
-					.setIcon(PlaybackController.INSTANCE.isPrepared() ? MaterialIcon.pause : MaterialIcon.play);
+					.setIcon(PlaybackController.INSTANCE.isPlaying() ? MaterialIcon.pause : MaterialIcon.play);
 			this.updateDuration();
 			DonutProgress playProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");

@@ -308,7 +308,7 @@ class PlayingActivity : BaseActivity() {
             // event arrives.
             findViewById<SeekBar>(R.id.seekbar_progress).secondaryProgress = 0
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(episode!!.image,findViewById<ImageView>(R.id.img_icon))
-            findViewById<MaterialIconView>(R.id.btn_play).setIcon(if(PlaybackController.isPrepared()||(PlaybackController.isLoading()&&!PlaybackController.isCancelRequested())) MaterialIcon.pause else MaterialIcon.play)
+            findViewById<MaterialIconView>(R.id.btn_play).setIcon(if(PlaybackController.isPlaying()||(PlaybackController.isLoading()&&!PlaybackController.isCancelRequested())) MaterialIcon.pause else MaterialIcon.play)
             updateDownloadButtons()
             refreshPlaybackState()
             // This runs after refreshPlaybackState, so isBuffering, not isLoading, decides the final
@@ -369,7 +369,7 @@ class PlayingActivity : BaseActivity() {
     }
 
     private fun refreshPlayIcon(){
-        findViewById<MaterialIconView>(R.id.btn_play).setIcon(if(PlaybackController.isPrepared()||PlaybackController.isLoading()) MaterialIcon.pause else MaterialIcon.play)
+        findViewById<MaterialIconView>(R.id.btn_play).setIcon(if(PlaybackController.isPlaying()||PlaybackController.isLoading()) MaterialIcon.pause else MaterialIcon.play)
         refreshPlaybackState()
     }
 

@@ -226,7 +226,7 @@ public final class PlaybackController {
         }
     }
 
-    public static final boolean isPrepared() {
+    public static final boolean isPlaying() {
         boolean z = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;

@@ -165,7 +165,7 @@ public class DownloadsTest {
         // Only the file is registered with the player, so it prepares only from the file.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file6.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(16 * 60000, 300));
         played.performClick();
-        TestApp.runUntil(() -> PlaybackController.isPrepared(), 10000);
+        TestApp.runUntil(() -> PlaybackController.isPlaying(), 10000);
         assertEquals(name + " - Episode 6", PlaybackController.getCurrentEpisode().title);
 
         // Delete Episode 5 from its row.

@@ -92,7 +92,7 @@ public class HistoryTest {
         // Play the earlier one from the list: it plays, with the history as the queue.
         row(list, title(6)).performClick();
         TestApp.runUntil(() -> PlaybackController.getCurrentEpisode() != null
-                && title(6).equals(PlaybackController.getCurrentEpisode().title) && PlaybackController.isPrepared(), 10000);
+                && title(6).equals(PlaybackController.getCurrentEpisode().title) && PlaybackController.isPlaying(), 10000);
         List<String> queue = new ArrayList<>();
         for (Episode e : PlaybackController.getQueue()) queue.add(e.title);
         assertEquals(Arrays.asList(title(4), title(6)), queue);
@@ -112,11 +112,11 @@ public class HistoryTest {
         assertTrue(SystemClock.setCurrentTimeMillis(clock));
         int before = played().size();
         TestApp.runUntil(() -> TestApp.albumRow(album, title(n)), 15000).performClick();
-        TestApp.runUntil(() -> played().size() == before + 1 && PlaybackController.isPrepared(), 10000);
+        TestApp.runUntil(() -> played().size() == before + 1 && PlaybackController.isPlaying(), 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         TestApp.runUntil(() -> PlaybackController.getCurrentEpisode().playPosition >= 15 * 60000, 5000);
         album.getSupportFragmentManager().findFragmentById(R.id.bottom_card).getView().findViewById(R.id.play_pause).performClick();
-        TestApp.runUntil(() -> !PlaybackController.isPrepared(), 5000);
+        TestApp.runUntil(() -> !PlaybackController.isPlaying(), 5000);
     }
 
     private String title(int n) {

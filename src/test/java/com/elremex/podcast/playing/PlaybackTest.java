@@ -83,7 +83,7 @@ public class PlaybackTest {
         assertEquals(title, playing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Canvas Hour", playing.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(playing.getLargeIcon());
-        assertTrue(PlaybackController.isPrepared());
+        assertTrue(PlaybackController.isPlaying());
         drainStarted();
         playing.contentIntent.send();
         assertEquals(PlayingActivity.class.getName(), TestApp.runUntilStarted(2000).getComponent().getClassName());
@@ -99,15 +99,15 @@ public class PlaybackTest {
         // Pause and resume from Now Playing.
         nowPlaying.findViewById(R.id.btn_play).performClick();
         TestApp.runUntil(() -> "play".equals(text(nowPlaying, R.id.btn_play)) && notification("Play") != null, 5000);
-        assertTrue(!PlaybackController.isPrepared());
+        assertTrue(!PlaybackController.isPlaying());
         nowPlaying.findViewById(R.id.btn_play).performClick();
         TestApp.runUntil(() -> "pause".equals(text(nowPlaying, R.id.btn_play)) && notification("Pause") != null, 5000);
 
         // Pause and resume from the mini player.
         card.findViewById(R.id.play_pause).performClick();
-        TestApp.runUntil(() -> "play".equals(text(card, R.id.play_pause)) && !PlaybackController.isPrepared(), 5000);
+        TestApp.runUntil(() -> "play".equals(text(card, R.id.play_pause)) && !PlaybackController.isPlaying(), 5000);
         card.findViewById(R.id.play_pause).performClick();
-        TestApp.runUntil(() -> "pause".equals(text(card, R.id.play_pause)) && PlaybackController.isPrepared(), 5000);
+        TestApp.runUntil(() -> "pause".equals(text(card, R.id.play_pause)) && PlaybackController.isPlaying(), 5000);
 
         // Pause and resume from the notification's play/pause action.
         send(service, action("Pause", "Pause"));
@@ -134,7 +134,7 @@ public class PlaybackTest {
         nowPlaying.findViewById(R.id.btn_prev).performClick();
         TestApp.runUntil(() -> episode6.equals(text(nowPlaying, R.id.txt_title)), 5000);
         send(service, action("Pause", "Next"));
-        TestApp.runUntil(() -> title.equals(text(nowPlaying, R.id.txt_title)) && PlaybackController.isPrepared(), 5000);
+        TestApp.runUntil(() -> title.equals(text(nowPlaying, R.id.txt_title)) && PlaybackController.isPlaying(), 5000);
 
         // Speed 1.5x from the speed menu.
         nowPlaying.findViewById(R.id.btn_speed).performClick();
@@ -210,7 +210,7 @@ public class PlaybackTest {
         // The network is back: play loads the episode again and it plays.
         for (ShadowMediaPlayer.MediaInfo info : sources) info.setPreparationDelay(300);
         nowPlaying.findViewById(R.id.btn_play).performClick();
-        TestApp.runUntil(() -> PlaybackController.isPrepared() && "pause".equals(text(nowPlaying, R.id.btn_play)) && notification("Pause") != null, 5000);
+        TestApp.runUntil(() -> PlaybackController.isPlaying() && "pause".equals(text(nowPlaying, R.id.btn_play)) && notification("Pause") != null, 5000);
     }
 
     private PodcastData catalogPodcast() throws Exception {

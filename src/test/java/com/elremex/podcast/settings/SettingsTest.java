@@ -77,9 +77,9 @@ public class SettingsTest {
         subscribe.performClick();
         TestApp.runUntil(() -> !SubscriptionManager.INSTANCE.getUnreadEpisodes().isEmpty(), 10000);
         TestApp.runUntil(() -> TestApp.albumRow(album, server.podcast(ID).getString("collectionName") + " - Episode 6"), 15000).performClick();
-        TestApp.runUntil(PlaybackController::isPrepared, 10000);
+        TestApp.runUntil(PlaybackController::isPlaying, 10000);
         album.getSupportFragmentManager().findFragmentById(R.id.bottom_card).getView().findViewById(R.id.play_pause).performClick();
-        TestApp.runUntil(() -> !PlaybackController.isPrepared(), 5000);
+        TestApp.runUntil(() -> !PlaybackController.isPlaying(), 5000);
         album.finish();
 
         // Home: the rate prompt; new episodes are notified (notifications are on).
