@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
 @Metadata
 public final class BatchDownloadActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     public BatchDownloadAdapter adapter;
-    private HashMap viewCache4;
+    private HashMap viewCache;
 
     @Override
     public void onEvent(int msgId, Object data) {
@@ -57,44 +57,40 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
                 textView.setEnabled(false);
                 return;
             }
-            BatchDownloadAdapter adapter2 = this.adapter;
-            if (adapter2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            }
             // Each branch detaches the listener before setting the box. One shared reattach
             // follows the branch.
-            if (adapter2.isAllSelected()) {
+            if (adapter.isAllSelected()) {
                 ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(null);
-                CheckBox checkBox3 = (CheckBox) findCachedView(R.id.select_all_checkbox);
-                Intrinsics.checkExpressionValueIsNotNull(checkBox3, "select_all_checkbox");
-                checkBox3.setChecked(true);
+                CheckBox checkBox = (CheckBox) findCachedView(R.id.select_all_checkbox);
+                Intrinsics.checkExpressionValueIsNotNull(checkBox, "select_all_checkbox");
+                checkBox.setChecked(true);
             } else {
                 ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(null);
-                CheckBox checkBox5 = (CheckBox) findCachedView(R.id.select_all_checkbox);
-                Intrinsics.checkExpressionValueIsNotNull(checkBox5, "select_all_checkbox");
-                checkBox5.setChecked(false);
+                CheckBox checkBox = (CheckBox) findCachedView(R.id.select_all_checkbox);
+                Intrinsics.checkExpressionValueIsNotNull(checkBox, "select_all_checkbox");
+                checkBox.setChecked(false);
             }
             ((CheckBox) findCachedView(R.id.select_all_checkbox)).setOnCheckedChangeListener(this);
-            TextView textView2 = (TextView) findCachedView(R.id.btn_download_all);
-            Intrinsics.checkExpressionValueIsNotNull(textView2, "btn_download_all");
-            textView2.setEnabled(true);
+            TextView textView = (TextView) findCachedView(R.id.btn_download_all);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "btn_download_all");
+            textView.setEnabled(true);
         }
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         // A null result from findViewById is stored but never returned, because of the null check
         // below. A missing view is looked up again on every call.
-        if (this.viewCache4 == null) {
-            this.viewCache4 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache4.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache4.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), found);
+        return found;
     }
 
     public BatchDownloadActivity() {
@@ -148,9 +144,7 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         recyclerView.setAdapter(batchDownloadAdapter);
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycler");
-        recyclerView2.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // podcastId falls back to -1 when the intent lacks the extra. The loader then queries the
         // database with -1.
         AppUtils.fromSupplierAsync(new UndownloadedEpisodesLoader(getIntent().getLongExtra("podcastId", -1))).subscribe(new Consumer<List<Episode>>() {
@@ -169,13 +163,13 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         BatchDownloadAdapter batchDownloadAdapter = this.adapter;
         if (batchDownloadAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         if (batchDownloadAdapter != null) {
-            batchDownloadAdapter.setAllSelected(z);
+            batchDownloadAdapter.setAllSelected(isChecked);
         }
     }
 }

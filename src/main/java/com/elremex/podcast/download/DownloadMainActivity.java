@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
 @Metadata
 public final class DownloadMainActivity extends BaseActivity {
     public DownloadPodcastAdapter adapter;
-    private HashMap viewCache6;
+    private HashMap viewCache;
 
     @Override
     public void onEvent(int msgId, Object data) {
@@ -48,17 +48,17 @@ public final class DownloadMainActivity extends BaseActivity {
     }
 
     @Override
-    public View findCachedView(int i) {
-        if (this.viewCache6 == null) {
-            this.viewCache6 = new HashMap();
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache6.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache6.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), found);
+        return found;
     }
 
     /**
@@ -93,9 +93,7 @@ public final class DownloadMainActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         recyclerView.setAdapter(downloadPodcastAdapter);
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycler");
-        recyclerView2.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         ((MaterialIconView) findCachedView(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -34,7 +34,7 @@ public final class BottomCardFragment extends BaseFragment {
 	 * Maps view id to the found view. It is built lazily and emptied in onDestroyView, so it never
 	 * outlives one view hierarchy.
 	 */
-	private HashMap viewCache10;
+	private HashMap viewCache;
 	
 	public static final BottomCardFragment.Companion Companion = new BottomCardFragment.Companion(null);
 
@@ -172,9 +172,7 @@ public final class BottomCardFragment extends BaseFragment {
 			this.updateDuration();
 			DonutProgress playProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
-			DonutProgress playProgress2 = (DonutProgress) this.findCachedView(R.id.play_progress);
-			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress2, "play_progress");
-			playProgress.setProgress((float) playProgress2.getMax());
+			playProgress.setProgress((float) playProgress.getMax());
 		}
 
 	}
@@ -227,11 +225,11 @@ public final class BottomCardFragment extends BaseFragment {
 	 */
 	@Override
 	public View findCachedView(int viewId) {
-		if (this.viewCache10 == null) {
-			this.viewCache10 = new HashMap();
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
 
-		View view = (View) this.viewCache10.get(Integer.valueOf(viewId));
+		View view = (View) this.viewCache.get(Integer.valueOf(viewId));
 		if (view == null) {
 			View rootView = this.getView();
 			if (rootView == null) {
@@ -239,7 +237,7 @@ public final class BottomCardFragment extends BaseFragment {
 			}
 
 			view = rootView.findViewById(viewId);
-			this.viewCache10.put(Integer.valueOf(viewId), view);
+			this.viewCache.put(Integer.valueOf(viewId), view);
 		}
 
 		return view;
@@ -295,8 +293,8 @@ public final class BottomCardFragment extends BaseFragment {
 	 */
 	@Override
 	public void clearViewCache() {
-		if (this.viewCache10 != null) {
-			this.viewCache10.clear();
+		if (this.viewCache != null) {
+			this.viewCache.clear();
 		}
 
 	}
