@@ -34,8 +34,8 @@ final class DownloadGroupsLoader extends Lambda implements Function0 {
         // Keyed by podcastId, so each podcast is read from the database once and the same entity
         // collects all of its downloads.
         Map hashMap = new HashMap();
-        int i = 0;
-        int i2 = 0;
+        int unfinishedCount = 0;
+        int position = 0;
         Intrinsics.checkExpressionValueIsNotNull(allDownloads, "downloads");
         for (Download download : allDownloads) {
             if (download.complete) {
@@ -53,21 +53,21 @@ final class DownloadGroupsLoader extends Lambda implements Function0 {
                 if (podcastEntity != null) {
                     podcastEntity.downloadCount++;
                     podcastEntity.downloadedSize += download.totalLength;
-                    // i2 counts every download, complete or not. The podcast keeps the position of
+                    // position counts every download, complete or not. The podcast keeps the position of
                     // its last complete one: complete downloads at 1 and 4 leave lastIndex 4.
-                    podcastEntity.lastIndex = i2;
+                    podcastEntity.lastIndex = position;
                     podcastEntity.downloads.add(download);
                 }
             } else {
                 // Counted even when the download's podcast no longer exists.
-                i++;
+                unfinishedCount++;
             }
-            i2++;
+            position++;
         }
         Collection values = hashMap.values();
         Intrinsics.checkExpressionValueIsNotNull(values, "downloadMap.values");
         // The list is mutable so the caller can sort it in place.
-        return new Pair(CollectionsKt.toMutableList(values), Integer.valueOf(i));
+        return new Pair(CollectionsKt.toMutableList(values), Integer.valueOf(unfinishedCount));
     }
 
     @Override

@@ -17,10 +17,10 @@ internal object DownloadsLoader: Function0<List<DownloadEntity>> {
      */
     private fun loadAllDownloads(): List<DownloadEntity> {
 
-        val dbDownload = DatabaseHelper.getInstance()
+        val databaseHelper = DatabaseHelper.getInstance()
 
 
-        val downloads = dbDownload.allDownloads.filter { !it.complete }
+        val downloads = databaseHelper.allDownloads.filter { !it.complete }
 
         // podcasts already looked up, by podcast id
         val podcastMap = HashMap<Long, PodcastEntity?>()

@@ -11,8 +11,8 @@ import kotlin.comparisons.ComparisonsKt;
 @Metadata
 public final class EpisodeIdComparator<T> implements Comparator<T> {
     @Override
-    public final int compare(T t, T t2) {
+    public final int compare(T left, T right) {
         // Arguments are swapped to reverse the order. Ids 3, 7, 5 sort to 7, 5, 3.
-        return ComparisonsKt.compareValues(Integer.valueOf(((Episode) t2).episodeId), Integer.valueOf(((Episode) t).episodeId));
+        return ComparisonsKt.compareValues(Integer.valueOf(((Episode) right).episodeId), Integer.valueOf(((Episode) left).episodeId));
     }
 }

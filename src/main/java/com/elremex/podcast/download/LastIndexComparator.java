@@ -11,9 +11,9 @@ import kotlin.comparisons.ComparisonsKt;
 @Metadata
 public final class LastIndexComparator<T> implements Comparator<T> {
     @Override
-    public final int compare(T t, T t2) {
+    public final int compare(T left, T right) {
         // Swapped arguments reverse the order. lastIndex 2, 8, 5 sorts to 8, 5, 2, so the podcast
         // whose last complete download comes latest leads.
-        return ComparisonsKt.compareValues(Integer.valueOf(((PodcastEntity) t2).lastIndex), Integer.valueOf(((PodcastEntity) t).lastIndex));
+        return ComparisonsKt.compareValues(Integer.valueOf(((PodcastEntity) right).lastIndex), Integer.valueOf(((PodcastEntity) left).lastIndex));
     }
 }

@@ -20,9 +20,9 @@ import kotlin.jvm.internal.Lambda;
 final class UndownloadedEpisodesLoader extends Lambda implements Function0 {
     final long podcastId;
 
-    UndownloadedEpisodesLoader(long j) {
+    UndownloadedEpisodesLoader(long podcastId) {
         super(0);
-        this.podcastId = j;
+        this.podcastId = podcastId;
     }
 
     /**

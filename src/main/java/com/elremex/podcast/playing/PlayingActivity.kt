@@ -317,7 +317,7 @@ class PlayingActivity : BaseActivity() {
             // The icon uses the same 0..3 index mapping as showSpeedMenu. A null or out-of-range
             // index falls back to speed_one.
             io.reactivex.Observable.fromCallable(SpeedIndexCallable()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Int> {
-                t -> findViewById<MaterialIconView>(R.id.btn_speed).setIcon(if(t!=null&& t==0) MaterialIcon.speed_zerofive else if(t!=null&& t==1) MaterialIcon.speed_one else if(t!=null&& t==2) MaterialIcon.speed_onefive else if(t!=null&& t==3) MaterialIcon.speed_two else MaterialIcon.speed_one )
+                speedMode -> findViewById<MaterialIconView>(R.id.btn_speed).setIcon(if(speedMode!=null&& speedMode==0) MaterialIcon.speed_zerofive else if(speedMode!=null&& speedMode==1) MaterialIcon.speed_one else if(speedMode!=null&& speedMode==2) MaterialIcon.speed_onefive else if(speedMode!=null&& speedMode==3) MaterialIcon.speed_two else MaterialIcon.speed_one )
             })
         }
     }
@@ -446,7 +446,7 @@ class PlayingActivity : BaseActivity() {
             return false
         }
 
-        override fun onFling(motionEvent: MotionEvent, motionEvent1: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(downEvent: MotionEvent, moveEvent: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             AppUtils.logMessage("onFling $velocityX $velocityY")
             // A fling that is mostly vertical and downward (positive Y velocity is downward on
             // Android) closes the screen. Other flings are not consumed.
@@ -457,7 +457,7 @@ class PlayingActivity : BaseActivity() {
             return false
         }
 
-        override fun onScroll(motionEvent: MotionEvent, motionEvent1: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(downEvent: MotionEvent, moveEvent: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             AppUtils.logMessage("onScroll $distanceX $distanceY")
             return false
         }

@@ -47,11 +47,11 @@ class PlayingQueueFragment: BaseFragment() {
         }
     }
 
-    override fun onEvent(what: Int, obj: Any?) {
+    override fun onEvent(what: Int, data: Any?) {
         when(what) {
             10004 -> {
                 // The count text is refreshed after each removal.
-                adapter.removeEpisode(obj as EpisodeEntity)
+                adapter.removeEpisode(data as EpisodeEntity)
                 val title = view!!.findViewById<TextView>(R.id.txt_count)
                 title.text = "${adapter.itemList.size} ${if (adapter.itemList.size>1) "episodes" else "episode"}"
                 if (adapter.itemList.size ==0) {
