@@ -151,15 +151,15 @@ public final class PlaybackController {
      * Returns -1 when no service is connected or the call throws.
      */
     public static final int getQueueIndex() {
-        int i = -1;
+        int index = -1;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
-                i = playerBinder.getQueueIndex();
+                index = playerBinder.getQueueIndex();
             }
-            return i;
+            return index;
         } catch (Exception e) {
-            return i;
+            return index;
         }
     }
 
@@ -214,41 +214,41 @@ public final class PlaybackController {
     }
 
     public static final boolean isCancelRequested() {
-        boolean z = false;
+        boolean cancelRequested = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
-                z = playerBinder.isCancelRequested();
+                cancelRequested = playerBinder.isCancelRequested();
             }
-            return z;
+            return cancelRequested;
         } catch (Exception e) {
-            return z;
+            return cancelRequested;
         }
     }
 
     public static final boolean isPlaying() {
-        boolean z = false;
+        boolean playing = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
-                z = playerBinder.isPlayingNow();
+                playing = playerBinder.isPlayingNow();
             }
-            return z;
+            return playing;
         } catch (Exception e) {
-            return z;
+            return playing;
         }
     }
 
     public static final boolean isLoading() {
-        boolean z = false;
+        boolean loading = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
-                z = playerBinder.isLoading();
+                loading = playerBinder.isLoading();
             }
-            return z;
+            return loading;
         } catch (Exception e) {
-            return z;
+            return loading;
         }
     }
 
@@ -272,28 +272,28 @@ public final class PlaybackController {
      * Returns 0 when no service is connected or the call throws. getDuration behaves the same way.
      */
     public static final int getProgress() {
-        int i = 0;
+        int progress = 0;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
-                i = playerBinder.getPosition();
+                progress = playerBinder.getPosition();
             }
-            return i;
+            return progress;
         } catch (Exception e) {
-            return i;
+            return progress;
         }
     }
 
     public static final int getDuration() {
-        int i = 0;
+        int duration = 0;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
-                i = playerBinder.getDuration();
+                duration = playerBinder.getDuration();
             }
-            return i;
+            return duration;
         } catch (Exception e) {
-            return i;
+            return duration;
         }
     }
 
@@ -318,15 +318,15 @@ public final class PlaybackController {
     }
 
     public static final boolean isBuffering() {
-        boolean z = false;
+        boolean buffering = false;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
-                z = playerBinder.isBuffering();
+                buffering = playerBinder.isBuffering();
             }
-            return z;
+            return buffering;
         } catch (Exception e) {
-            return z;
+            return buffering;
         }
     }
 
@@ -334,15 +334,15 @@ public final class PlaybackController {
      * Defaults to 1, not 0, when no service is connected or the call throws.
      */
     public static final int getSpeedMode() {
-        int i = 1;
+        int speedMode = 1;
         try {
             PlayerService.PlayerBinder playerBinder = playerService;
             if (playerBinder != null) {
-                i = playerBinder.getSpeedMode();
+                speedMode = playerBinder.getSpeedMode();
             }
-            return i;
+            return speedMode;
         } catch (Exception e) {
-            return i;
+            return speedMode;
         }
     }
 
