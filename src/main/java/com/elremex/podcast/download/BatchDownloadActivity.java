@@ -144,7 +144,7 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         recyclerView.setAdapter(batchDownloadAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // podcastId falls back to -1 when the intent lacks the extra. The loader then queries the
         // database with -1.
         AppUtils.fromSupplierAsync(new UndownloadedEpisodesLoader(getIntent().getLongExtra("podcastId", -1))).subscribe(new Consumer<List<Episode>>() {

@@ -92,8 +92,7 @@ public final class BottomCardFragment extends BaseFragment {
 			this.updateProgressViews();
 			ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			progressBar.setVisibility(PlaybackController.INSTANCE.isBuffering() ? 0 : 8);
+			progressBar.setVisibility(PlaybackController.INSTANCE.isBuffering() ? View.VISIBLE : View.GONE);
 		} else {
 			View rootView = this.getView();
 			if (rootView != null) {
@@ -109,7 +108,7 @@ public final class BottomCardFragment extends BaseFragment {
 	private void updateProgressViews() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-		progressBar.setVisibility(PlaybackController.INSTANCE.isLoading() ? 0 : 8);
+		progressBar.setVisibility(PlaybackController.INSTANCE.isLoading() ? View.VISIBLE : View.GONE);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(PlaybackController.INSTANCE.isLoading() ? View.GONE : View.VISIBLE);
@@ -204,16 +203,16 @@ public final class BottomCardFragment extends BaseFragment {
 	private void showProgressBar() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
-		donutProgress.setVisibility(8);
+		donutProgress.setVisibility(View.GONE);
 	}
 
 	private void showDonutProgress() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-		progressBar.setVisibility(8);
+		progressBar.setVisibility(View.GONE);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(View.VISIBLE);

@@ -60,8 +60,7 @@ public final class PlaybackController {
         // The connection holds the application context, not the wrapper, so the map value never
         // strongly references its own weak key.
         BoundServiceConnection connection = new BoundServiceConnection(applicationContext, callback);
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        if (!contextWrapper.bindService(new Intent().setClass(contextWrapper, PlayerService.class), connection, 1)) {
+        if (!contextWrapper.bindService(new Intent().setClass(contextWrapper, PlayerService.class), connection, Context.BIND_AUTO_CREATE)) {
             return null;
         }
         // Recorded only after a successful bind, so unbind never calls unbindService for a bind

@@ -397,7 +397,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.O
                 // Create the notification
                 val builder =
                     NotificationCompat.Builder(this@PlayerService, AppUtils.playingChannelId)
-                        .setVisibility(1)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setSmallIcon(R.drawable.ic_logo_orange)
                         .setContentIntent(pendingIntent)
                         .addAction(
