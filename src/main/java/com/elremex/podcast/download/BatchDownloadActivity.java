@@ -110,7 +110,7 @@ public final class BatchDownloadActivity extends BaseActivity implements Compoun
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_batch_download);
+        setContentView(R.layout.activity_batch_download);
         ((MaterialIconView) findCachedView(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

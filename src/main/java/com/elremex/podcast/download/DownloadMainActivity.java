@@ -82,7 +82,7 @@ public final class DownloadMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_download_main);
+        setContentView(R.layout.activity_download_main);
         // Set before loadDownloads, whose callback calls getAdapter, which throws while adapter is
         // unset.
         this.adapter = new DownloadPodcastAdapter(this);

@@ -1,6 +1,5 @@
 package com.elremex.podcast.playing;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -195,7 +194,7 @@ public final class BottomCardFragment extends BaseFragment {
 			playProgress.setProgress(0.0F);
 			TextView txtTotalDuration = (TextView) this.findCachedView(R.id.txt_duration);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(txtTotalDuration, "txt_duration");
-			txtTotalDuration.setText((CharSequence) "00:00:00/00:00:00");
+			txtTotalDuration.setText("00:00:00/00:00:00");
 		}
 
 	}
@@ -331,13 +330,13 @@ public final class BottomCardFragment extends BaseFragment {
 		// to be non-null.
 		this.bindEpisode(PlaybackController.INSTANCE.getCurrentEpisode());
 		((MaterialIconView) this.findCachedView(R.id.play_pause))
-				.setOnClickListener((View.OnClickListener) PlayPauseClickListener.INSTANCE);
+				.setOnClickListener(PlayPauseClickListener.INSTANCE);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
 				// Taps do nothing until an episode is current.
 				if (PlaybackController.INSTANCE.getCurrentEpisode() != null) {
-					Intent intent = new Intent((Context) getActivity(), PlayingActivity.class);
+					Intent intent = new Intent(getActivity(), PlayingActivity.class);
 					startActivity(intent);
 					FragmentActivity activity = getActivity();
 					if (activity != null) {

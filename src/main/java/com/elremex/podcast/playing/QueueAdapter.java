@@ -44,15 +44,14 @@ public final class QueueAdapter extends RecyclerView.Adapter implements Observer
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return (RecyclerView.ViewHolder) this.createHolder(parent, viewType);
+		return this.createHolder(parent, viewType);
 	}
 
 	public EventViewHolder createHolder(ViewGroup parent, int viewType) {
 		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_queue_item, parent, false);
 		Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…ueue_item, parent, false)");
-		BaseActivity context = this.context;
-		return (EventViewHolder) (new QueueViewHolder(view, context));
+		return new QueueViewHolder(view, this.context);
 	}
 
 	/**

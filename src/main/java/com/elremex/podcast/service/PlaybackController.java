@@ -76,13 +76,13 @@ public final class PlaybackController {
     public final void unbind(ServiceBinding binding) {
         if (binding != null) {
             ContextWrapper contextWrapper = binding.getWrapper();
-            BoundServiceConnection connection = (BoundServiceConnection) connections.remove(contextWrapper);
+            BoundServiceConnection connection = connections.remove(contextWrapper);
             if (connection != null) {
                 contextWrapper.unbindService(connection);
                 // Other live bindings keep sharing the binder; it is cleared only when none is
                 // tracked.
                 if (connections.isEmpty()) {
-                    playerService = (PlayerService.PlayerBinder) null;
+                    playerService = null;
                 }
             }
         }
@@ -405,7 +405,7 @@ public final class PlaybackController {
         public void onServiceDisconnected(ComponentName className) {
             Intrinsics.checkParameterIsNotNull(className, "className");
             this.callback.onServiceDisconnected(className);
-            PlaybackController.setPlayerService(PlaybackController.INSTANCE, (PlayerService.PlayerBinder) null);
+            PlaybackController.setPlayerService(PlaybackController.INSTANCE, null);
         }
     }
 
