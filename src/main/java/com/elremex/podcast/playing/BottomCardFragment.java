@@ -1,6 +1,5 @@
 package com.elremex.podcast.playing;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -34,7 +33,7 @@ public final class BottomCardFragment extends BaseFragment {
 	 * Maps view id to the found view. It is built lazily and emptied in onDestroyView, so it never
 	 * outlives one view hierarchy.
 	 */
-	private HashMap viewCache10;
+	private HashMap viewCache;
 	
 	public static final BottomCardFragment.Companion Companion = new BottomCardFragment.Companion(null);
 
@@ -85,15 +84,14 @@ public final class BottomCardFragment extends BaseFragment {
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(titleView, "title");
 			titleView.setText(episode.title);
 			((MaterialIconView) this.findCachedView(R.id.play_pause))
-					.setIcon(!PlaybackController.INSTANCE.isPrepared() && (!PlaybackController.INSTANCE.isLoading()
+					.setIcon(!PlaybackController.INSTANCE.isPlaying() && (!PlaybackController.INSTANCE.isLoading()
 							|| PlaybackController.INSTANCE.isCancelRequested()) ? MaterialIcon.play : MaterialIcon.pause);
 			// This sets the spinner's visibility from isLoading. The next step then overrides it
 			// from isBuffering, so keep this order if the buffering rule should win.
 			this.updateProgressViews();
 			ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			progressBar.setVisibility(PlaybackController.INSTANCE.isBuffering() ? 0 : 8);
+			progressBar.setVisibility(PlaybackController.INSTANCE.isBuffering() ? View.VISIBLE : View.GONE);
 		} else {
 			View rootView = this.getView();
 			if (rootView != null) {
@@ -109,7 +107,7 @@ public final class BottomCardFragment extends BaseFragment {
 	private void updateProgressViews() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-		progressBar.setVisibility(PlaybackController.INSTANCE.isLoading() ? 0 : 8);
+		progressBar.setVisibility(PlaybackController.INSTANCE.isLoading() ? View.VISIBLE : View.GONE);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(PlaybackController.INSTANCE.isLoading() ? View.GONE : View.VISIBLE);
@@ -142,7 +140,7 @@ public final class BottomCardFragment extends BaseFragment {
 
 	private void updatePlayPauseIcon() {
 		((MaterialIconView) this.findCachedView(R.id.play_pause))
-				.setIcon(!PlaybackController.INSTANCE.isPrepared() && !PlaybackController.INSTANCE.isLoading() ? MaterialIcon.play : MaterialIcon.pause);
+				.setIcon(!PlaybackController.INSTANCE.isPlaying() && !PlaybackController.INSTANCE.isLoading() ? MaterialIcon.play : MaterialIcon.pause);
 		this.updateProgressViews();
 	}
 
@@ -168,13 +166,11 @@ public final class BottomCardFragment extends BaseFragment {
 	private void updatePlaybackUi() {
 		if (this.getActivity() != null) {
 			((MaterialIconView) this.findCachedView(R.id.play_pause))
-					.setIcon(PlaybackController.INSTANCE.isPrepared() ? MaterialIcon.pause : MaterialIcon.play);
+					.setIcon(PlaybackController.INSTANCE.isPlaying() ? MaterialIcon.pause : MaterialIcon.play);
 			this.updateDuration();
 			DonutProgress playProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress, "play_progress");
-			DonutProgress playProgress2 = (DonutProgress) this.findCachedView(R.id.play_progress);
-			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(playProgress2, "play_progress");
-			playProgress.setProgress((float) playProgress2.getMax());
+			playProgress.setProgress((float) playProgress.getMax());
 		}
 
 	}
@@ -198,7 +194,7 @@ public final class BottomCardFragment extends BaseFragment {
 			playProgress.setProgress(0.0F);
 			TextView txtTotalDuration = (TextView) this.findCachedView(R.id.txt_duration);
 			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(txtTotalDuration, "txt_duration");
-			txtTotalDuration.setText((CharSequence) "00:00:00/00:00:00");
+			txtTotalDuration.setText("00:00:00/00:00:00");
 		}
 
 	}
@@ -206,16 +202,16 @@ public final class BottomCardFragment extends BaseFragment {
 	private void showProgressBar() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
-		donutProgress.setVisibility(8);
+		donutProgress.setVisibility(View.GONE);
 	}
 
 	private void showDonutProgress() {
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_view);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_view");
-		progressBar.setVisibility(8);
+		progressBar.setVisibility(View.GONE);
 		DonutProgress donutProgress = (DonutProgress) this.findCachedView(R.id.play_progress);
 		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(donutProgress, "play_progress");
 		donutProgress.setVisibility(View.VISIBLE);
@@ -227,11 +223,11 @@ public final class BottomCardFragment extends BaseFragment {
 	 */
 	@Override
 	public View findCachedView(int viewId) {
-		if (this.viewCache10 == null) {
-			this.viewCache10 = new HashMap();
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
 
-		View view = (View) this.viewCache10.get(Integer.valueOf(viewId));
+		View view = (View) this.viewCache.get(Integer.valueOf(viewId));
 		if (view == null) {
 			View rootView = this.getView();
 			if (rootView == null) {
@@ -239,7 +235,7 @@ public final class BottomCardFragment extends BaseFragment {
 			}
 
 			view = rootView.findViewById(viewId);
-			this.viewCache10.put(Integer.valueOf(viewId), view);
+			this.viewCache.put(Integer.valueOf(viewId), view);
 		}
 
 		return view;
@@ -295,8 +291,8 @@ public final class BottomCardFragment extends BaseFragment {
 	 */
 	@Override
 	public void clearViewCache() {
-		if (this.viewCache10 != null) {
-			this.viewCache10.clear();
+		if (this.viewCache != null) {
+			this.viewCache.clear();
 		}
 
 	}
@@ -334,13 +330,13 @@ public final class BottomCardFragment extends BaseFragment {
 		// to be non-null.
 		this.bindEpisode(PlaybackController.INSTANCE.getCurrentEpisode());
 		((MaterialIconView) this.findCachedView(R.id.play_pause))
-				.setOnClickListener((View.OnClickListener) PlayPauseClickListener.INSTANCE);
+				.setOnClickListener(PlayPauseClickListener.INSTANCE);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
 				// Taps do nothing until an episode is current.
 				if (PlaybackController.INSTANCE.getCurrentEpisode() != null) {
-					Intent intent = new Intent((Context) getActivity(), PlayingActivity.class);
+					Intent intent = new Intent(getActivity(), PlayingActivity.class);
 					startActivity(intent);
 					FragmentActivity activity = getActivity();
 					if (activity != null) {
