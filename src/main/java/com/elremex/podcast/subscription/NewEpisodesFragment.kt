@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.elremex.podcast.BaseFragment
 import com.elremex.podcast.R
-import com.elremex.podcast.adapter.EpisodeAdapter2
-import com.elremex.podcast.adapter.EpisodeViewHolder2
+import com.elremex.podcast.adapter.NewEpisodeAdapter
+import com.elremex.podcast.adapter.NewEpisodeViewHolder
 import com.elremex.podcast.database.DownloadEntity
 import com.elremex.podcast.database.EpisodeEntity
 import com.elremex.podcast.utils.AdManager
@@ -27,7 +27,7 @@ class NewEpisodesFragment() : BaseFragment() {
         }
     }
 
-    lateinit var adapter: EpisodeAdapter2
+    lateinit var adapter: NewEpisodeAdapter
     private val episodes = ArrayList<EpisodeEntity>()
 
     init {
@@ -61,7 +61,7 @@ class NewEpisodesFragment() : BaseFragment() {
             val view = recycler.getChildAt(i)
             if (view != null) {
                 val vh = recycler.getChildViewHolder(view)
-                if (vh is EpisodeViewHolder2) {
+                if (vh is NewEpisodeViewHolder) {
                     vh.unregisterEvents()
                 }
             }
@@ -72,7 +72,7 @@ class NewEpisodesFragment() : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val context = context
         if (context != null) {
-            adapter = EpisodeAdapter2(context)
+            adapter = NewEpisodeAdapter(context)
             recycler.adapter = adapter
             recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             // Copying into this list means the sort below leaves

@@ -20,7 +20,7 @@ import kotlin.math.min
  * native ads. Ads are requested once (the first time a non-empty episode list
  * arrives), at most five of them.
  */
-class EpisodeAdapter2(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class NewEpisodeAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Ad slots are 3, 12, 21 and so on.
      */
@@ -50,20 +50,20 @@ class EpisodeAdapter2(private val context: Context) : RecyclerView.Adapter<Recyc
         return if (itemList[position] is EpisodeEntity) 0 else 1
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        return createEventViewHolder(group, i)
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createEventViewHolder(group, viewType)
     }
 
     fun createEventViewHolder(parent: ViewGroup, type: Int): EventViewHolder = if (type == 0) {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_new_episode_item, parent, false)
-        EpisodeViewHolder2(view, context)
+        NewEpisodeViewHolder(view, context)
     } else {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_admob_small, parent, false)
         AdViewHolder(view, context)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        bindEventViewHolder(holder as EventViewHolder, i)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        bindEventViewHolder(holder as EventViewHolder, position)
     }
 
     fun getAds(): ArrayList<UnifiedNativeAd> {
@@ -97,9 +97,9 @@ class EpisodeAdapter2(private val context: Context) : RecyclerView.Adapter<Recyc
     fun removeEpisode(episodeEntity: EpisodeEntity) {
         var episode: EpisodeEntity? = null
 
-        for (obj in itemList) {
-            if (obj == episodeEntity) {
-                episode = obj as EpisodeEntity
+        for (item in itemList) {
+            if (item == episodeEntity) {
+                episode = item as EpisodeEntity
                 break
             }
         }

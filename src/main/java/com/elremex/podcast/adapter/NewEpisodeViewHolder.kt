@@ -10,7 +10,7 @@ import com.elremex.podcast.common.format.TimeFormatter
 import com.elremex.podcast.database.EpisodeEntity
 import com.elremex.podcast.service.PlaybackController
 
-class EpisodeViewHolder2(item: View, private val context: Context) : EventViewHolder(item) {
+class NewEpisodeViewHolder(item: View, private val context: Context) : EventViewHolder(item) {
     private var currentEpisode: EpisodeEntity? = null
     private val image: ImageView = item.findViewById(R.id.image)
     private val title: TextView = item.findViewById(R.id.title)
@@ -32,9 +32,9 @@ class EpisodeViewHolder2(item: View, private val context: Context) : EventViewHo
      * Only the row whose bound episode equals the one now playing is highlighted; every other row
      * goes back to the default title colour.
      */
-    override fun onEvent(msg: Int, obj: Any) {
+    override fun onEvent(msg: Int, data: Any) {
         if (msg == 20000) {
-            val episode = obj as EpisodeEntity
+            val episode = data as EpisodeEntity
             val color: Int
             color = if (currentEpisode != null && currentEpisode == episode) {
                 ContextCompat.getColor(context, R.color.colorPrimary)
@@ -45,7 +45,7 @@ class EpisodeViewHolder2(item: View, private val context: Context) : EventViewHo
         }
     }
 
-    override fun bind(i: Int, param: HashMap<String, Any>) {
+    override fun bind(position: Int, param: HashMap<String, Any>) {
         // The "data" entry must be an EpisodeEntity; a recycled holder updates it here so later
         // events compare against the right row.
         currentEpisode = param["data"] as EpisodeEntity
@@ -77,7 +77,7 @@ class EpisodeViewHolder2(item: View, private val context: Context) : EventViewHo
         divider.visibility = if (last) View.GONE else View.VISIBLE
     }
 
-    class EpisodeClickListener(val episode: EpisodeEntity, val holder: EpisodeViewHolder2, val params: HashMap<String, Any>) : View.OnClickListener {
+    class EpisodeClickListener(val episode: EpisodeEntity, val holder: NewEpisodeViewHolder, val params: HashMap<String, Any>) : View.OnClickListener {
         override fun onClick(v: View?) {
             PlaybackController.playEpisode(episode)
 
