@@ -173,7 +173,7 @@ public final class EpisodeAdapter
      * Flips the stored order flag, rebuilds the header and episodes, then inserts every loaded ad
      * again. Does nothing until setData has supplied a podcast.
      */
-    public final void toggleSubscribed() {
+    public final void toggleOrder() {
         PodcastData podcastData = this.podcastData;
         if (podcastData != null) {
             this.itemList.clear();

@@ -345,7 +345,7 @@ class EpisodeListFragment : BaseFragment() {
 
         when (type) {
             10002 -> {
-                adapter.toggleSubscribed()
+                adapter.toggleOrder()
             }
 
             30005 -> {
