@@ -10,7 +10,7 @@ class DateViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolder(i
     private val activity: BaseActivity = mContext
     private val titleView: TextView = itemView.findViewById(R.id.txt_title)
 
-    override fun bind(viewType: Int, param: HashMap<String, Any>) {
+    override fun bind(position: Int, param: HashMap<String, Any>) {
         // param must hold a String under "date"; otherwise the cast throws.
         titleView.text = param["date"] as String
     }

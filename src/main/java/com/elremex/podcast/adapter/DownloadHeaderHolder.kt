@@ -19,7 +19,7 @@ class DownloadHeaderHolder(itemView: View, private val activity: BaseActivity) :
     private val enterButton: MaterialIconView = itemView.findViewById(R.id.btn_enter)
     private val divider: View = itemView.findViewById(R.id.divider)
 
-    override fun bind(type: Int, param: HashMap<String, Any?>) {
+    override fun bind(position: Int, param: HashMap<String, Any?>) {
         val podcast = param["podcast"] as PodcastEntity
         // lastModified carries the number of downloading episodes for this header
         val count = podcast.lastModified.toInt()

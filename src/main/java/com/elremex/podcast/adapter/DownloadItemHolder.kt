@@ -89,7 +89,7 @@ class DownloadItemHolder(itemView: View, internal val activity: BaseActivity) : 
         pauseButton.setIcon(if (paused) MaterialIcon.download_resume else MaterialIcon.download_pause)
     }
 
-    override fun bind(type: Int, param: HashMap<String, Any?>) {
+    override fun bind(position: Int, param: HashMap<String, Any?>) {
         // Replacing the entity on rebind makes the running thread poll the newly bound episode.
         downloadEntity = param["downloading"] as DownloadEntity
         val isLast = param["last"] as Boolean

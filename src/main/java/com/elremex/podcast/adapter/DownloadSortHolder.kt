@@ -15,7 +15,7 @@ class DownloadSortHolder(itemView: View, private val activity: BaseActivity) : E
     private val sortButton = itemView.findViewById<MaterialIconView>(R.id.btn_sort)
     private val downloadAllButton = itemView.findViewById<View>(R.id.btn_download_all)
 
-    override fun bind(type: Int, param: HashMap<String, Any?>) {
+    override fun bind(position: Int, param: HashMap<String, Any?>) {
         // The EpisodeEntity here is used only for display. Its title fills the label and its
         // podcastId selects the sort icon.
         val episode = param["data"] as EpisodeEntity

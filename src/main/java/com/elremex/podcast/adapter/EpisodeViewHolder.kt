@@ -70,7 +70,7 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
         updateThread.start()
     }
 
-    override fun onEvent(msgId: Int, o: Any?) {
+    override fun onEvent(msgId: Int, data: Any?) {
         when (msgId) {
             20002 -> {
                 PlaybackController.getCurrentEpisode()?.apply {
@@ -88,13 +88,13 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
             }
             20003 -> {
                 // The payload must be a non-null Episode, or the cast throws.
-                val e = o as Episode
-                if (episode != null && episode == e) {
-                    PlayProgressHelper.bindProgress(activity, playedText, playedIcon, e)
+                val completed = data as Episode
+                if (episode != null && episode == completed) {
+                    PlayProgressHelper.bindProgress(activity, playedText, playedIcon, completed)
                 }
             }
             20000 -> {
-                val selected = o as Episode
+                val selected = data as Episode
                 if (episode != null && episode == selected) {
                     // Event 20000 reaches every row. The matching row takes the primary colour and
                     // all others revert, so only one row stays highlighted.
@@ -109,19 +109,19 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
         }
     }
 
-    override fun bind(viewType: Int, param: HashMap<String, Any>) {
+    override fun bind(position: Int, param: HashMap<String, Any>) {
         // Cleared first so the poller stops showing a previous task's progress on a recycled row.
         downloadTask = null
         episode = param["data"] as Episode
-        val config = episode
-        if (config != null) {
+        val boundEpisode = episode
+        if (boundEpisode != null) {
             // The colour is set at bind time; later changes arrive through event 20000.
-            titleView.setTextColor(ContextCompat.getColor(activity, if (config == PlaybackController.getCurrentEpisode()) R.color.colorPrimary else R.color.color_primary_title))
-            titleView.text = config.title
-            dateView.text = TimeFormatter.format(config.pubDate)
-            durationView.text = config.duration
+            titleView.setTextColor(ContextCompat.getColor(activity, if (boundEpisode == PlaybackController.getCurrentEpisode()) R.color.colorPrimary else R.color.color_primary_title))
+            titleView.text = boundEpisode.title
+            dateView.text = TimeFormatter.format(boundEpisode.pubDate)
+            durationView.text = boundEpisode.duration
             itemView.setOnClickListener {
-                PlaybackController.playEpisode(config)
+                PlaybackController.playEpisode(boundEpisode)
                 // "list" is optional. When present, the playlist is set after playEpisode().
                 if (param.containsKey("list")) {
                     val list: ArrayList<Episode> = param["list"] as ArrayList<Episode>
@@ -129,13 +129,13 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
                 }
             }
             // totalLength of 0 or less counts as never played and hides the progress views.
-            val played = config.totalLength > 0
+            val played = boundEpisode.totalLength > 0
             if (played) {
                 PlayProgressHelper.bindProgress(
                     activity,
                     playedText,
                     playedIcon,
-                    config
+                    boundEpisode
                 )
                 playedText.visibility = View.VISIBLE
                 playedIcon.visibility = View.VISIBLE
@@ -146,28 +146,28 @@ class EpisodeViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
 
             // Three states: a downloaded file hides both buttons, an active task shows cancel plus
             // progress, and no task shows the download button.
-            config.file?.let {
+            boundEpisode.file?.let {
                 downloadButton.visibility = View.GONE
                 cancelButton.visibility = View.GONE
             } ?: apply {
-                var requesting = true
-                DownloadUtils.findTask(config)?.let { task ->
+                var noTask = true
+                DownloadUtils.findTask(boundEpisode)?.let { task ->
                     downloadTask = task
                     downloadButton.visibility = View.GONE
                     cancelButton.visibility = View.VISIBLE
                     cancelButton.setOnClickListener {
-                        DownloadUtils.deleteDownloading(activity, config)
+                        DownloadUtils.deleteDownloading(activity, boundEpisode)
                     }
                     // Filled at once so the ring does not wait up to a second for the poller.
                     progressView.max = (task.getTag(3) as Long?)?.toInt() ?: 0
                     progressView.progress = (task.getTag(2) as Long?)?.toFloat() ?: 0f
-                    requesting = false
+                    noTask = false
                 }
-                if (requesting) {
+                if (noTask) {
                     cancelButton.visibility = View.GONE
                     downloadButton.visibility = View.VISIBLE
                     downloadButton.setOnClickListener { _ ->
-                        DownloadUtils.requestDownloads(activity, listOf(config))
+                        DownloadUtils.requestDownloads(activity, listOf(boundEpisode))
                         FlurryHelper.trackFirstUse("PodcastAlbum", "DownloadSingle")
                     }
                 }

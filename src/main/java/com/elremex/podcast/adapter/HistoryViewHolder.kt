@@ -47,11 +47,11 @@ class HistoryViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
         titleView.setTextColor(ContextCompat.getColor(activity, if (episode != null && episode == selected) R.color.colorPrimary else R.color.color_primary_title))
     }
 
-    override fun onEvent(msgId: Int, o: Any?) {
+    override fun onEvent(msgId: Int, data: Any?) {
         when (msgId) {
             20000 -> {
                 // A null or non-Episode payload throws on the cast.
-                updatePlayedColor(o as Episode)
+                updatePlayedColor(data as Episode)
             }
             20002 -> {
                 PlaybackController.getCurrentEpisode()?.apply {
@@ -65,15 +65,15 @@ class HistoryViewHolder(itemView: View, mContext: BaseActivity) : EventViewHolde
                 }
             }
             20003 -> {
-                val e = o as Episode
-                if (episode != null && episode == e) {
-                    PlayProgressHelper.bindProgress(activity, playedText, playedIcon, e)
+                val completed = data as Episode
+                if (episode != null && episode == completed) {
+                    PlayProgressHelper.bindProgress(activity, playedText, playedIcon, completed)
                 }
             }
         }
     }
 
-    override fun bind(viewType: Int, param: HashMap<String, Any>) {
+    override fun bind(position: Int, param: HashMap<String, Any>) {
         // The value under "history" must be an Episode; otherwise the cast throws.
         episode = param["history"] as Episode
         episode?.apply {

@@ -22,7 +22,7 @@ class PodcastViewHolder(item: View, private val activity: BaseActivity) : EventV
     /**
      * "podcast" must be a PodcastData and "last" a Boolean, or the casts throw.
      */
-    override fun bind(i: Int, param: HashMap<String, Any>) {
+    override fun bind(position: Int, param: HashMap<String, Any>) {
         val podcast = param["podcast"] as PodcastData
 
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(podcast.getArtworkUrl600(), image)

@@ -39,7 +39,7 @@ class QueueViewHolder(view: View, private val activity: BaseActivity) : EventVie
     /**
      * The event payload is ignored; the playing episode is read again from the controller.
      */
-    override fun onEvent(msg: Int, obj: Any) {
+    override fun onEvent(msg: Int, data: Any) {
         if (msg == 20000) {
             highlightIfPlaying()
         }
@@ -48,7 +48,7 @@ class QueueViewHolder(view: View, private val activity: BaseActivity) : EventVie
     /**
      * "episode" must be an EpisodeEntity, or the cast throws.
      */
-    override fun bind(i: Int, param: HashMap<String, Any>) {
+    override fun bind(position: Int, param: HashMap<String, Any>) {
         currentEpisode = param["episode"] as EpisodeEntity
         val episode = currentEpisode
         if (episode != null) {
