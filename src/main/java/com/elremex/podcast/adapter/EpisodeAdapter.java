@@ -68,7 +68,7 @@ public final class EpisodeAdapter
         EventViewHolder holder;
         if (viewType == 0) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_episode_header, viewGroup, false);
-            holder = new DownloadSortHolder(view, this.activity);
+            holder = new EpisodeHeaderHolder(view, this.activity);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_admob_small, viewGroup, false);
             holder = new AdViewHolder(view, (Context) this.activity);
@@ -100,11 +100,11 @@ public final class EpisodeAdapter
     }
 
     public void bindHolder(EventViewHolder eventViewHolder, int position) {
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("data", this.itemList.get(position));
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("data", this.itemList.get(position));
         // Every holder gets the whole episode list alongside its own item.
-        hashMap.put("list", this.episodeList);
-        eventViewHolder.bind(position, hashMap);
+        data.put("list", this.episodeList);
+        eventViewHolder.bind(position, data);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.elremex.podcast.R
 import com.elremex.podcast.database.EpisodeEntity
 import java.util.HashMap
 
-class DownloadSortHolder(itemView: View, private val activity: BaseActivity) : EventViewHolder(itemView) {
+class EpisodeHeaderHolder(itemView: View, private val activity: BaseActivity) : EventViewHolder(itemView) {
 
     private val titleView = itemView.findViewById<TextView>(R.id.txt_title)
     private val sortButton = itemView.findViewById<MaterialIconView>(R.id.btn_sort)
