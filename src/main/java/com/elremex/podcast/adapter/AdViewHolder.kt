@@ -30,9 +30,9 @@ class AdViewHolder(item: View, private val context: Context) : EventViewHolder(i
         this.icon.setImageDrawable(null)
         adView.iconView = null
         if (ad.images.size > 0) {
-            val icon = ad.images[0]
-            if (icon.drawable != null) {
-                this.icon.setImageDrawable(ad.images[0].drawable)
+            val image = ad.images[0]
+            if (image.drawable != null) {
+                this.icon.setImageDrawable(image.drawable)
                 adView.iconView = this.icon
             }
         }

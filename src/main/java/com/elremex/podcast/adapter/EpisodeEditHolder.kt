@@ -72,12 +72,12 @@ class EpisodeEditHolder(itemView: View, private val context: BaseActivity) :
     val size = try {
       // If the size is not numeric, e.g. "abc", toLong fails and "abc" is shown as is.
       val file: File? = data.file
-      val l = if (file != null) {
+      val bytes = if (file != null) {
         file.length()
       } else {
         data.downloadSize.toLong()
       }
-      AppUtils.formatSize(l)
+      AppUtils.formatSize(bytes)
     } catch (e: Exception) {
       data.downloadSize
     }

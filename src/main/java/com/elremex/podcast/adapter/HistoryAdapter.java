@@ -87,12 +87,12 @@ public final class HistoryAdapter
     }
 
     public void bindHolder(EventViewHolder eventViewHolder, int position) {
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        HashMap<String, Object> data = new HashMap<String, Object>();
         // Episode rows get the episode, the full history and a position marker. Header rows get
         // only their label.
         if (this.getItemViewType(position) == 1) {
-            hashMap.put("history", this.itemList.get(position));
-            hashMap.put("list", this.historyList);
+            data.put("history", this.itemList.get(position));
+            data.put("list", this.historyList);
             // 2: last item, 0: followed by another episode, 1: followed by a date header
             int last = 1;
             if (position == this.itemList.size() - 1) {
@@ -100,11 +100,11 @@ public final class HistoryAdapter
             } else if (this.itemList.get(position + 1) instanceof Episode) {
                 last = 0;
             }
-            hashMap.put("last", last);
+            data.put("last", last);
         } else {
-            hashMap.put("date", this.itemList.get(position));
+            data.put("date", this.itemList.get(position));
         }
-        eventViewHolder.bind(position, hashMap);
+        eventViewHolder.bind(position, data);
     }
 
     /**

@@ -18,9 +18,9 @@ public final class MoreViewHolder
 
     // binding the "more" row asks the observers to load the next page
     @Override
-    public void bind(int position, HashMap<String, Object> hashMap) {
+    public void bind(int position, HashMap<String, Object> data) {
         // Fires on every bind, so a rebind of the same row sends event 10000 again. Observers must
         // tolerate repeats.
-        ObserverRegistry.notifyObservers(10000, (Object) this);
+        ObserverRegistry.notifyObservers(10000, this);
     }
 }

@@ -47,11 +47,11 @@ public final class PodcastMoreAdapter
     }
 
     public void bindHolder(EventViewHolder eventViewHolder, int position) {
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("podcast", this.podcastList.get(position));
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("podcast", this.podcastList.get(position));
         // True for the final row, which is the placeholder when one is present.
-        hashMap.put("last", position == this.podcastList.size() - 1);
-        eventViewHolder.bind(position, hashMap);
+        data.put("last", position == this.podcastList.size() - 1);
+        eventViewHolder.bind(position, data);
     }
 
     public final void setData(List<? extends PodcastData> list, boolean showMore) {

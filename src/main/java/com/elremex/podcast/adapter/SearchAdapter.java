@@ -49,28 +49,28 @@ public final class SearchAdapter
 
     // podcasts come first, followed by the guessed search terms
     public void bindHolder(EventViewHolder eventViewHolder, int position) {
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        HashMap<String, Object> data = new HashMap<String, Object>();
         if (position < this.podcastList.size()) {
-            hashMap.put("podcast", this.podcastList.get(position));
+            data.put("podcast", this.podcastList.get(position));
         } else {
             // Guesses are indexed after the podcasts. With 3 podcasts and 2 guesses, positions 3
             // and 4 map to guesses 0 and 1.
-            hashMap.put("search", this.guessList.get(position - this.podcastList.size()));
+            data.put("search", this.guessList.get(position - this.podcastList.size()));
         }
         // Only the very last row across both lists is marked last.
-        hashMap.put("last", position == this.getItemCount() - 1);
-        eventViewHolder.bind(position, hashMap);
+        data.put("last", position == this.getItemCount() - 1);
+        eventViewHolder.bind(position, data);
     }
 
     /**
      * Replaces both lists with copies of the given elements, so later changes to the caller's
      * lists are not shown until the next setData.
      */
-    public final void setData(List<? extends PodcastData> list, List<String> list2) {
+    public final void setData(List<? extends PodcastData> podcasts, List<String> guesses) {
         this.podcastList.clear();
         this.guessList.clear();
-        this.podcastList.addAll(list);
-        this.guessList.addAll(list2);
+        this.podcastList.addAll(podcasts);
+        this.guessList.addAll(guesses);
         this.notifyDataSetChanged();
     }
 
