@@ -1,6 +1,5 @@
 package com.elremex.podcast.adapter;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,7 +56,7 @@ public final class EpisodeAdapter
         // A slot beyond the current end is not filled, and the ad then stays only in nativeAdList.
         // -1 then tells the caller that no row was inserted.
         if (position <= this.itemList.size()) {
-            this.itemList.add(position, (Object) nativeAd);
+            this.itemList.add(position, nativeAd);
             return position;
         }
         return -1;
@@ -71,7 +69,7 @@ public final class EpisodeAdapter
             holder = new EpisodeHeaderHolder(view, this.activity);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_admob_small, viewGroup, false);
-            holder = new AdViewHolder(view, (Context) this.activity);
+            holder = new AdViewHolder(view, this.activity);
         } else {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_episode_item, viewGroup, false);
             holder = new EpisodeViewHolder(view, this.activity);
@@ -118,13 +116,13 @@ public final class EpisodeAdapter
         if (!list.isEmpty()) {
             this.episodeList.addAll(list);
             if (this.episodeList.size() > 1) {
-                kotlin.collections.CollectionsKt.sortWith((List) this.episodeList, (Comparator) new EpisodeComparator());
+                kotlin.collections.CollectionsKt.sortWith(this.episodeList, new EpisodeComparator<Episode>());
             }
             // The order flag is stored per podcast track id and is also passed into the header, as
             // 1 when set.
             boolean reversed = AppPrefs.getEpisodeFlag(podcastData.getTrackId());
             if (reversed) {
-                kotlin.collections.CollectionsKt.reverse((List) this.episodeList);
+                kotlin.collections.CollectionsKt.reverse(this.episodeList);
             }
             // Position 0 is a synthetic Episode made from the episode count and the order flag,
             // and it renders as the header.
@@ -134,7 +132,7 @@ public final class EpisodeAdapter
                 // Gives one ad per adInterval items, at least one and at most five. 20 items give
                 // (20 + 5) / 8 = 3, 2 items give 0, raised to 1, and 60 items give 8, capped at 5.
                 int adCount = Math.max((this.itemList.size() + (this.adInterval - this.adOffset)) / this.adInterval, 1);
-                new AdLoader.Builder((Context) this.activity, this.activity.getString(R.string.admob_native_key))
+                new AdLoader.Builder(this.activity, this.activity.getString(R.string.admob_native_key))
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public final void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
@@ -182,8 +180,8 @@ public final class EpisodeAdapter
             this.itemList.add(new Episode(String.valueOf(this.episodeList.size()), !reversed ? 1L : 0L));
             // This is the same list operation setData applies when the flag is set, applied here
             // to the current order.
-            kotlin.collections.CollectionsKt.reverse((List) this.episodeList);
-            this.itemList.addAll((Collection) this.episodeList);
+            kotlin.collections.CollectionsKt.reverse(this.episodeList);
+            this.itemList.addAll(this.episodeList);
             int adIndex = 0;
             // Ads must go back in index order, since each slot assumes all earlier ads are already
             // in place.
@@ -243,7 +241,7 @@ public final class EpisodeAdapter
             implements Comparator<T> {
         @Override
         public final int compare(T o1, T o2) {
-            return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) Long.valueOf(((Episode) o2).pubDate), (Comparable) Long.valueOf(((Episode) o1).pubDate));
+            return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((Episode) o2).pubDate), Long.valueOf(((Episode) o1).pubDate));
         }
     }
 

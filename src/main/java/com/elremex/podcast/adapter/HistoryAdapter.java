@@ -1,7 +1,7 @@
 package com.elremex.podcast.adapter;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,32 +33,31 @@ public final class HistoryAdapter
     // groups the history under "Today", "Yesterday" and "Earlier" headers
     private void rebuildItems() {
         this.itemList.clear();
-        // Fields 11 to 14 below are Calendar.HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The
-        // boundary is computed once per rebuild, so sections stay as built until the next rebuild,
+        // The boundary is computed once per rebuild, so sections stay as built until the next rebuild,
         // even across midnight.
         Calendar calendar = Calendar.getInstance();
         // start of the current day
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         String lastSection = "";
         // Relies on historyList being most recently played first. Sections then run Today,
         // Yesterday, Earlier, and each header is added once.
         for (Episode episode : this.historyList) {
             // Once the Earlier header is in, every remaining episode is older, so classification
             // is skipped.
-            if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) lastSection, (Object) "Earlier")) {
+            if (!lastSection.equals("Earlier")) {
                 String section;
                 if (episode.playTime >= calendar.getTimeInMillis()) {
                     section = "Today";
-                } else if (episode.playTime >= calendar.getTimeInMillis() - 86400000) {
+                } else if (episode.playTime >= calendar.getTimeInMillis() - DateUtils.DAY_IN_MILLIS) {
                     section = "Yesterday";
                 } else {
                     section = "Earlier";
                 }
                 // A new section adds its header, followed by the episode that opened it.
-                if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) section, (Object) lastSection)) {
+                if (!section.equals(lastSection)) {
                     this.itemList.add(section);
                     this.itemList.add(episode);
                     lastSection = section;
@@ -115,7 +114,7 @@ public final class HistoryAdapter
         this.historyList.clear();
         this.historyList.addAll(list);
         if (this.historyList.size() > 1) {
-            kotlin.collections.CollectionsKt.sortWith((List) this.historyList, (Comparator) new HistoryDateComparator());
+            kotlin.collections.CollectionsKt.sortWith(this.historyList, new HistoryDateComparator<Episode>());
         }
         this.rebuildItems();
     }
@@ -146,8 +145,8 @@ public final class HistoryAdapter
         // An empty history shows no dialog. Confirming runs ClearHistoryTask, and the other choice
         // does nothing.
         if (!this.historyList.isEmpty()) {
-            AppUtils.showChoiceDialog((Context) this.activity, R.string.clear_play_time_content,
-                    (kotlin.jvm.functions.Function0) new ClearHistoryTask(), (kotlin.jvm.functions.Function0) DoNothingAction.instance, R.string.clear, R.string.cancel,
+            AppUtils.showChoiceDialog(this.activity, R.string.clear_play_time_content,
+                    new ClearHistoryTask(), DoNothingAction.instance, R.string.clear, R.string.cancel,
                     R.string.clear_play_time_title);
         }
     }
@@ -188,7 +187,7 @@ public final class HistoryAdapter
             implements Comparator<T> {
         @Override
         public final int compare(T o1, T o2) {
-            return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) Long.valueOf(((Episode) o2).playTime), (Comparable) Long.valueOf(((Episode) o1).playTime));
+            return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((Episode) o2).playTime), Long.valueOf(((Episode) o1).playTime));
         }
     }
 
