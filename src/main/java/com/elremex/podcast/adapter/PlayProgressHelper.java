@@ -16,12 +16,12 @@ public final class PlayProgressHelper {
     private static final void applyProgress(Context context, TextView textView, MaterialIconView materialIconView, Episode episode) {
         // A zero or negative length shows 0% and avoids dividing by it.
         if (episode.totalLength <= 0) {
-            textView.setText((CharSequence) "0% Played");
+            textView.setText("0% Played");
         } else {
             // The cast truncates: 1995 of 2000 gives 99.75, shown as 99%, so the finished colour
             // needs a position equal to the length.
             int percent = (int) ((float) episode.playPosition / (float) episode.totalLength * 100);
-            textView.setText((CharSequence) (percent + "% Played"));
+            textView.setText(percent + "% Played");
             if (percent == 100) {
                 textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_played_text_100));
                 materialIconView.setColorResource(R.color.color_played_text_100);

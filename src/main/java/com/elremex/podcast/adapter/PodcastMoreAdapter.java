@@ -61,7 +61,7 @@ public final class PodcastMoreAdapter
         AppUtils.logMessage(stringBuilder.toString());
         // drop the previous "more" placeholder before appending
         if (this.podcastList.size() > 0) {
-            long trackId = ((PodcastData) kotlin.collections.CollectionsKt.last((List) this.podcastList)).getTrackId();
+            long trackId = kotlin.collections.CollectionsKt.last(this.podcastList).getTrackId();
             if (trackId < 0L) {
                 // Only the final slot is removed, so the placeholder must only ever sit at the
                 // end, where setData puts it.
