@@ -13,8 +13,8 @@ public final class AscendingComparator<T>
   @Override
   public final int compare(T first, T second)
   {
-    Comparable firstId = (Comparable)Integer.valueOf(((Episode)first).episodeId);
-    Comparable secondId = (Comparable)Integer.valueOf(((Episode)second).episodeId);
+    Comparable firstId = Integer.valueOf(((Episode)first).episodeId);
+    Comparable secondId = Integer.valueOf(((Episode)second).episodeId);
     return kotlin.comparisons.ComparisonsKt.compareValues(firstId, secondId);
   }
 }

@@ -14,8 +14,8 @@ public final class DescendingComparator<T>
   @Override
   public final int compare(T first, T second)
   {
-    Comparable secondId = (Comparable)Integer.valueOf(((Episode)second).episodeId);
-    Comparable firstId = (Comparable)Integer.valueOf(((Episode)first).episodeId);
+    Comparable secondId = Integer.valueOf(((Episode)second).episodeId);
+    Comparable firstId = Integer.valueOf(((Episode)first).episodeId);
     return kotlin.comparisons.ComparisonsKt.compareValues(secondId, firstId);
   }
 }
