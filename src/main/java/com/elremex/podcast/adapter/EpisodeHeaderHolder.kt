@@ -9,13 +9,13 @@ import com.elremex.podcast.R
 import com.elremex.podcast.database.EpisodeEntity
 import java.util.HashMap
 
-class DownloadSortHolder(itemView: View, private val activity: BaseActivity) : EventViewHolder(itemView) {
+class EpisodeHeaderHolder(itemView: View, private val activity: BaseActivity) : EventViewHolder(itemView) {
 
     private val titleView = itemView.findViewById<TextView>(R.id.txt_title)
     private val sortButton = itemView.findViewById<MaterialIconView>(R.id.btn_sort)
     private val downloadAllButton = itemView.findViewById<View>(R.id.btn_download_all)
 
-    override fun bind(type: Int, param: HashMap<String, Any?>) {
+    override fun bind(position: Int, param: HashMap<String, Any?>) {
         // The EpisodeEntity here is used only for display. Its title fills the label and its
         // podcastId selects the sort icon.
         val episode = param["data"] as EpisodeEntity
