@@ -58,12 +58,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         }
     }
 
-    public final void setUiActive(boolean z) {
-        this.uiActive = z;
+    public final void setUiActive(boolean active) {
+        this.uiActive = active;
     }
 
     @Override
-    public void onEvent(int i, Object obj) {
+    public void onEvent(int eventId, Object data) {
     }
 
     @Override
@@ -91,17 +91,17 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Intrinsics.checkParameterIsNotNull(strArr, "permissions");
-        Intrinsics.checkParameterIsNotNull(iArr, "grantResults");
-        int length = iArr.length;
-        for (int i2 = 0; i2 < length; i2++) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
+        int length = grantResults.length;
+        for (int i = 0; i < length; i++) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("onRequestPermissionsResult ");
-            stringBuilder.append(iArr[i2]);
+            stringBuilder.append(grantResults[i]);
             AppUtils.logMessage(stringBuilder.toString());
         }
-        PermissionUtils.onRequestPermissionsResult(i, strArr, iArr);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -127,16 +127,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         }
     }
 
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        view = findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), view);
+        view = findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), view);
         return view;
     }
 }

@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void onEvent(int i, Object obj) {
+    public void onEvent(int eventId, Object data) {
     }
 
     @Override
@@ -63,11 +63,11 @@ public abstract class BaseFragment extends Fragment implements Observer {
         }
     }
 
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
@@ -75,8 +75,8 @@ public abstract class BaseFragment extends Fragment implements Observer {
         if (view == null) {
             return null;
         }
-        view = view.findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), view);
+        view = view.findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), view);
         return view;
     }
 }
