@@ -22,7 +22,7 @@ public final class CategoryIndexActivity
      * Created lazily by findCachedView and never cleared, so views from this layout stay cached
      * for the activity's life.
      */
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     /**
      * The number goes in the "category_type" extra and is the only data passed on.
@@ -42,17 +42,17 @@ public final class CategoryIndexActivity
 
     // Looks each view up by id once and caches it.
     @Override
-    public View findCachedView(int i) {
-        if (viewCache2 == null) {
-            viewCache2 = new HashMap();
+    public View findCachedView(int viewId) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
         // Keys are boxed Integer view ids.
-        View view = (View) viewCache2.get(i);
+        View view = (View) viewCache.get(viewId);
         // A null from findViewById is stored too. get then returns null again, so a missing id is
         // looked up afresh on every call.
         if (view == null) {
-            view = findViewById(i);
-            viewCache2.put(i, view);
+            view = findViewById(viewId);
+            viewCache.put(viewId, view);
         }
         return view;
     }

@@ -60,7 +60,7 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
   /**
    * Views looked up by id, created on first use by findCachedView.
    */
-  private HashMap viewCache9;
+  private HashMap viewCache;
   /**
    * Starts true and is cleared after the first non-empty unread list, so each activity instance
    * reacts to unread episodes at most once.
@@ -253,14 +253,14 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
    */
   @Override
   public View findCachedView(int viewId) {
-    if(this.viewCache9 == null) {
-      this.viewCache9 = new HashMap();
+    if(this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
 
-    View view = (View)this.viewCache9.get(Integer.valueOf(viewId));
+    View view = (View)this.viewCache.get(Integer.valueOf(viewId));
     if(view == null) {
       view = this.findViewById(viewId);
-      this.viewCache9.put(Integer.valueOf(viewId), view);
+      this.viewCache.put(Integer.valueOf(viewId), view);
     }
 
     return view;

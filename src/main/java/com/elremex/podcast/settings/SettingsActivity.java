@@ -23,21 +23,21 @@ public final class SettingsActivity extends BaseActivity {
      * Created lazily and never cleared, so it keeps every looked-up view for the activity's
      * lifetime.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * A null result from findViewById is stored, but get still returns null for it, so a missing
      * id is searched again on every call.
      */
     @Override
-    public View findCachedView(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
