@@ -75,7 +75,7 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
    * Set in onStop when the app leaves the foreground before any rating prompt has been shown; the
    * next onResume shows the rate dialog once.
    */
-  private boolean resumeAdPending;
+  private boolean rateDialogPending;
 
   /**
    * Event 40007 is handled in onEvent by re-running checkSubscriptionPrompt.
@@ -91,12 +91,12 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
     adView.setAdListener(new AdLoadListener(view));
   }
 
-  public static final void refreshContent(MainActivity $this) {
-    $this.loadCategoryContent();
+  public static final void refreshContent(MainActivity activity) {
+    activity.loadCategoryContent();
   }
 
-  public static final void loadBannerAdInto(MainActivity $this, View view, AdView adView) {
-    $this.loadBannerAd(view, adView);
+  public static final void loadBannerAdInto(MainActivity activity, View view, AdView adView) {
+    activity.loadBannerAd(view, adView);
   }
 
   /**
@@ -104,7 +104,7 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
    * the stored rate time has passed. A count of 3 or more never shows it. Returns true if the
    * dialog was shown.
    */
-  private final boolean maybeShowInterstitial() {
+  private final boolean maybeShowRateDialog() {
     if(AppPrefs.isShowRate()) {
       int count = AppPrefs.getShowCount();
       if(count == 0 || (count == 1 || count == 2) && System.currentTimeMillis() >= AppPrefs.getRateTime()) {
@@ -161,32 +161,32 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
       public final void accept(PodcastProtos.QueryItemResponse item) {
         // Success and error paths both hide the progress view and re-enable touch, so the screen
         // never stays blocked after a reply.
-        ProgressBar podcastList = (ProgressBar)MainActivity.this.findCachedView(R.id.progress_view);
-        Intrinsics.checkExpressionValueIsNotNull(podcastList, "progress_view");
-        podcastList.setVisibility(8);
-        FrameLayout podcastDataList = (FrameLayout)MainActivity.this.findCachedView(R.id.btn_retry);
-        Intrinsics.checkExpressionValueIsNotNull(podcastDataList, "btn_retry");
-        podcastDataList.setVisibility(8);
+        ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(R.id.progress_view);
+        Intrinsics.checkExpressionValueIsNotNull(progress_view, "progress_view");
+        progress_view.setVisibility(View.GONE);
+        FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(R.id.btn_retry);
+        Intrinsics.checkExpressionValueIsNotNull(btn_retry, "btn_retry");
+        btn_retry.setVisibility(View.GONE);
         MainActivity.this.setTouchEnabled(true);
 
         try {
           Intrinsics.checkExpressionValueIsNotNull(item, "it");
-          List e = item.getResultList();
-          Intrinsics.checkExpressionValueIsNotNull(e, "it.resultList");
-          int itemPodcastList = 0;
-          Iterator place = ((Iterable)e).iterator();
+          List results = item.getResultList();
+          Intrinsics.checkExpressionValueIsNotNull(results, "it.resultList");
+          int nextIndex = 0;
+          Iterator resultIterator = ((Iterable)results).iterator();
 
-          while(place.hasNext()) {
-            Object element = place.next();
-            int index = itemPodcastList++;
+          while(resultIterator.hasNext()) {
+            Object element = resultIterator.next();
+            int index = nextIndex++;
             if(index < 0) {
               kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             String json = (String)element;
-            List itemPodcastList1 = com.alibaba.fastjson.JSON.parseArray(json, PodcastData.class);
+            List podcasts = com.alibaba.fastjson.JSON.parseArray(json, PodcastData.class);
             // The result position picks the category. A response with more entries than categories
             // makes get() throw, and the catch below ends the loop.
-            MainCategoryView categoryView = new MainCategoryView((Context)MainActivity.this, itemPodcastList1, DataDefKt.getCategoryDataList().get(index));
+            MainCategoryView categoryView = new MainCategoryView((Context)MainActivity.this, podcasts, DataDefKt.getCategoryDataList().get(index));
             categoryView.createView((Context)MainActivity.this, (ViewGroup)((LinearLayout)MainActivity.this.findCachedView(R.id.category_container)));
             // The banner goes directly after the first category's view and is loaded only once per
             // response.
@@ -378,16 +378,16 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
     AppUtils.requestStoragePermission((Activity)this, (PermissionCallback)this);
     this.loadCategoryContent();
     // Passes false to setUiActive when the rate dialog was shown.
-    this.setUiActive(!this.maybeShowInterstitial());
+    this.setUiActive(!this.maybeShowRateDialog());
   }
 
   @Override
   protected void onResume() {
     super.onResume();
     this.checkSubscriptionPrompt();
-    if(this.resumeAdPending) {
+    if(this.rateDialogPending) {
       AppUtils.showRateDialog((Context)this);
-      this.resumeAdPending = false;
+      this.rateDialogPending = false;
     }
 
   }
@@ -397,7 +397,7 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
     super.onStop();
     // Only arms the pending dialog when rating is enabled and it has never been shown (count 0).
     if(!AppUtils.isAppInForeground() && AppPrefs.isShowRate() && AppPrefs.getShowCount() == 0) {
-      this.resumeAdPending = true;
+      this.rateDialogPending = true;
       this.setUiActive(false);
     }
 

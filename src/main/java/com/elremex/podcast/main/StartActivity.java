@@ -42,8 +42,8 @@ public final class StartActivity extends AppCompatActivity implements Observer {
   private boolean timerFinished;
   private boolean dataReady;
 
-  public static final void navigateWhenReady(StartActivity $this) {
-    $this.openStartPage();
+  public static final void navigateWhenReady(StartActivity activity) {
+    activity.openStartPage();
   }
   
   /**
