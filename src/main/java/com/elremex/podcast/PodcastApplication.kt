@@ -51,17 +51,17 @@ class PodcastApplication : Application() {
                 .showImageForEmptyUri(R.drawable.default_background)
                 .imageScaleType(ImageScaleType.EXACTLY)
 
-        val builder2 = ImageLoaderConfiguration.Builder(context)
-        builder2.defaultDisplayImageOptions(builder.build())
+        val configBuilder = ImageLoaderConfiguration.Builder(context)
+        configBuilder.defaultDisplayImageOptions(builder.build())
         // 50 MB passed to the configuration builder
-        builder2.threadPriority(3)
+        configBuilder.threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs()
 
-        ImageLoader.getInstance().init(builder2.build())
+        ImageLoader.getInstance().init(configBuilder.build())
     }
 
     override fun onCreate() {
@@ -94,7 +94,7 @@ class PodcastApplication : Application() {
         val mem = am.memoryClass
         AppUtils.logMessage("init image loader mem $mem")
         // memoryClass is in megabytes. 64 gives true and 48 gives false.
-        val is24 = if (mem > 48) {
+        val isHighMem = if (mem > 48) {
             true
         }else{
             false
@@ -102,7 +102,7 @@ class PodcastApplication : Application() {
 
         AppUtils.logMessage("getfiledir "+ this.filesDir)
 
-        initImageLoader(appContext, is24)
+        initImageLoader(appContext, isHighMem)
 
         // getExternalCacheDir returns null when external storage is unavailable. An empty string
         // is stored in that case.

@@ -230,12 +230,12 @@ class EpisodeListFragment : BaseFragment() {
         }
     }
 
-    fun updateEpisodes(responseBody: String, newTitle: String?) {
+    fun updateEpisodes(responseBody: String, lastModified: String?) {
 
         val subscription = Observable.fromCallable {
 
             // The stored Last-Modified (last_modified) changes only when the feed supplied one.
-            newTitle?.let {
+            lastModified?.let {
                 DatabaseHelper.getInstance().updatePodcastTitle(podcastData.trackId, it)
             }
 
@@ -246,11 +246,11 @@ class EpisodeListFragment : BaseFragment() {
 
             val xmlReader = StringReader(responseBody)
             val source = InputSource(xmlReader)
-            val xmlReader2 = SAXReader()
+            val saxReader = SAXReader()
             //do not resolve external entities from remote feeds
-            xmlReader2.setFeature("http://xml.org/sax/features/external-general-entities", false)
-            xmlReader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
-            val document = xmlReader2.read(source)
+            saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false)
+            saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
+            val document = saxReader.read(source)
             val root = document.rootElement
             val channelEl = root.element("channel")
             val newEpisodes = ArrayList<Episode>()

@@ -85,7 +85,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
 
         // Starting to drag either list hides the keyboard, but only while it is active on the
         // search field.
-        val rscl = object: RecyclerView.OnScrollListener() {
+        val hideInputOnDrag = object: RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                if(RecyclerView.SCROLL_STATE_DRAGGING == newState) {
                    if (inputMethodManager?.isActive(findViewById<EditText>(R.id.search_edit)) == true) {
@@ -95,8 +95,8 @@ class SearchActivity : BaseActivity(), TextWatcher {
             }
         }
 
-        findViewById<RecyclerView>(R.id.recycler_quick).addOnScrollListener(rscl)
-        findViewById<RecyclerView>(R.id.recycler_search).addOnScrollListener(rscl)
+        findViewById<RecyclerView>(R.id.recycler_quick).addOnScrollListener(hideInputOnDrag)
+        findViewById<RecyclerView>(R.id.recycler_search).addOnScrollListener(hideInputOnDrag)
 
         inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager?
 
@@ -110,7 +110,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
         // If loading popular searches fails, the error is ignored and the popular area stays
         // empty.
         disposables.add(QueryPopularSearchApi.fetchPopularSearch().subscribe(
-                ResponseHandlers(), NoOpErrorHandler
+                PopularSearchHandler(), NoOpErrorHandler
         ))
         loadSearchHistory()
         findViewById<TextView>(R.id.btn_clear).setOnClickListener(object: View.OnClickListener {
@@ -245,8 +245,8 @@ class SearchActivity : BaseActivity(), TextWatcher {
         findViewById<RecyclerView>(R.id.recycler_search).visibility = View.VISIBLE
         slowSearchAdapter.clearPodcasts()
 
-        val handler = {podcasts: List<PodcastData>, nextStart: Boolean ->
-            slowSearchAdapter.setData(podcasts, nextStart)
+        val handler = {podcasts: List<PodcastData>, hasMore: Boolean ->
+            slowSearchAdapter.setData(podcasts, hasMore)
 
             if(podcasts.isEmpty()) {
                 findViewById<ImageView>(R.id.img_search_no_result).visibility = View.VISIBLE
@@ -365,7 +365,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
      * Chips are appended without clearing the layout. The request is made only once, in onCreate.
      * A null response adds nothing.
      */
-    private inner class ResponseHandlers: io.reactivex.functions.Consumer<QueryPopularSearchResponse> {
+    private inner class PopularSearchHandler: io.reactivex.functions.Consumer<QueryPopularSearchResponse> {
         override fun accept(response: QueryPopularSearchResponse?) {
             val parent: AutoWrapLineLayout =
                     findViewById<AutoWrapLineLayout>(R.id.popular_search_wrap)
