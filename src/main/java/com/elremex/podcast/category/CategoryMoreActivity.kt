@@ -128,8 +128,7 @@ class CategoryMoreActivity : BaseActivity() {
         val recyclerView = findViewById<RecyclerView>(R.id.recycler)
         recyclerView.adapter = adapter
 
-        val recyclerView1 = findViewById<RecyclerView>(R.id.recycler)
-        recyclerView1.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         val intent = intent
         if (intent != null) {

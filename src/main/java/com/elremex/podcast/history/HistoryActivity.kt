@@ -24,10 +24,10 @@ class HistoryActivity : BaseActivity() {
     }
 
     lateinit var adapter: HistoryAdapter
-    override fun onEvent(what: Int, obj: Any?) {
+    override fun onEvent(what: Int, data: Any?) {
         when (what) {
-            50000 -> adapter.removeEpisode(obj as EpisodeEntity)
-            30007 -> adapter.onDownloadUpdated(obj  as DownloadEntity)
+            50000 -> adapter.removeEpisode(data as EpisodeEntity)
+            30007 -> adapter.onDownloadUpdated(data  as DownloadEntity)
         }
     }
 

@@ -34,12 +34,12 @@ class MainCategoryView(val context: Context, var podcastDataList: List<PodcastDa
      */
     lateinit var myLayout:LinearLayout
 
-    private fun bindItem(layout: LinearLayout, i: Int) {
+    private fun bindItem(layout: LinearLayout, index: Int) {
         val title = layout.findViewById<TextView>(R.id.item_title)
         val author = layout.findViewById<TextView>(R.id.item_author)
         val image = layout.findViewById<SquareImageView>(R.id.item_image)
 
-        val podcastData = podcastDataList[i]
+        val podcastData = podcastDataList[index]
         title.text = podcastData.collectionName
         author.text = podcastData.artistName
         // artwork is loaded at a third of the screen width

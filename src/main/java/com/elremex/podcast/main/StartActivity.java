@@ -112,9 +112,7 @@ public final class StartActivity extends AppCompatActivity implements Observer {
       kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
       decorView.setSystemUiVisibility(1280);
       this.getWindow().addFlags(Integer.MIN_VALUE);
-      Window window1 = this.getWindow();
-      kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(window1, "window");
-      window1.setStatusBarColor(android.support.v4.content.ContextCompat.getColor((Context)this, R.color.color_black_mask));
+      window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_black_mask));
     } else if(Build.VERSION.SDK_INT >= 19) {
       this.getWindow().addFlags(67108864);
     }

@@ -155,10 +155,10 @@ class PodcastAlbumActivity : BaseActivity(), ImageLoadingListener {
     tabs.setupWithViewPager(viewpager)
   }
 
-  override fun onEvent(what: Int, obj: Any?) {
+  override fun onEvent(what: Int, data: Any?) {
     when (what) {
       40001 -> {
-        val trackId = obj as Long?
+        val trackId = data as Long?
         if (trackId != null && trackId == podcastData.trackId) {
           btn_subscribe.isEnabled = true
         }

@@ -54,9 +54,9 @@ class SearchActivity : BaseActivity(), TextWatcher {
         messages.add(10000)
     }
 
-    override fun onEvent(what: Int, obj: Any?) {
+    override fun onEvent(what: Int, data: Any?) {
         when (what) {
-            10001 -> performSearch(obj as String)
+            10001 -> performSearch(data as String)
             // The searching flag drops page requests while one is already running, so the same
             // page is not fetched twice.
             10000 -> {
