@@ -1,7 +1,6 @@
 package com.elremex.podcast;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.elremex.podcast.service.PlaybackController;
 import com.elremex.podcast.utils.AdManager;
@@ -45,16 +45,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     public final void setTransparentStatusBar() {
         if (Build.VERSION.SDK_INT >= 21) {
             // let the layout draw behind the status bar and tint the bar itself
-            getWindow().clearFlags(67108864);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View decorView = getWindow().getDecorView();
             Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
-            decorView.setSystemUiVisibility(1280);
-            getWindow().addFlags(Integer.MIN_VALUE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             Window window = getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
-            window.setStatusBarColor(ContextCompat.getColor((Context) this, R.color.color_black_mask));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_black_mask));
         } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
             Intrinsics.checkExpressionValueIsNotNull(num, "message");
             ObserverRegistry.register(num.intValue(), (Observer) this);
         }
-        this.service = PlaybackController.INSTANCE.bind((Context) this, (ServiceConnection) this);
+        this.service = PlaybackController.INSTANCE.bind(this, this);
     }
 
     @Override
@@ -107,7 +107,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     @Override
     protected void onResume() {
         super.onResume();
-        boolean z = this.uiActive;
         this.uiActive = false;
     }
 
