@@ -1,7 +1,6 @@
 package com.elremex.podcast;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.elremex.podcast.service.PlaybackController;
 import com.elremex.podcast.utils.AdManager;
@@ -45,25 +45,25 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     public final void setTransparentStatusBar() {
         if (Build.VERSION.SDK_INT >= 21) {
             // let the layout draw behind the status bar and tint the bar itself
-            getWindow().clearFlags(67108864);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View decorView = getWindow().getDecorView();
             Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
-            decorView.setSystemUiVisibility(1280);
-            getWindow().addFlags(Integer.MIN_VALUE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             Window window = getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
-            window.setStatusBarColor(ContextCompat.getColor((Context) this, R.color.color_black_mask));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_black_mask));
         } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
-    public final void setUiActive(boolean z) {
-        this.uiActive = z;
+    public final void setUiActive(boolean active) {
+        this.uiActive = active;
     }
 
     @Override
-    public void onEvent(int i, Object obj) {
+    public void onEvent(int eventId, Object data) {
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
             Intrinsics.checkExpressionValueIsNotNull(num, "message");
             ObserverRegistry.register(num.intValue(), (Observer) this);
         }
-        this.service = PlaybackController.INSTANCE.bind((Context) this, (ServiceConnection) this);
+        this.service = PlaybackController.INSTANCE.bind(this, this);
     }
 
     @Override
@@ -91,23 +91,22 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Intrinsics.checkParameterIsNotNull(strArr, "permissions");
-        Intrinsics.checkParameterIsNotNull(iArr, "grantResults");
-        int length = iArr.length;
-        for (int i2 = 0; i2 < length; i2++) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
+        int length = grantResults.length;
+        for (int i = 0; i < length; i++) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("onRequestPermissionsResult ");
-            stringBuilder.append(iArr[i2]);
+            stringBuilder.append(grantResults[i]);
             AppUtils.logMessage(stringBuilder.toString());
         }
-        PermissionUtils.onRequestPermissionsResult(i, strArr, iArr);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        boolean z = this.uiActive;
         this.uiActive = false;
     }
 
@@ -127,16 +126,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         }
     }
 
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        view = findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), view);
+        view = findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), view);
         return view;
     }
 }
