@@ -142,7 +142,7 @@ class CategoryMoreActivity : BaseActivity() {
                 podcastIdList = intent.getSerializableExtra("podcast_array") as ArrayList<Long>
                 // The title and first page load only when getCategoryData finds the category.
                 if (podcastIdList != null && categoryData != null) {
-                    findViewById<TextView>(R.id.category_title).text = categoryData.n
+                    findViewById<TextView>(R.id.category_title).text = categoryData.name
 
                     val nextEnd = if ((nextStart + pageSize) > podcastIdList!!.size) podcastIdList!!.size else (nextStart + pageSize)
                     val items = podcastIdList!!.subList(nextStart, nextEnd)

@@ -57,19 +57,19 @@ class MainCategoryView(val context: Context, var podcastDataList: List<PodcastDa
             val intent :Intent
             // Type 0 passes the category id plus every item id; any other type passes only the
             // type.
-            if (categoryData.t == 0) {
-                val list: MutableList<PodcastItemData> = getPodcastItemAllDataList(categoryData.i)
+            if (categoryData.type == 0) {
+                val list: MutableList<PodcastItemData> = getPodcastItemAllDataList(categoryData.id)
                 val idList = ArrayList<Long>()
                 list.forEach {
-                    idList.add(it.i)
+                    idList.add(it.id)
                 }
                 intent = Intent(context, CategoryMoreActivity::class.java).apply {
-                    putExtra("category_id",categoryData.i)
+                    putExtra("category_id",categoryData.id)
                     putExtra("podcast_array",idList)
                 }
             } else {
                 intent = Intent(context, CategoryMoreActivity::class.java).apply {
-                    putExtra("category_type",categoryData.t)
+                    putExtra("category_type",categoryData.type)
                 }
             }
             context.startActivity(intent)
@@ -79,10 +79,10 @@ class MainCategoryView(val context: Context, var podcastDataList: List<PodcastDa
         val refreshButton = myLayout.findViewById<View>(R.id.btn_refresh)
         refreshButton.setOnClickListener {
             val sendList = ArrayList<PodcastProtos.ListLong>()
-            val list: List<PodcastItemData> = getPodcastItemRecommendDataList(categoryData.i)
+            val list: List<PodcastItemData> = getPodcastItemRecommendDataList(categoryData.id)
             val idList = ArrayList<Long>()
             list.forEach {
-                idList.add(it.i)
+                idList.add(it.id)
             }
             // All ids go in one ListLong, so the answer is read from resultList[0].
             sendList.add(PodcastProtos.ListLong.newBuilder().addAllValues(idList).build())
@@ -101,7 +101,7 @@ class MainCategoryView(val context: Context, var podcastDataList: List<PodcastDa
             FlurryHelper.trackFirstUse("PodcastAlbum","AnotherBatch")
         }
 
-        myLayout.findViewById<TextView>(R.id.category_title).text = categoryData.n
+        myLayout.findViewById<TextView>(R.id.category_title).text = categoryData.name
         bindItems()
     }
 

@@ -59,7 +59,7 @@ public class StartTest {
 
     private static List<String> categoryNames() {
         List<String> names = new ArrayList<>();
-        for (PodcastCategoryData category : DataDefKt.getCategoryDataList()) names.add(category.getN());
+        for (PodcastCategoryData category : DataDefKt.getCategoryDataList()) names.add(category.getName());
         return names;
     }
 

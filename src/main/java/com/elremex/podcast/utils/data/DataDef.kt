@@ -14,8 +14,9 @@ import java.io.IOException
 /**
  * The home screen's categories and podcast ids, read from filesDir/podcast_item.bin, or from the
  * copy in the app's assets while that file is missing. The file is JSON: an object whose
- * "categories" array holds PodcastCategoryData and whose "items" array holds PodcastItemData, where
- * an item's c is the i of its category (2018 for the audio books).
+ * "categories" array holds PodcastCategoryData (keys i, n, t for id, name, type) and whose "items"
+ * array holds PodcastItemData (keys i, c for id, categoryId), where an item's c is the i of its
+ * category (2018 for the audio books).
  */
 private const val DATA_FILE = "podcast_item.bin"
 private const val BATCH_SIZE = 6
@@ -42,10 +43,10 @@ fun initData(context: Context, useBundled: Boolean) {
  */
 fun getCategoryDataList(): List<PodcastCategoryData> = categoryDataList
 
-fun getCategoryData(id: Int): PodcastCategoryData? = categoryDataList.firstOrNull { it.i == id }
+fun getCategoryData(id: Int): PodcastCategoryData? = categoryDataList.firstOrNull { it.id == id }
 
 fun getPodcastItemAllDataList(categoryId: Int): MutableList<PodcastItemData> =
-        podcastItemDataList.filter { it.c == categoryId }.toMutableList()
+        podcastItemDataList.filter { it.categoryId == categoryId }.toMutableList()
 
 /**
  * A random batch of six of the category's items, so each call may give another batch.

@@ -4,7 +4,7 @@ package com.elremex.podcast.utils.data
  * Every field has a default, so a no-argument constructor exists and instances stay mutable.
  */
 data class PodcastCategoryData(
-    @get:JvmName("getId") var i: Int = 0,
-    var n: String = "",
-    var t: Int = 0,
+    var id: Int = 0,
+    var name: String = "",
+    var type: Int = 0,
 )
