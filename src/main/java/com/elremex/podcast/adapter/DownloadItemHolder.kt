@@ -10,7 +10,7 @@ import com.elremex.podcast.R
 import com.elremex.podcast.database.DownloadEntity
 import com.elremex.podcast.utils.AppUtils
 import com.elremex.podcast.utils.DownloadUtils
-import com.elremex.podcast.utils.PlayerListener
+import com.elremex.podcast.utils.DownloadStateListener
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.liulishuo.okdownload.DownloadTask
 import de.hdodenhof.circleimageview.CircleImageView
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * Row for one downloading episode. Its own thread refreshes progress once a second from
  * construction until unregisterEvents interrupts it.
  */
-class DownloadItemHolder(itemView: View, internal val activity: BaseActivity) : EventViewHolder(itemView), PlayerListener {
+class DownloadItemHolder(itemView: View, internal val activity: BaseActivity) : EventViewHolder(itemView), DownloadStateListener {
 
     private val coverImage: CircleImageView = itemView.findViewById(R.id.image)
     private val titleView: TextView = itemView.findViewById(R.id.title)
@@ -122,16 +122,16 @@ class DownloadItemHolder(itemView: View, internal val activity: BaseActivity) : 
     }
 
     /**
-     * Playback shows the resume icon and suspends polling; onStop restores both.
+     * A stopped download shows the resume icon and suspends polling; a start restores both.
      */
-    override fun onPlay() {
+    override fun onDownloadStopped() {
         paused = true
         updateIcon()
     }
 
-    override fun onPause() {}
+    override fun onDownloadCompleted() {}
 
-    override fun onStop() {
+    override fun onDownloadStarted() {
         paused = false
         updateIcon()
     }

@@ -413,7 +413,7 @@ object DownloadUtils {
                 }
 
                 val listener = task.getTag(5) as DownloadStateListener?
-                listener?.onPause()
+                listener?.onDownloadCompleted()
 
                 startNextCandidate()
                 cancelProgressNotification(PodcastApplication.appContext, episodeEntity)
@@ -422,7 +422,7 @@ object DownloadUtils {
                 // later.
                 task.addTag(4, true)
                 val notifier = task.getTag(5) as DownloadStateListener?
-                notifier?.onPlay()
+                notifier?.onDownloadStopped()
 
                 val episodeEntity = task.getTag(1) as EpisodeEntity
                 cancelProgressNotification(PodcastApplication.appContext, episodeEntity)
@@ -458,7 +458,7 @@ object DownloadUtils {
                 task.addTag(4, false)
 
                 val notifier = task.getTag(5) as DownloadStateListener?
-                notifier?.onStop()
+                notifier?.onDownloadStarted()
 
                 val episodeEntity = task.getTag(1) as EpisodeEntity
                 showDownloadNotification(PodcastApplication.appContext, episodeEntity)
