@@ -151,7 +151,7 @@ fun showRateDialog(context: Context) {
                     throw e
                 }
             }
-            .onNegative(ResetOnOkListener)
+            .onNegative(ResetOnNegativeListener)
             .cancelListener(ResetOnCancelListener)
             .dismissListener(RatePromptDismissListener)
             .build()

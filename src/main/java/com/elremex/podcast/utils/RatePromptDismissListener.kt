@@ -6,5 +6,5 @@ import android.content.DialogInterface
  * Clears the shown flag however the rate dialog closes.
  */
 object RatePromptDismissListener : DialogInterface.OnDismissListener{
-    override fun onDismiss(di: DialogInterface) = AppUtils.setRatePromptShown(false)
+    override fun onDismiss(dialog: DialogInterface) = AppUtils.setRatePromptShown(false)
 }

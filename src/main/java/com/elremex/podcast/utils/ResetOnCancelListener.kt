@@ -6,5 +6,5 @@ import android.content.DialogInterface
  * Back press or an outside tap also reschedules the prompt.
  */
 object ResetOnCancelListener : DialogInterface.OnCancelListener {
-    override fun onCancel(di: DialogInterface) = NextDayResetTask.setNextDayReset()
+    override fun onCancel(dialog: DialogInterface) = NextDayResetTask.setNextDayReset()
 }

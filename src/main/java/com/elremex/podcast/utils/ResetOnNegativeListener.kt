@@ -6,6 +6,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 /**
  * The rate dialog's negative button schedules the next prompt.
  */
-object ResetOnOkListener : MaterialDialog.SingleButtonCallback{
+object ResetOnNegativeListener : MaterialDialog.SingleButtonCallback{
     override fun onClick(dialog: MaterialDialog, which: DialogAction) = NextDayResetTask.setNextDayReset()
 }
