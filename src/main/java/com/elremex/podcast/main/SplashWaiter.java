@@ -22,7 +22,7 @@ final class SplashWaiter extends Lambda implements kotlin.jvm.functions.Function
   }
 
   /**
-   * Polls every 100 ms and returns once an ad is open or at least 1000 ms have passed. It blocks
+   * Polls every 100 ms and returns once an ad is loaded or at least 1000 ms have passed. It blocks
    * the calling thread.
    */
   public final void waitMinimumSplash() {
@@ -32,7 +32,7 @@ final class SplashWaiter extends Lambda implements kotlin.jvm.functions.Function
       while(true) {
         AppUtils.logMessage("start activity while");
         long dur = System.currentTimeMillis() - startTime;
-        if(AdManager.INSTANCE.isAdOpened() || dur >= 1000L) {
+        if(AdManager.INSTANCE.isAdLoaded() || dur >= 1000L) {
           return;
         }
 

@@ -25,7 +25,7 @@ public final class AdManager
 {
 
 
-	private static boolean adOpened;
+	private static boolean adLoaded;
 	private static boolean canShowAd = true;
 	private static long lastAdTime;
 	public static final AdManager INSTANCE = new AdManager();
@@ -59,9 +59,9 @@ public final class AdManager
 
 	public final long getLastAdTime() { return lastAdTime; }
 
-	public final boolean isAdOpened()
+	public final boolean isAdLoaded()
 	{
-		return adOpened;
+		return adLoaded;
 	}
 
 
@@ -69,7 +69,7 @@ public final class AdManager
 
 	public final void setCanShowAd(final boolean canShowAd) { AdManager.canShowAd = canShowAd; }
 
-	public final void setAdOpened(final boolean adOpened2) { AdManager.adOpened = adOpened2; }
+	public final void setAdLoaded(final boolean adLoaded) { AdManager.adLoaded = adLoaded; }
 
 	/**
 	 * Must run before any show attempt. It loads the first interstitial right away so one can be
@@ -110,7 +110,7 @@ public final class AdManager
 		public void onAdLoaded()
 		{
 			AppUtils.logMessage("onAdLoaded: inters ");
-			AdManager.INSTANCE.setAdOpened(true);
+			AdManager.INSTANCE.setAdLoaded(true);
 		}
 
 		@Override
@@ -124,7 +124,7 @@ public final class AdManager
 		public void onAdOpened()
 		{
 			AppUtils.logMessage("onAdOpened: inters ");
-			AdManager.INSTANCE.setAdOpened(false);
+			AdManager.INSTANCE.setAdLoaded(false);
 		}
 
 		@Override
@@ -135,7 +135,7 @@ public final class AdManager
 		{
 			super.onAdClosed();
 			AppUtils.logMessage("onAdClosed: ");
-			AdManager.INSTANCE.setAdOpened(false);
+			AdManager.INSTANCE.setAdLoaded(false);
 			// Starts loading the next interstitial as soon as this one closes, so a later show
 			// does not find it unloaded.
 			AdManager.INSTANCE.getInterstitialAd().loadAd(new AdRequest.Builder().build());
