@@ -125,12 +125,12 @@ class PodcastApplication : Application() {
                 val resourceId = res.getIdentifier("status_bar_height", "dimen", "android")
                 if (resourceId > 0) {
                     // stores the status bar height
-                    AppConfig.setScreenDensity(res.getDimensionPixelSize(resourceId))
-                    AppUtils.logMessage("statusBarHeight1 " + AppConfig.getScreenDensity())
+                    AppConfig.setStatusBarHeight(res.getDimensionPixelSize(resourceId))
+                    AppUtils.logMessage("statusBarHeight1 " + AppConfig.getStatusBarHeight())
                 }
             }else{
                 // Before KitKat, 0 is stored.
-                AppConfig.setScreenDensity(0)
+                AppConfig.setStatusBarHeight(0)
             }
         }catch(e:Exception){
 

@@ -17,7 +17,7 @@ public final class AppConfig {
     public static int screenWidth = -1;
     public static String cacheDir;
     private static int screenHeight = -1;
-    private static int screenDensity = -1;
+    private static int statusBarHeight = -1;
     public static int iconWidth = -1;
     public static int iconHeight = -1;
     private static final int AUDIO_BOOKS_ID = 2018;
@@ -68,20 +68,20 @@ public final class AppConfig {
         return screenWidth;
     }
 
-    public static final void setScreenWidth(int i) {
-        screenWidth = i;
+    public static final void setScreenWidth(int width) {
+        screenWidth = width;
     }
 
-    public static final void setScreenHeight(int i) {
-        screenHeight = i;
+    public static final void setScreenHeight(int height) {
+        screenHeight = height;
     }
 
-    public static final int getScreenDensity() {
-        return screenDensity;
+    public static final int getStatusBarHeight() {
+        return statusBarHeight;
     }
 
-    public static final void setScreenDensity(int i) {
-        screenDensity = i;
+    public static final void setStatusBarHeight(int height) {
+        statusBarHeight = height;
     }
 
     public static final int getIconWidth() {
