@@ -88,7 +88,7 @@ object DownloadUtils {
             bmp ?: BitmapFactory.decodeResource(context.resources, R.drawable.default_background)
         }.subscribe({ bmp ->
             AppUtils.logMessage("download notification size " + bmp.width + " " + bmp.height)
-            val key = episodeKey2(episodeEntity)
+            val key = episodeKey(episodeEntity)
             // One builder is kept per episode key. Later calls leave an existing notification
             // alone, and progress updates reuse it through this map.
             if (!notificationBuilders.containsKey(key)) {
@@ -197,7 +197,7 @@ object DownloadUtils {
             // showNotify is true.
             if (taskRunningMap.size < 2) {
                 val episodeEntity = task.getTag(1) as EpisodeEntity
-                taskRunningMap.put(episodeKey2(episodeEntity), task)
+                taskRunningMap.put(episodeKey(episodeEntity), task)
                 task.enqueue(downloadListener)
                 task.addTag(4, false)
             } else {
@@ -210,7 +210,7 @@ object DownloadUtils {
             // A newly started task goes into both collections, so taskCandidates holds running
             // tasks as well as queued ones. It leaves the list only on completion or deletion.
             val episodeEntity = task.getTag(1) as EpisodeEntity
-            taskRunningMap.put(episodeKey2(episodeEntity), task)
+            taskRunningMap.put(episodeKey(episodeEntity), task)
             taskCandidates.add(task)
 
             task.enqueue(downloadListener)
@@ -249,7 +249,7 @@ object DownloadUtils {
         // the task still reaches taskStart later, it is cancelled there instead of running.
         if (delayed) {
             val episodeEntity = task.getTag(1) as EpisodeEntity
-            taskRunningMap.remove(episodeKey2(episodeEntity))
+            taskRunningMap.remove(episodeKey(episodeEntity))
             task.addTag(6, true)
         }
 
@@ -340,7 +340,7 @@ object DownloadUtils {
     }
 
     private fun showProgressNotification(context: Context, episodeEntity: EpisodeEntity, offset: Long, total: Long) {
-        val key = episodeKey2(episodeEntity)
+        val key = episodeKey(episodeEntity)
         if (!notificationBuilders.containsKey(key)) {
             showDownloadNotification(context, episodeEntity)
         }
@@ -360,7 +360,7 @@ object DownloadUtils {
     }
 
     private fun cancelProgressNotification(context: Context, episodeEntity: EpisodeEntity) {
-        val key = episodeKey2(episodeEntity)
+        val key = episodeKey(episodeEntity)
         if (notificationBuilders.containsKey(key)) {
             notificationManager.cancel(key.hashCode())
             notificationBuilders.remove(key)
@@ -404,7 +404,7 @@ object DownloadUtils {
 
                 // Both collections are cleared before startNextCandidate runs, so the finished
                 // task frees its slot in the two-task limit.
-                taskRunningMap.remove(episodeKey2(episodeEntity))
+                taskRunningMap.remove(episodeKey(episodeEntity))
                 taskCandidates.remove(task)
                 AppUtils.fromSupplierAsync {
                     DatabaseHelper.getInstance().insertDownload(downloadEntity)
@@ -467,7 +467,7 @@ object DownloadUtils {
     }
 
     fun findTask(episodeEntity: EpisodeEntity): DownloadTask? {
-        val key = episodeKey2(episodeEntity)
+        val key = episodeKey(episodeEntity)
         // The running map is checked by key first. Queued tasks are then found by a linear scan
         // comparing the tag-1 episode.
         var task = taskRunningMap[key]
@@ -485,7 +485,7 @@ object DownloadUtils {
         return task
     }
 
-    private fun episodeKey2(episodeEntity: EpisodeEntity): String {
+    private fun episodeKey(episodeEntity: EpisodeEntity): String {
         // The key combines both ids, for example "12_7" for podcast 12, episode 7. It keys the
         // running map, the notification builders and the notification ids.
         return "${episodeEntity.podcastId}_${episodeEntity.episodeId}"
@@ -579,8 +579,8 @@ object DownloadUtils {
             var del = true
             // The task is removed from the running map before the cancel, so cancelTask runs with
             // delayed=false and does not remove it a second time.
-            val task = taskRunningMap.remove(episodeKey2(episode))
-            AppUtils.logMessage("Download utils delete tasks remove task key ${episodeKey2(episode)} is null? ${task == null}")
+            val task = taskRunningMap.remove(episodeKey(episode))
+            AppUtils.logMessage("Download utils delete tasks remove task key ${episodeKey(episode)} is null? ${task == null}")
 
             if (task != null) {
                 // The record counts as removed only if the cancel succeeded. When it fails, del
