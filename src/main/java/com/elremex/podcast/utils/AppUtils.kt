@@ -25,7 +25,6 @@ import com.elremex.podcast.database.Episode
 import com.elremex.podcast.subscription.SubscribedActivity
 import com.elremex.podcast.utils.permission.PermissionCallback
 import com.elremex.podcast.utils.permission.PermissionUtils
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.assist.ImageSize
 import io.reactivex.Observable
@@ -38,7 +37,6 @@ import java.security.MessageDigest
 import java.util.concurrent.Callable
 
 object AppUtils {
-private val sharedHelper = Md5FileNameGenerator()
 @JvmStatic
 fun dpToPx(context: Context, dp: Float): Int {
     val density = context.resources.displayMetrics.density
@@ -199,13 +197,13 @@ fun showNewEpisodeNotification(context: Context, episodeEntity: Episode) {
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val builder = NotificationCompat.Builder(context, newEpisodesChannelId)
                         .setSmallIcon(R.drawable.ic_logo_orange)
-                        .setCategory("recommendation")
-                        .setPriority(2)
+                        .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
-                        .setContentText(episodeEntity.title.take(40) as CharSequence)
-                        .setContentTitle((episodeEntity.podcast?.title?.take(30) ?: "New Episodes") as CharSequence)
+                        .setContentText(episodeEntity.title.take(40))
+                        .setContentTitle(episodeEntity.podcast?.title?.take(30) ?: "New Episodes")
                         .setWhen(System.currentTimeMillis())
-                        .setDefaults(1)
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND)
                         .setLargeIcon(bitmap)
                         .setAutoCancel(true)
                         .setGroup("1")

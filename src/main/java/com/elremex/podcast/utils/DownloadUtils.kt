@@ -96,9 +96,9 @@ object DownloadUtils {
                 notificationBuilders[key] = builder
 
                 builder.setSmallIcon(R.drawable.ic_logo_orange)
-                    .setCategory("progress").setPriority(1)
+                    .setCategory(NotificationCompat.CATEGORY_PROGRESS).setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary))
-                    .setContentText("0%" as CharSequence).setContentTitle(episodeEntity.title.take(30) as CharSequence)
+                    .setContentText("0%").setContentTitle(episodeEntity.title.take(30))
                     .setWhen(System.currentTimeMillis()).setDefaults(0)
                     .setLargeIcon(bmp)
                     // indeterminate
@@ -354,7 +354,7 @@ object DownloadUtils {
         val progress = offset * 1.0f / total
         if (builder != null) {
             val progressName = String.format("%.1f%%", 100 * progress)
-            builder.setContentText(progressName as CharSequence).setProgress(1000, (1000 * progress).toInt(), false)
+            builder.setContentText(progressName).setProgress(1000, (1000 * progress).toInt(), false)
             notificationManager.notify(key.hashCode(), builder.build())
         }
     }

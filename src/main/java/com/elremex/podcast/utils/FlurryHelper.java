@@ -2,6 +2,7 @@ package com.elremex.podcast.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.elremex.podcast.PodcastApplication;
 import com.flurry.android.FlurryAgent;
@@ -21,7 +22,7 @@ public class FlurryHelper {
     }
 
     public static void startFlurry(Context context) {
-        new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true).withLogLevel(2).build(context, "YOUR_FLURRY_API_KEY");
+        new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true).withLogLevel(Log.VERBOSE).build(context, "YOUR_FLURRY_API_KEY");
     }
 
     // Logs every click, and a one-time user event the first time a key/action pair is seen
