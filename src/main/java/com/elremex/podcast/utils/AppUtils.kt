@@ -168,7 +168,7 @@ fun rateApp(context: Context) {
 @JvmStatic
 fun showChoiceDialog(context: Context,
                      @StringRes content : Int,
-                     positveFunc : ()->Unit,
+                     positiveFunc : ()->Unit,
                      negativeFunc : ()->Unit,
                      @StringRes positiveText : Int = R.string.ok,
                      @StringRes negativeText : Int = R.string.cancel,
@@ -176,7 +176,7 @@ fun showChoiceDialog(context: Context,
     val dialog = MaterialDialog.Builder(context)
             .content(content)
             .positiveText(positiveText)
-            .onPositive { _, _ -> positveFunc() }
+            .onPositive { _, _ -> positiveFunc() }
             .negativeText(negativeText)
             .onNegative { _, _ -> negativeFunc() }
     // -1 means no title.
@@ -299,7 +299,7 @@ fun isAppInForeground(): Boolean {
         for (service in activityManager.getRunningAppProcesses()) {
             // 150 is IMPORTANCE_TOP_SLEEPING as defined before API 28.
             if ((service.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    || service.importance == 150)
+                    || service.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_TOP_SLEEPING_PRE_28)
                     && service.processName == PodcastApplication.appContext.applicationInfo.processName) {
                 return true
             }

@@ -23,7 +23,7 @@ public class ImageBlurrer {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
         // A mutable decoded bitmap is required by setPixels at the end.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             options.inMutable = true;
         }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
