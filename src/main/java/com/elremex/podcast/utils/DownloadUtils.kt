@@ -12,6 +12,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.support.v4.app.NotificationCompat
+import android.support.v4.content.ContextCompat
 import android.widget.Toast
 import com.elremex.podcast.PodcastApplication
 import com.elremex.podcast.R
@@ -97,7 +98,7 @@ object DownloadUtils {
 
                 builder.setSmallIcon(R.drawable.ic_logo_orange)
                     .setCategory(NotificationCompat.CATEGORY_PROGRESS).setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary))
+                    .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                     .setContentText("0%").setContentTitle(episodeEntity.title.take(30))
                     .setWhen(System.currentTimeMillis()).setDefaults(0)
                     .setLargeIcon(bmp)
