@@ -25,7 +25,6 @@ import com.elremex.podcast.database.Episode
 import com.elremex.podcast.subscription.SubscribedActivity
 import com.elremex.podcast.utils.permission.PermissionCallback
 import com.elremex.podcast.utils.permission.PermissionUtils
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.assist.ImageSize
 import io.reactivex.Observable
@@ -38,7 +37,6 @@ import java.security.MessageDigest
 import java.util.concurrent.Callable
 
 object AppUtils {
-private val sharedHelper = Md5FileNameGenerator()
 @JvmStatic
 fun dpToPx(context: Context, dp: Float): Int {
     val density = context.resources.displayMetrics.density
@@ -151,7 +149,7 @@ fun showRateDialog(context: Context) {
                     throw e
                 }
             }
-            .onNegative(ResetOnOkListener)
+            .onNegative(ResetOnNegativeListener)
             .cancelListener(ResetOnCancelListener)
             .dismissListener(RatePromptDismissListener)
             .build()
@@ -170,7 +168,7 @@ fun rateApp(context: Context) {
 @JvmStatic
 fun showChoiceDialog(context: Context,
                      @StringRes content : Int,
-                     positveFunc : ()->Unit,
+                     positiveFunc : ()->Unit,
                      negativeFunc : ()->Unit,
                      @StringRes positiveText : Int = R.string.ok,
                      @StringRes negativeText : Int = R.string.cancel,
@@ -178,7 +176,7 @@ fun showChoiceDialog(context: Context,
     val dialog = MaterialDialog.Builder(context)
             .content(content)
             .positiveText(positiveText)
-            .onPositive { _, _ -> positveFunc() }
+            .onPositive { _, _ -> positiveFunc() }
             .negativeText(negativeText)
             .onNegative { _, _ -> negativeFunc() }
     // -1 means no title.
@@ -199,13 +197,13 @@ fun showNewEpisodeNotification(context: Context, episodeEntity: Episode) {
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val builder = NotificationCompat.Builder(context, newEpisodesChannelId)
                         .setSmallIcon(R.drawable.ic_logo_orange)
-                        .setCategory("recommendation")
-                        .setPriority(2)
+                        .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
-                        .setContentText(episodeEntity.title.take(40) as CharSequence)
-                        .setContentTitle((episodeEntity.podcast?.title?.take(30) ?: "New Episodes") as CharSequence)
+                        .setContentText(episodeEntity.title.take(40))
+                        .setContentTitle(episodeEntity.podcast?.title?.take(30) ?: "New Episodes")
                         .setWhen(System.currentTimeMillis())
-                        .setDefaults(1)
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND)
                         .setLargeIcon(bitmap)
                         .setAutoCancel(true)
                         .setGroup("1")
@@ -301,7 +299,7 @@ fun isAppInForeground(): Boolean {
         for (service in activityManager.getRunningAppProcesses()) {
             // 150 is IMPORTANCE_TOP_SLEEPING as defined before API 28.
             if ((service.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    || service.importance == 150)
+                    || service.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_TOP_SLEEPING_PRE_28)
                     && service.processName == PodcastApplication.appContext.applicationInfo.processName) {
                 return true
             }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.support.v4.app.NotificationCompat
+import android.support.v4.content.ContextCompat
 import android.widget.Toast
 import com.elremex.podcast.PodcastApplication
 import com.elremex.podcast.R
@@ -88,7 +89,7 @@ object DownloadUtils {
             bmp ?: BitmapFactory.decodeResource(context.resources, R.drawable.default_background)
         }.subscribe({ bmp ->
             AppUtils.logMessage("download notification size " + bmp.width + " " + bmp.height)
-            val key = episodeKey2(episodeEntity)
+            val key = episodeKey(episodeEntity)
             // One builder is kept per episode key. Later calls leave an existing notification
             // alone, and progress updates reuse it through this map.
             if (!notificationBuilders.containsKey(key)) {
@@ -96,9 +97,9 @@ object DownloadUtils {
                 notificationBuilders[key] = builder
 
                 builder.setSmallIcon(R.drawable.ic_logo_orange)
-                    .setCategory("progress").setPriority(1)
-                    .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary))
-                    .setContentText("0%" as CharSequence).setContentTitle(episodeEntity.title.take(30) as CharSequence)
+                    .setCategory(NotificationCompat.CATEGORY_PROGRESS).setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                    .setContentText("0%").setContentTitle(episodeEntity.title.take(30))
                     .setWhen(System.currentTimeMillis()).setDefaults(0)
                     .setLargeIcon(bmp)
                     // indeterminate
@@ -197,7 +198,7 @@ object DownloadUtils {
             // showNotify is true.
             if (taskRunningMap.size < 2) {
                 val episodeEntity = task.getTag(1) as EpisodeEntity
-                taskRunningMap.put(episodeKey2(episodeEntity), task)
+                taskRunningMap.put(episodeKey(episodeEntity), task)
                 task.enqueue(downloadListener)
                 task.addTag(4, false)
             } else {
@@ -210,7 +211,7 @@ object DownloadUtils {
             // A newly started task goes into both collections, so taskCandidates holds running
             // tasks as well as queued ones. It leaves the list only on completion or deletion.
             val episodeEntity = task.getTag(1) as EpisodeEntity
-            taskRunningMap.put(episodeKey2(episodeEntity), task)
+            taskRunningMap.put(episodeKey(episodeEntity), task)
             taskCandidates.add(task)
 
             task.enqueue(downloadListener)
@@ -249,7 +250,7 @@ object DownloadUtils {
         // the task still reaches taskStart later, it is cancelled there instead of running.
         if (delayed) {
             val episodeEntity = task.getTag(1) as EpisodeEntity
-            taskRunningMap.remove(episodeKey2(episodeEntity))
+            taskRunningMap.remove(episodeKey(episodeEntity))
             task.addTag(6, true)
         }
 
@@ -340,7 +341,7 @@ object DownloadUtils {
     }
 
     private fun showProgressNotification(context: Context, episodeEntity: EpisodeEntity, offset: Long, total: Long) {
-        val key = episodeKey2(episodeEntity)
+        val key = episodeKey(episodeEntity)
         if (!notificationBuilders.containsKey(key)) {
             showDownloadNotification(context, episodeEntity)
         }
@@ -354,13 +355,13 @@ object DownloadUtils {
         val progress = offset * 1.0f / total
         if (builder != null) {
             val progressName = String.format("%.1f%%", 100 * progress)
-            builder.setContentText(progressName as CharSequence).setProgress(1000, (1000 * progress).toInt(), false)
+            builder.setContentText(progressName).setProgress(1000, (1000 * progress).toInt(), false)
             notificationManager.notify(key.hashCode(), builder.build())
         }
     }
 
     private fun cancelProgressNotification(context: Context, episodeEntity: EpisodeEntity) {
-        val key = episodeKey2(episodeEntity)
+        val key = episodeKey(episodeEntity)
         if (notificationBuilders.containsKey(key)) {
             notificationManager.cancel(key.hashCode())
             notificationBuilders.remove(key)
@@ -404,7 +405,7 @@ object DownloadUtils {
 
                 // Both collections are cleared before startNextCandidate runs, so the finished
                 // task frees its slot in the two-task limit.
-                taskRunningMap.remove(episodeKey2(episodeEntity))
+                taskRunningMap.remove(episodeKey(episodeEntity))
                 taskCandidates.remove(task)
                 AppUtils.fromSupplierAsync {
                     DatabaseHelper.getInstance().insertDownload(downloadEntity)
@@ -413,7 +414,7 @@ object DownloadUtils {
                 }
 
                 val listener = task.getTag(5) as DownloadStateListener?
-                listener?.onPause()
+                listener?.onDownloadCompleted()
 
                 startNextCandidate()
                 cancelProgressNotification(PodcastApplication.appContext, episodeEntity)
@@ -422,7 +423,7 @@ object DownloadUtils {
                 // later.
                 task.addTag(4, true)
                 val notifier = task.getTag(5) as DownloadStateListener?
-                notifier?.onPlay()
+                notifier?.onDownloadStopped()
 
                 val episodeEntity = task.getTag(1) as EpisodeEntity
                 cancelProgressNotification(PodcastApplication.appContext, episodeEntity)
@@ -458,7 +459,7 @@ object DownloadUtils {
                 task.addTag(4, false)
 
                 val notifier = task.getTag(5) as DownloadStateListener?
-                notifier?.onStop()
+                notifier?.onDownloadStarted()
 
                 val episodeEntity = task.getTag(1) as EpisodeEntity
                 showDownloadNotification(PodcastApplication.appContext, episodeEntity)
@@ -467,7 +468,7 @@ object DownloadUtils {
     }
 
     fun findTask(episodeEntity: EpisodeEntity): DownloadTask? {
-        val key = episodeKey2(episodeEntity)
+        val key = episodeKey(episodeEntity)
         // The running map is checked by key first. Queued tasks are then found by a linear scan
         // comparing the tag-1 episode.
         var task = taskRunningMap[key]
@@ -485,7 +486,7 @@ object DownloadUtils {
         return task
     }
 
-    private fun episodeKey2(episodeEntity: EpisodeEntity): String {
+    private fun episodeKey(episodeEntity: EpisodeEntity): String {
         // The key combines both ids, for example "12_7" for podcast 12, episode 7. It keys the
         // running map, the notification builders and the notification ids.
         return "${episodeEntity.podcastId}_${episodeEntity.episodeId}"
@@ -579,8 +580,8 @@ object DownloadUtils {
             var del = true
             // The task is removed from the running map before the cancel, so cancelTask runs with
             // delayed=false and does not remove it a second time.
-            val task = taskRunningMap.remove(episodeKey2(episode))
-            AppUtils.logMessage("Download utils delete tasks remove task key ${episodeKey2(episode)} is null? ${task == null}")
+            val task = taskRunningMap.remove(episodeKey(episode))
+            AppUtils.logMessage("Download utils delete tasks remove task key ${episodeKey(episode)} is null? ${task == null}")
 
             if (task != null) {
                 // The record counts as removed only if the cancel succeeded. When it fails, del
