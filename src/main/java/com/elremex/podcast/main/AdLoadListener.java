@@ -17,7 +17,7 @@ public final class AdLoadListener extends AdListener {
   @Override
   public void onAdLoaded() {
     try {
-      this.view.setVisibility(0);
+      this.view.setVisibility(View.VISIBLE);
     } catch (Exception ignored) {
       ;
     }

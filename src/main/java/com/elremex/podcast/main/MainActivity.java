@@ -211,11 +211,11 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
       public final void accept(Throwable it) {
         ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(R.id.progress_view);
         Intrinsics.checkExpressionValueIsNotNull(progress_view, "progress_view");
-        progress_view.setVisibility(8);
+        progress_view.setVisibility(View.GONE);
         FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(R.id.btn_retry);
         Intrinsics.checkExpressionValueIsNotNull(btn_retry, "btn_retry");
         // 0 is VISIBLE. The retry button is the only way to reload after an error.
-        btn_retry.setVisibility(0);
+        btn_retry.setVisibility(View.VISIBLE);
         MainActivity.this.setTouchEnabled(true);
         AppUtils.logMessage("onerror " + it.getMessage());
       }
@@ -365,10 +365,10 @@ public final class MainActivity extends BaseActivity implements SearchView.OnQue
       public final void onClick(View it) {
         ProgressBar progress_view = (ProgressBar)MainActivity.this.findCachedView(R.id.progress_view);
         Intrinsics.checkExpressionValueIsNotNull(progress_view, "progress_view");
-        progress_view.setVisibility(0);
+        progress_view.setVisibility(View.VISIBLE);
         FrameLayout btn_retry = (FrameLayout)MainActivity.this.findCachedView(R.id.btn_retry);
         Intrinsics.checkExpressionValueIsNotNull(btn_retry, "btn_retry");
-        btn_retry.setVisibility(8);
+        btn_retry.setVisibility(View.GONE);
         // Touch stays enabled here because the error path already turned it back on.
         MainActivity.refreshContent(MainActivity.this);
       }

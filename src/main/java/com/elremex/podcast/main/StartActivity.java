@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -105,16 +106,16 @@ public final class StartActivity extends AppCompatActivity implements Observer {
    */
   public final void applyImmersiveStatusBar() {
     if(Build.VERSION.SDK_INT >= 21) {
-      this.getWindow().clearFlags(67108864);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       Window window = this.getWindow();
       kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(window, "window");
       View decorView = window.getDecorView();
       kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
-      decorView.setSystemUiVisibility(1280);
-      this.getWindow().addFlags(Integer.MIN_VALUE);
+      decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_black_mask));
     } else if(Build.VERSION.SDK_INT >= 19) {
-      this.getWindow().addFlags(67108864);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
   }
