@@ -16,6 +16,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Closeable;
+import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
@@ -70,7 +71,7 @@ public final class FeedRepository {
                         Intrinsics.checkExpressionValueIsNotNull(response, "response");
                         if (!response.isSuccessful()) {
                             AppUtils.logMessage("download feed unsuccessful");
-                            if (response.code() == 304) {
+                            if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                                 pair = new Pair<>(FeedResponseConstants.getUnmodifiedResponse(), null);
                                 break fetched;
                             }

@@ -106,12 +106,12 @@ public final class SubscriptionFragment extends BaseFragment {
                     // this runs.
                     LinearLayout linearLayout = (LinearLayout) SubscriptionFragment.this.findCachedView(R.id.layout_no_subscription);
                     Intrinsics.checkExpressionValueIsNotNull(linearLayout, "layout_no_subscription");
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 LinearLayout linearLayout = (LinearLayout) SubscriptionFragment.this.findCachedView(R.id.layout_no_subscription);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "layout_no_subscription");
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
         }));
     }

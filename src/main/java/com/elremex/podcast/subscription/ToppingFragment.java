@@ -211,8 +211,8 @@ public final class ToppingFragment extends Fragment {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         BaseActivity act = (BaseActivity) getActivity();
-        // 8 is View.GONE; the sheet starts hidden until show().
-        view.setVisibility(8);
+        // The sheet starts hidden until show().
+        view.setVisibility(View.GONE);
         if (act != null) {
             // anim_view slides from 112 dp (converted by dpToPx) up to y = 0; the slide-out runs
             // the same path in reverse.
@@ -235,7 +235,7 @@ public final class ToppingFragment extends Fragment {
                 public void onAnimationEnd(Animator animation) {
                     Intrinsics.checkParameterIsNotNull(animation, "animation");
                     super.onAnimationEnd(animation);
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             });
             objectAnimator = ObjectAnimator.ofFloat(findViewCached(R.id.fade_view), "alpha", new float[]{1.0f, 0.0f}).setDuration(this.animDuration);
