@@ -93,13 +93,13 @@ object SubscriptionManager: Observer {
                 .subscribe(EpisodesConsumer(podcast), ErrorConsumer(podcast))
     }
 
-    override fun onEvent(what: Int, obj: Any?) {
+    override fun onEvent(what: Int, data: Any?) {
         when(what) {
             // Episode已播放完成
             20003 -> {
                 // Throws ClassCastException if this event carries anything other than an
                 // EpisodeEntity.
-                val episode = obj as EpisodeEntity
+                val episode = data as EpisodeEntity
                 val episodes = newEpisodeMap[episode.podcastId]
                 episodes?.find { it == episode }?.let { e ->
                     e.playComplete = true
@@ -108,7 +108,7 @@ object SubscriptionManager: Observer {
             }
             // 下载状态更新
             30007 -> {
-                val download = obj as DownloadEntity
+                val download = data as DownloadEntity
                 newEpisodeMap[download.podcastId]?.forEach {
                     if (it.podcastId == download.podcastId && it.episodeId == download.episodeId) {
                         // Looks the file up again so the cached entity shows the download's
